@@ -1,0 +1,149 @@
+package com.bm.ghospital.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.bm.ghospital.R;
+import com.bm.ghospital.activity.HospitalHomeActivity;
+import com.bm.ghospital.adapter.CourseAdapter;
+import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.bean.courseMessage;
+import com.bm.ghospital.constant.Urls;
+import com.bm.ghospital.http.HttpVolleyRequest;
+import com.bm.ghospital.sp.SharedPreferencesUtils;
+import com.bm.ghospital.utils.DialogUtils;
+import com.bm.ghospital.view.PullToRefreshView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 科室的fragment
+ */
+public class CourseFragment extends Fragment {
+    private PullToRefreshView refreshView;
+    private View rootView;
+    public HospitalHomeActivity act = (HospitalHomeActivity) getActivity();
+    private ListView lv_hop_doctor;
+    private CourseAdapter mCourseAdapter;
+    SharedPreferencesUtils share = new SharedPreferencesUtils();
+    private List<courseMessage> list = new ArrayList<courseMessage>();
+    private int currPageNum = 1;
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initView();
+        DialogUtils.showProgressDialog("正在加载", getActivity());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        currPageNum = 1;
+        downIt();
+    }
+
+    private void getData(String hospitalId) {
+        // 创建请求参数
+        HashMap<String, String> param = new HashMap<String, String>();
+        param.put("hospitalId",hospitalId);
+        param.put("pageNum",String.valueOf(currPageNum));
+        param.put("pageSize","10");
+        HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
+        request.HttpVolleyRequestPost(Urls.COURSEMESSAGE, param, BaseData.class,courseMessage.class,successListenen(), null);
+    }
+
+    private Response.Listener<BaseData> successListenen() {
+        return new Response.Listener<BaseData>() {
+            @Override
+            public void onResponse(BaseData response) {
+                DialogUtils.cancleProgressDialog();
+                System.out.println(response.data.result);
+                if (currPageNum == 1) {
+                    list.clear();
+                    if (response.data.result.size() == 0) {
+                        Toast.makeText(getActivity(), "更多科室即将上线……", 0).show();
+                    }
+                }
+                list.addAll(response.data.result);
+                if (response.data.result.size() < 10) {
+                    refreshView.isEnd();
+                } else {
+                    refreshView.unEnd();
+                }
+
+                //接完数据
+                refreshView.onHeaderRefreshComplete();
+                mCourseAdapter.notifyDataSetChanged();
+                if (currPageNum != 1) {
+                    //刷新完成
+                    refreshView.onFooterRefreshComplete();
+                }
+            }
+        };
+    }
+
+    private void initView() {
+        lv_hop_doctor = (ListView) getView().findViewById(R.id.lv_hop_doctor);
+        mCourseAdapter = new CourseAdapter(getActivity(), list);
+        lv_hop_doctor.setAdapter(mCourseAdapter);
+
+        refreshView = (PullToRefreshView) getView().findViewById(R.id.refresh_view);
+
+        refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+            @Override
+            public void onHeaderRefresh(PullToRefreshView view) {
+                currPageNum= 1;
+                downIt();
+            }
+        });
+        refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+            @Override
+            public void onFooterRefresh(PullToRefreshView view) {
+                currPageNum++;
+                System.out.println(currPageNum);
+                downIt();
+            }
+        });
+
+    }
+
+    private void downIt() {
+        String hospitalId = share.getInfo("hospitalId");
+        Log.e("hospitalId", hospitalId);
+        getData(hospitalId);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
+            return rootView;
+        }
+        rootView = inflater.inflate(R.layout.act_hop_doctor, container, false);
+        return rootView;
+    }
+}
