@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bm.ghospital.R;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
 import com.bm.ghospital.utils.CommentUtils;
 import com.bm.ghospital.utils.DialogUtils;
@@ -205,7 +206,7 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 	private void getDetail(String uid) {
 		// A new queue is created on each call.
 		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.map.baidu.com/place/v2/detail?uid=" + uid
+		String url = Urls.BAIDU_HOST + "place/v2/detail?uid=" + uid
 				+ "&ak=YOUR_BAIDU_AK&output=json&scope=2";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				url, null, new Response.Listener<JSONObject>() {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.http.ServiceHttp;
@@ -195,7 +196,7 @@ public class ChangePasswordActivity extends Activity implements
 					param.put("newPassword", MD5Tools.encodeByMD5(new_password
 							.getText().toString().trim()));
 					ServiceHttp sh = new ServiceHttp(ChangePasswordActivity.this,
-							"http://203.0.113.1:8080/phyy/service/users/updatePassword", param,
+							Urls.CHANGEPASSWORD, param,
 							new Response.Listener<BaseData>() {
 
 								@Override
@@ -293,7 +294,7 @@ public class ChangePasswordActivity extends Activity implements
 				.toString().trim()));
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				ChangePasswordActivity.this);
-		request.HttpVolleyRequestPost("http://203.0.113.1:8080/phyy/service/account/resetPassword", param,
+		request.HttpVolleyRequestPost(Urls.RESETTINGPASSWORD, param,
 				BaseData.class, null, successListener(), null);
 	}
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -102,7 +103,7 @@ public class ChangeTelPhone extends Activity implements View.OnClickListener {
 		param.put("mobile", et_new_tel_tw0.getText().toString().trim());
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				ChangeTelPhone.this);
-		request.HttpVolleyRequestPost("http://203.0.113.1:8080/phyy/service/users/update", param,
+		request.HttpVolleyRequestPost(Urls.CHANGEMYSG, param,
 				BaseData.class, null, successListenen(), null);
 	}
 

@@ -29,6 +29,7 @@ import com.bm.ghospital.adapter.DepartmentExpandableAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.Level1Departmenttype;
 import com.bm.ghospital.bean.Level2Departmenttype;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.http.ServiceHttp;
@@ -103,7 +104,7 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 		DialogUtils.showProgressDialog("正在加载", this);
 		HashMap<String, String> param = new HashMap<String, String>();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/department/getDepartmentNameList", param,
+		request.HttpVolleyRequestPost(Urls.DEPARTMENTLIST, param,
 				BaseData.class,Level1Departmenttype.class, ListsuccessListenen(),
 				null);
 	}
@@ -388,7 +389,7 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("dname", dname);
 			ServiceHttp sh = new ServiceHttp(this,
-					"http://203.0.113.10:8080/phyy/service/department/getListByName", param, new Listener<BaseData>() {
+					Urls.SEARCHDEPARTMENT, param, new Listener<BaseData>() {
 						@Override
 					public void onResponse(BaseData arg0) {
 							serachList.clear();

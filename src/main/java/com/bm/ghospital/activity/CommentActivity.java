@@ -21,6 +21,7 @@ import com.android.volley.Response.Listener;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.GetGradeItem;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -72,7 +73,7 @@ public class CommentActivity extends Activity implements OnClickListener{
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("type", type);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/comment/getGradeitem",param, BaseData.class, GetGradeItem.class, successgetListenen(), null);
+		request.HttpVolleyRequestPost(Urls.GETGRADEITEM,param, BaseData.class, GetGradeItem.class, successgetListenen(), null);
 	}
     private Response.Listener<BaseData> successgetListenen(){
 		
@@ -171,22 +172,22 @@ public class CommentActivity extends Activity implements OnClickListener{
 				case 0:
 					TyptId = "hospitalId";
 					TyptValue = hospitalId+"";
-					URL = "http://203.0.113.10:8080/phyy/service/comment/addHospitalComment";
+					URL = Urls.DISSHOP;
 					break;
 				case 1:
 					TyptId = "departmentId";
 					TyptValue = departmentId;
-					URL = "http://203.0.113.10:8080/phyy/service/comment/addDepartmentComment";
+					URL = Urls.DISSCOUSR;
 					break;
 				case 2:
 					TyptId = "doctorId";
 					TyptValue = doctorId;
-					URL = "http://203.0.113.10:8080/phyy/service/comment/addDoctorComment";
+					URL = Urls.DISSDOCTOR;
 					break;
 				case 3:
 					TyptId = "physicalcenterId";
 					TyptValue = physicalcenterId;
-					URL = "http://203.0.113.10:8080/phyy/service/comment/addPhysicalcenterComment";
+					URL = Urls.DISSEXAM;
 					break;
 
 				default:

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -205,7 +206,7 @@ public class ConfirmationPasswordActivity extends Activity implements View.OnCli
         param.put("cityId", cityID);
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<>(
                 this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/account/regist", param, BaseData.class, null, successlisten(), null);
+        request.HttpVolleyRequestPost(Urls.REGIST, param, BaseData.class, null, successlisten(), null);
     }
 
     private Response.Listener<BaseData> successlisten() {

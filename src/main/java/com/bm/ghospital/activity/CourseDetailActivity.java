@@ -23,6 +23,7 @@ import com.bm.ghospital.bean.CouresDetail;
 import com.bm.ghospital.bean.MyCollectDepartmentlistBean;
 import com.bm.ghospital.bean.MyCommentBean;
 import com.bm.ghospital.bean.courseMessage;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.http.ServiceHttp;
@@ -221,7 +222,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
             param.put("userId", GHApplication.user.userId);
         }
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-        request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/department/getOne", param, BaseData.class, CouresDetail.class, successListenen(), null);
+        request.HttpVolleyRequestPost(Urls.COURSEDETAIL, param, BaseData.class, CouresDetail.class, successListenen(), null);
     }
 
     private boolean isCollect;
@@ -392,7 +393,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
                         param.put("objectId", departmentId + "");
                         param.put("objectType", "1");
                         param.put("actionType", "add");
-                        ServiceHttp s = new ServiceHttp(mContext, "http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", param, new Response.Listener<BaseData>() {
+                        ServiceHttp s = new ServiceHttp(mContext, Urls.ADDCOLLECTION, param, new Response.Listener<BaseData>() {
                             @Override
                             public void onResponse(BaseData response) {
                                 Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -410,7 +411,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
                         param.put("objectId", departmentId + "");
                         param.put("objectType", "1");
                         param.put("actionType", "cancel");
-                        ServiceHttp s = new ServiceHttp(mContext, "http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", param, new Response.Listener<BaseData>() {
+                        ServiceHttp s = new ServiceHttp(mContext, Urls.ADDCOLLECTION, param, new Response.Listener<BaseData>() {
                             @Override
                             public void onResponse(BaseData response) {
                                 Toast.makeText(mContext, "取消收藏成功", Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
 import com.bm.ghospital.utils.DialogUtils;
@@ -64,10 +65,10 @@ public class CourseMessActivity extends Activity implements View.OnClickListener
         super.onResume();
         switch (flag) {
             case 0:
-                getData("doctorId",doctorId,"http://203.0.113.10:8080/phyy/service/doctor/personal");
+                getData("doctorId",doctorId,Urls.DOCTORGEREN);
                 break;
             case 2:
-                getData("physicalcenterId",physicalcenterId,"http://203.0.113.10:8080/phyy/service/physicalcenter/info");
+                getData("physicalcenterId",physicalcenterId,Urls.EXAMINTRODUCE);
                 break;
 
         }

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpPostUtil;
 import com.bm.ghospital.utils.DialogUtils;
@@ -98,7 +99,7 @@ public class DataModifyActivity extends Activity implements OnClickListener {
 		new Thread() {
 			public void run() {
 				try {
-					HttpPostUtil post = new HttpPostUtil("http://203.0.113.10:8080/phyy/service/users/update");
+					HttpPostUtil post = new HttpPostUtil(Urls.CHANGEMYSG);
 					Logger.e("picUrl", picUrl + "测试");
 					if (!TextUtils.isEmpty(picUrl)) {
 						Bitmap bitmaps = ImageUtils.getimage(picUrl);

@@ -29,6 +29,7 @@ import com.bm.ghospital.adapter.DissAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.CommentListBean;
 import com.bm.ghospital.bean.DissContent;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -108,7 +109,7 @@ public class DissActivity extends Activity implements OnClickListener {
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(
 				DissActivity.this);
 		httpRequest.HttpVolleyRequestPost(
-				"http://203.0.113.10:8080/phyy/service/comment/getList", param,
+				Urls.GET_COMMENT_LIST, param,
 				BaseData.class, CommentListBean.class, successListener(),
 				errorListener());
 	}

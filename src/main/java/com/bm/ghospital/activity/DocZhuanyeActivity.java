@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
 
@@ -56,7 +57,7 @@ public class DocZhuanyeActivity extends Activity implements OnClickListener{
 		params.put("doctorId", doctorId);
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(
 				DocZhuanyeActivity.this);
-		httpRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/doctor/professional", params, BaseData.class, null, successListenen(),null);			
+		httpRequest.HttpVolleyRequestPost(Urls.DOCTORZHUANYE, params, BaseData.class, null, successListenen(),null);			
 	}
 	private Response.Listener<BaseData> successListenen() {
 		return new Response.Listener<BaseData>() {

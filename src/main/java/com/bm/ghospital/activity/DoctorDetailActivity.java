@@ -22,6 +22,7 @@ import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.Doctor;
 import com.bm.ghospital.bean.MyCollectDoctorBean;
 import com.bm.ghospital.bean.MyCommentBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.http.ServiceHttp;
@@ -140,7 +141,7 @@ public class DoctorDetailActivity extends Activity implements
 		}
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/doctor/getOne",
+		request.HttpVolleyRequestPost(Urls.DOCTORDEATIL,
 				param, BaseData.class, null, successListenen(), null);
 
 	}
@@ -478,7 +479,7 @@ public class DoctorDetailActivity extends Activity implements
 					param.put("objectType", "2");
 					param.put("actionType", "add");
 					ServiceHttp s = new ServiceHttp(mContext,
-							"http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", param,
+							Urls.ADDCOLLECTION, param,
 							new Response.Listener<BaseData>() {
 								@Override
 								public void onResponse(BaseData response) {
@@ -500,7 +501,7 @@ public class DoctorDetailActivity extends Activity implements
 					param.put("objectType", "2");
 					param.put("actionType", "cancel");
 					ServiceHttp s = new ServiceHttp(mContext,
-							"http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", param,
+							Urls.ADDCOLLECTION, param,
 							new Response.Listener<BaseData>() {
 								@Override
 								public void onResponse(BaseData response) {

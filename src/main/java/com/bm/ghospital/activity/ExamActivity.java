@@ -21,6 +21,7 @@ import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.ExamList;
 import com.bm.ghospital.bean.MyCollectExamlistBean;
 import com.bm.ghospital.bean.MyCommentBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.http.ServiceHttp;
@@ -223,7 +224,7 @@ public class ExamActivity extends Activity implements View.OnClickListener {
 			param.put("userId", GHApplication.user.userId);
 		}
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/physicalcenter/getOne", param,
+		request.HttpVolleyRequestPost(Urls.EXAMDETAIL, param,
 				BaseData.class, ExamList.class, successListenen(), null);
 	}
 
@@ -417,7 +418,7 @@ public class ExamActivity extends Activity implements View.OnClickListener {
 					param.put("objectType", "3");
 					param.put("actionType", "add");
 					ServiceHttp s = new ServiceHttp(mContext,
-							"http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", param,
+							Urls.ADDCOLLECTION, param,
 							new Response.Listener<BaseData>() {
 
 								@Override
@@ -439,7 +440,7 @@ public class ExamActivity extends Activity implements View.OnClickListener {
 					param.put("objectType", "3");
 					param.put("actionType", "cancel");
 					ServiceHttp s = new ServiceHttp(mContext,
-							"http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", param,
+							Urls.ADDCOLLECTION, param,
 							new Response.Listener<BaseData>() {
 
 								@Override

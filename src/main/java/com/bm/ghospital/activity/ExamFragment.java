@@ -25,6 +25,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.ExamAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.ExamList;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -99,7 +100,7 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 			param.put("name", et_query.getText().toString().trim());
 		}
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/physicalcenter/getList", param,
+		request.HttpVolleyRequestPost(Urls.EXAMLIST, param,
 				BaseData.class, ExamList.class, successListenen(), null);
   
 	}

@@ -25,6 +25,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.FindDocAdpter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.Doctor;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -135,7 +136,7 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
         HttpVolleyRequest<BaseData> mVolleyRequeset = new HttpVolleyRequest<BaseData>(
                 this);
         mVolleyRequeset.HttpVolleyRequestPost(
-                "http://203.0.113.10:8080/phyy/service/doctor/getList", param, BaseData.class,
+                Urls.DOCTORLIST, param, BaseData.class,
                 Doctor.class, successListenen(), null);
     }
 

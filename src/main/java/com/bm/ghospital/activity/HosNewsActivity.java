@@ -18,6 +18,7 @@ import com.bm.ghospital.adapter.NewsTypeAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.HosNewsBean;
 import com.bm.ghospital.bean.NewsTyapeBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
 import com.bm.ghospital.utils.Logger;
@@ -47,8 +48,8 @@ public class HosNewsActivity extends Activity implements View.OnClickListener {
 	private int tolPageNum = 0;
 	public String TypeId = "", mListName = "";
 
-	private static final String LISTURL = "http://203.0.113.10:8080/phyy/service/medical/getList";
-	private static final String TYPEURL = "http://203.0.113.10:8080/phyy/service/medical/getMedicalTypeList";
+	private static final String LISTURL = Urls.HNEWS_LIST;
+	private static final String TYPEURL = Urls.HNEWS;
 
 	private String city;
 	private TextView tv_title_city;

@@ -25,6 +25,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.HospitalAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.HospitalList;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -138,7 +139,7 @@ public class HospitalFragment extends Activity implements
 		Log.e("cityId", GHApplication.getCityId(GHApplication.CCity, mContext));
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				HospitalFragment.this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/hospital/getList",
+		request.HttpVolleyRequestPost(Urls.HOSPITAILLIST,
 				param, BaseData.class, HospitalList.class, successListenen(),
 		null);
 	}

@@ -22,6 +22,7 @@ import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.HospitalList;
 import com.bm.ghospital.bean.MyCollectHospitallistBean;
 import com.bm.ghospital.bean.MyCommentBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.http.ServiceHttp;
@@ -208,7 +209,7 @@ public class HospitalMessageActivity extends Activity implements
 			param.put("userId", GHApplication.user.userId);
 		}
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/hospital/getOne", param, BaseData.class, null, successListenen(), null);
+		request.HttpVolleyRequestPost(Urls.HOSPITAIDETAIL, param, BaseData.class, null, successListenen(), null);
 	}
 
 	private Response.Listener<BaseData> successListenen() {
@@ -435,7 +436,7 @@ public class HospitalMessageActivity extends Activity implements
 					param.put("objectId", hospitalId+"");
 					param.put("objectType", "0");
 					param.put("actionType", "add");
-					ServiceHttp s = new ServiceHttp(mContext,"http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", param,new Response.Listener<BaseData>() {
+					ServiceHttp s = new ServiceHttp(mContext,Urls.ADDCOLLECTION, param,new Response.Listener<BaseData>() {
 						@Override
 						public void onResponse(BaseData response) {
 							Toast.makeText(mContext, "收藏成功",Toast.LENGTH_SHORT).show();
@@ -453,7 +454,7 @@ public class HospitalMessageActivity extends Activity implements
 					param.put("objectId", hospitalId+"");
 					param.put("objectType", "0");
 					param.put("actionType", "cancel");
-					ServiceHttp s = new ServiceHttp(mContext,"http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", param,new Response.Listener<BaseData>() {
+					ServiceHttp s = new ServiceHttp(mContext,Urls.ADDCOLLECTION, param,new Response.Listener<BaseData>() {
 						@Override
 						public void onResponse(BaseData response) {
 							Toast.makeText(mContext, "取消收藏成功",Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.FindDocAdpter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.Doctor;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.ServiceHttp;
 import com.bm.ghospital.utils.DialogUtils;
@@ -84,7 +85,7 @@ public class HotDocAcitvity extends Activity implements OnClickListener{
 		// Only the first page of 20 entries is requested. Nothing here asks for later pages.
 		params.put("pageNum", 1+"");
 		params.put("pageSize", 20+"");
-		ServiceHttp sh = new ServiceHttp(this, "http://203.0.113.10:8080/phyy/service/doctor/getList", params,
+		ServiceHttp sh = new ServiceHttp(this, Urls.DOCTORLIST, params,
 				new Response.Listener<BaseData>() {
 
 					@SuppressWarnings("unchecked")

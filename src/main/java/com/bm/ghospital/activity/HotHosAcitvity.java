@@ -14,6 +14,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.HospitalAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.HospitalList;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.ServiceHttp;
 import com.bm.ghospital.utils.DialogUtils;
@@ -80,7 +81,7 @@ public class HotHosAcitvity extends Activity implements OnClickListener {
 		// Only page 1 with 20 entries is requested. Nothing here loads further pages.
 		params.put("pageNum", 1 + "");
 		params.put("pageSize", 20 + "");
-		ServiceHttp sh = new ServiceHttp(this, "http://203.0.113.10:8080/phyy/service/hospital/getList", params,
+		ServiceHttp sh = new ServiceHttp(this, Urls.HOSPITAILLIST, params,
 				new Response.Listener<BaseData>() {
 
 					@SuppressWarnings("unchecked")

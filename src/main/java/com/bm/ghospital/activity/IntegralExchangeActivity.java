@@ -15,6 +15,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.IntegralExchangeAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.ExchangeIntegral;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 
@@ -60,7 +61,7 @@ public class IntegralExchangeActivity extends Activity implements OnClickListene
 		param.put("pageNum", "1");
 		param.put("pageSize", "20");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		String baseURL = "http://203.0.113.10:8080/phyy/service/users/getScoreserviceList";
+		String baseURL = Urls.QUERYINTEGRAL;
 		request.HttpVolleyRequestPost(baseURL, param, BaseData.class, ExchangeIntegral.class, successListenen(), null);
 	}
 

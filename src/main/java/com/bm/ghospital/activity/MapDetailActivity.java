@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.MapDetailAdpter;
 import com.bm.ghospital.bean.Result;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
 import com.bm.ghospital.utils.DialogUtils;
@@ -118,7 +119,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 		case 0:
 			iv_title_name.setText("停车场");
 			metailAdapter.setTitleName(0);
-			url = "http://api.map.baidu.com/place/v2/search?query="
+			url = Urls.BAIDU_HOST + "place/v2/search?query="
 					+ URLEncoder.encode("停车场")
 					+ "&radius=2000&event=groupon&region="
 					+ URLEncoder.encode(cityName) + "&location=" + location
@@ -129,7 +130,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 		case 1:
 			iv_title_name.setText("银行");
 			metailAdapter.setTitleName(0);
-			url = "http://api.map.baidu.com/place/v2/search?query="
+			url = Urls.BAIDU_HOST + "place/v2/search?query="
 					+ URLEncoder.encode("银行")
 					+ "&radius=2000&event=groupon&region="
 					+ URLEncoder.encode(cityName) + "&location=" + location
@@ -140,7 +141,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 		case 2:
 			iv_title_name.setText("住宿");
 			metailAdapter.setTitleName(1);
-			url = "http://api.map.baidu.com/place/v2/eventsearch?query="
+			url = Urls.BAIDU_HOST + "place/v2/eventsearch?query="
 					+ URLEncoder.encode("旅游住宿")
 					+ "&radius=2000&event=groupon&region="
 					+ URLEncoder.encode(cityName) + "&location=" + location
@@ -151,7 +152,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 		case 3:
 			iv_title_name.setText("餐饮");
 			metailAdapter.setTitleName(1);
-			url = "http://api.map.baidu.com/place/v2/eventsearch?query="
+			url = Urls.BAIDU_HOST + "place/v2/eventsearch?query="
 					+ URLEncoder.encode("餐饮")
 					+ "&radius=2000&event=groupon&region="
 					+ URLEncoder.encode(cityName) + "&location=" + location
@@ -162,7 +163,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 		case 4:
 			iv_title_name.setText("药店");
 			metailAdapter.setTitleName(0);
-			url = "http://api.map.baidu.com/place/v2/search?query="
+			url = Urls.BAIDU_HOST + "place/v2/search?query="
 					+ URLEncoder.encode("药店")
 					+ "&radius=2000&event=groupon&region="
 					+ URLEncoder.encode(cityName) + "&location=" + location

@@ -15,6 +15,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.MyAttentionAdadpter;
 import com.bm.ghospital.bean.AttentionBean;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -47,7 +48,7 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("userId", GHApplication.user.userId);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/users/getConcernList", param,
+		request.HttpVolleyRequestPost(Urls.QUERYMYATTENTION, param,
 				BaseData.class, AttentionBean.class, successListenen(), null);
 	}
 
@@ -119,7 +120,7 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
 		param.put("userId", GHApplication.user.userId);
 		param.put("concernId", id);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/users/updateConcernList", param,
+		request.HttpVolleyRequestPost(Urls.CHANGEMYATTENTION, param,
 				BaseData.class, null, changetSuccessListenen(), null);
 	}
 

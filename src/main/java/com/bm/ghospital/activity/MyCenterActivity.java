@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.UserInfo;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
@@ -89,7 +90,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener,
 		/**
 		 * 获取用户信息 service/users/getOne?userId=xxx
 		 */
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/api/service/users/getOne", param,
+		request.HttpVolleyRequestPost(Urls.MYMSG, param,
 				BaseData.class, UserInfo.class, successListenen(), null);
 	}
 

@@ -22,6 +22,7 @@ import com.bm.ghospital.bean.MyCollectDepartmentlistBean;
 import com.bm.ghospital.bean.MyCollectDoctorBean;
 import com.bm.ghospital.bean.MyCollectExamlistBean;
 import com.bm.ghospital.bean.MyCollectHospitallistBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -79,7 +80,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		Logger.e("GHApplication.latitude", GHApplication.latitude + "测试");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				MyCollectionActivity.this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/api/service/users/getCollectionList"
+		request.HttpVolleyRequestPost(Urls.MYCOLLECTIONLIST
 				, param, BaseData.class, null, ListsuccessListenen(), null);
 	}
 

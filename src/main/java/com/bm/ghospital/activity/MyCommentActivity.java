@@ -14,6 +14,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.CommentAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.MyCommentBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
@@ -59,7 +60,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener{
 		map.put("pageSize", "20");
 		
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/comment/getMyComment", map, BaseData.class, MyCommentBean.class,
+		request.HttpVolleyRequestPost(Urls.MYCOMMENTLIST, map, BaseData.class, MyCommentBean.class,
 				ListsuccessListenen(),null);
 	}
 	
@@ -163,7 +164,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener{
 		map.put("objectType", tyep);
 		
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/comment/deleteComment", map, BaseData.class, null, 
+		request.HttpVolleyRequestPost(Urls.DEL_COMMENT, map, BaseData.class, null, 
 				null,null);
 	}
 

@@ -16,6 +16,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.MyIntegralAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.ScoreDetailed;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.view.PullToRefreshView;
@@ -127,7 +128,7 @@ protected void onResume() {
 		map.put("userId",userId);
 		map.put("pageNum",currutPage+"");
 		map.put("pageSize","20");
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/users/getUserscoredetail", map, BaseData.class, ScoreDetailed.class, successListenen(), null);
+		request.HttpVolleyRequestPost(Urls.SCORE, map, BaseData.class, ScoreDetailed.class, successListenen(), null);
 	
 	}
 	

@@ -20,6 +20,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.HosNewsDBean;
 import com.bm.ghospital.bean.NewsDetailsBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.http.ServiceHttp;
@@ -139,7 +140,7 @@ public class NewsDetailsActivity extends Activity implements OnClickListener {
 					params.put("objectType", "4");
 					params.put("actionType", "add");
 					ServiceHttp serviceHttp = new ServiceHttp(NewsDetailsActivity.this,
-							"http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", params,
+							Urls.ADDCOLLECTION, params,
 							new Listener<BaseData>() {
 
 								@Override
@@ -160,7 +161,7 @@ public class NewsDetailsActivity extends Activity implements OnClickListener {
 					params.put("objectType", "4");
 					params.put("actionType", "cancel");
 					ServiceHttp serviceHttp = new ServiceHttp(NewsDetailsActivity.this,
-							"http://203.0.113.10:8080/phyy/service/users/addOrCancelCollection", params,
+							Urls.ADDCOLLECTION, params,
 							new Listener<BaseData>() {
 
 								@Override
@@ -184,7 +185,7 @@ public class NewsDetailsActivity extends Activity implements OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", newsId);
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(this);
-		httpRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/news/getOne", params, BaseData.class, NewsDetailsBean.class,
+		httpRequest.HttpVolleyRequestPost(Urls.NEWSDETAILS, params, BaseData.class, NewsDetailsBean.class,
 				successListenen(), null);
 	}
 	
@@ -258,7 +259,7 @@ public class NewsDetailsActivity extends Activity implements OnClickListener {
 			params.put("userId", GHApplication.user.userId);
 		}
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(this);
-		httpRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/medical/getOne", params, BaseData.class, HosNewsDBean.class,
+		httpRequest.HttpVolleyRequestPost(Urls.HOSNEWSDETAILS, params, BaseData.class, HosNewsDBean.class,
 				hosNewsSuccessListenen(), null);
 	}
 	

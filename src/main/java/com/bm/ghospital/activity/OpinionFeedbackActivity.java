@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.volley.Response.Listener;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 
@@ -105,7 +106,7 @@ public class OpinionFeedbackActivity extends Activity implements OnClickListener
 		params.put("title", edt_title.getText().toString().trim());
 		params.put("content", edt_content.getText().toString().trim());
 		HttpVolleyRequest<BaseData> httpRequest = new HttpVolleyRequest<BaseData>(this);
-		httpRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/users/addFeedback", params, BaseData.class, null, QiandaoSuccessListenen(),
+		httpRequest.HttpVolleyRequestPost(Urls.FEEDBACK, params, BaseData.class, null, QiandaoSuccessListenen(),
 				null);
 	}
 

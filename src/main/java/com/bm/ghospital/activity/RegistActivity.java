@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.CityBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpPostUtil;
 import com.bm.ghospital.http.HttpVolleyRequest;
@@ -183,7 +184,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				try {
 					HttpPostUtil u = new HttpPostUtil(
-							"http://203.0.113.10:8080/phyy/service/users/update");
+							Urls.CHANGEMYSG);
 					u.addTextParameter("userId", GHApplication.user.userId);
 					u.addTextParameter("mobile", username.getText().toString()
 							.trim());
@@ -247,7 +248,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		}
 
 		request.HttpVolleyRequestPost(
-				"http://203.0.113.10:8080/phyy/service/account/sendMobileMsg", param, BaseData.class,
+				Urls.SENDCODE, param, BaseData.class,
 				CityBean.class, successListener(), null);
 	}
 

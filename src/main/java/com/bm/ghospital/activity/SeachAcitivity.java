@@ -16,6 +16,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.SearchAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.Level2Departmenttype;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.ServiceHttp;
 import com.bm.ghospital.utils.DialogUtils;
@@ -57,7 +58,7 @@ public class SeachAcitivity extends Activity implements View.OnClickListener {
 		param.put("pageNum", String.valueOf(1));
 		param.put("pageSize", String.valueOf(10000));
 		ServiceHttp ss = new ServiceHttp(this,
-				"http://203.0.113.10:8080/phyy/service/department/getLevel2List", param,
+				Urls.SEAHCDEPARTMENT, param,
 				new Response.Listener<BaseData>() {
 					@Override
 					public void onResponse(BaseData response) {

@@ -15,6 +15,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.CourseAdapter;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.courseMessage;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.ServiceHttp;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
@@ -108,7 +109,7 @@ public class SearchDepaActivity extends Activity implements View.OnClickListener
 				DeaId + "=" + GHApplication.longitude + "="
 						+ GHApplication.latitude);
 		ServiceHttp ss = new ServiceHttp(this,
-				"http://203.0.113.10:8080/phyy/service/department/getListByLevel2Id", param,
+				Urls.SEAHCDEIDPARTMENT, param,
 				new Response.Listener<BaseData>() {
 					@Override
 					public void onResponse(BaseData response) {

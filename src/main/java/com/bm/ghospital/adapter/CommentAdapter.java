@@ -26,6 +26,7 @@ import com.bm.ghospital.activity.HospitalMessageActivity;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.CommentReplyBean;
 import com.bm.ghospital.bean.MyCommentBean;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.CommentUtils;
 import com.bm.ghospital.utils.DialogUtils;
@@ -434,7 +435,7 @@ public class CommentAdapter extends BaseAdapter {
 		// 请求网络
 		HttpVolleyRequest<BaseData> mVolleyRequest = new HttpVolleyRequest<BaseData>(
 				mContext);
-		mVolleyRequest.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/comment/getReplyList",
+		mVolleyRequest.HttpVolleyRequestPost(Urls.GET_COMMENT_REPLY_LIST,
 				params, BaseData.class, CommentReplyBean.class,
 				successListener(), errorListener());
 

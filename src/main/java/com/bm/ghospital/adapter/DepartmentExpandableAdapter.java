@@ -12,6 +12,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.activity.ChooseDepartmentActivity;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.Level2Departmenttype;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.DialogUtils;
 import com.bm.ghospital.utils.SortModel;
@@ -219,7 +220,7 @@ public class DepartmentExpandableAdapter extends BaseExpandableListAdapter{
 		DialogUtils.showProgressDialog("正在加载", mContext);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("typeId", id);
-		final String url2 = "http://203.0.113.10:8080/phyy/service/department/getListByType";
+		final String url2 = Urls.TWODEPARTMENTLIST;
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(mContext);
 		request.HttpVolleyRequestPost(url2, param,
 				BaseData.class,Level2Departmenttype.class,ListsuccessListenen(lv),null);

@@ -26,6 +26,7 @@ import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.CommentListBean;
 import com.bm.ghospital.bean.CommentReplyBean;
 import com.bm.ghospital.bean.DissContent;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.http.ServiceHttp;
@@ -194,7 +195,7 @@ public class DissAdapter extends BaseAdapter {
 					param.put("actionType", "1");
 					param.put("userId", GHApplication.user.userId);
 					Logger.e("from", from + "");
-					ServiceHttp sh = new ServiceHttp(mContext,"http://203.0.113.1:8080/phyy/service/comment/praise", param, new Response.Listener<BaseData>() {
+					ServiceHttp sh = new ServiceHttp(mContext,Urls.DIANZAN, param, new Response.Listener<BaseData>() {
 
 						@Override
 						public void onResponse(BaseData arg0) {
@@ -216,7 +217,7 @@ public class DissAdapter extends BaseAdapter {
 					param.put("actionType", "0");
 					param.put("userId", GHApplication.user.userId);
 					Logger.e("from", from + "");
-					ServiceHttp sh = new ServiceHttp(mContext,"http://203.0.113.1:8080/phyy/service/comment/praise", param, new Response.Listener<BaseData>() {
+					ServiceHttp sh = new ServiceHttp(mContext,Urls.DIANZAN, param, new Response.Listener<BaseData>() {
 
 						@Override
 						public void onResponse(BaseData arg0) {
@@ -449,7 +450,7 @@ public class DissAdapter extends BaseAdapter {
 		((DissActivity) mContext).hideReplyView();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				mContext);
-		request.HttpVolleyRequestPost("http://203.0.113.1:8080/phyy/service/comment/addReply", param,
+		request.HttpVolleyRequestPost(Urls.GET_COMMENT_REPLY_REQUEST, param,
 				BaseData.class, null, commentReplysuccessListener(position), commentReplyerrorListener());
 	}
 	private Response.Listener<BaseData> commentReplysuccessListener(final int position) {
@@ -490,7 +491,7 @@ public class DissAdapter extends BaseAdapter {
 		param.put("objectType", from + "");//每个页面都不一样，0：医院，1：科室，2：医生，3：体检
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				mContext);
-		request.HttpVolleyRequestPost("http://203.0.113.1:8080/phyy/service/comment/getReplyList", param,
+		request.HttpVolleyRequestPost(Urls.GET_COMMENT_REPLY_LIST, param,
 				BaseData.class, CommentReplyBean.class,
 				successListener(), errorListener());
 	}

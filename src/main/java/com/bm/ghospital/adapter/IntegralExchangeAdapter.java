@@ -18,6 +18,7 @@ import com.bm.ghospital.R;
 import com.bm.ghospital.activity.IntegralExchangeActivity;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.ExchangeIntegral;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.utils.CommentUtils;
@@ -216,7 +217,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 		param.put("email", email);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(mContext);
 		// Posted with a success listener only.
-		request.HttpVolleyRequestPost("http://203.0.113.10:8080/phyy/service/users/applyScoreservice",param,
+		request.HttpVolleyRequestPost(Urls.SRCOEINTEGRAL,param,
 				BaseData.class, null, successListenen(), null);
 	}
 

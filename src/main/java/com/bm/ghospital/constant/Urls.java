@@ -2,7 +2,11 @@ package com.bm.ghospital.constant;
 
 public class Urls {
 
-	public static final String HOST = "http://203.0.113.1:8080/";
+	// 服务器地址：可用系统属性 ghospital.host 指向另一台服务器（如本机的替身服务器）
+	public static final String HOST = System.getProperty("ghospital.host", "http://203.0.113.1:8080/");
+	// 百度地点检索与微信接口的地址，同样可用系统属性改指
+	public static final String BAIDU_HOST = System.getProperty("ghospital.baidu", "http://api.map.baidu.com/");
+	public static final String WEIXIN_HOST = System.getProperty("ghospital.weixin", "https://api.weixin.qq.com/");
 	
 	
 	//登陆请求

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.bm.ghospital.R;
 import com.bm.ghospital.activity.HospitalHomeActivity;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
 import com.bm.ghospital.utils.DialogUtils;
@@ -55,9 +56,9 @@ public class IntroduceFragment extends Fragment implements View.OnClickListener 
 		// An empty departmentId loads the hospital description by hospitalId. Otherwise it loads
 		// the department description.
 		if (TextUtils.isEmpty(departmentId)) {
-			getData("hospitalId", hospitalId, "http://203.0.113.10:8080/phyy/service/hospital/description");
+			getData("hospitalId", hospitalId, Urls.HOSPITALMESSAGE);
 		} else {
-			getData("departmentId", departmentId, "http://203.0.113.10:8080/phyy/service/department/description");
+			getData("departmentId", departmentId, Urls.COURSEINTRODUCE);
 		}
 
 	}

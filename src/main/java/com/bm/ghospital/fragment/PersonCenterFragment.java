@@ -33,6 +33,7 @@ import com.bm.ghospital.activity.SettingActivity;
 import com.bm.ghospital.activity.SigninActivity;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.UserInfo;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.HttpVolleyRequest;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
@@ -224,7 +225,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("userId", userId);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		String url = "http://203.0.113.10:8080/phyy/service/users/signin";
+		String url = Urls.QIANDAO;
 		request.HttpVolleyRequestPost(url, param, BaseData.class, null, QiandaoSuccessListenen(), null);
 	}
 
@@ -364,7 +365,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("userId", userId);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		String url = "http://203.0.113.10:8080/phyy/service/users/getMy";
+		String url = Urls.MYCENTER;
 		request.HttpVolleyRequestPost(url, param, BaseData.class, UserInfo.class, successListenen(), null);
 	}
 

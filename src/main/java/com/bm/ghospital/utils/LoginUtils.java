@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.bm.ghospital.activity.LoginActivity;
 import com.bm.ghospital.bean.BaseData;
 import com.bm.ghospital.bean.UserInfo;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.ServiceHttp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -84,7 +85,7 @@ public class LoginUtils {
 
 						ServiceHttp s = new ServiceHttp(
 								context,
-								"http://203.0.113.10:8080/phyy/service/account/thirdpartyLogin" , param,
+								Urls.LOGTHIRD , param,
 								new Response.Listener<BaseData>() {
 									@Override
 									public void onResponse(BaseData data) {
@@ -152,7 +153,7 @@ public class LoginUtils {
 						param.put("thirdpartyType", "" + String.valueOf(media));
 						ServiceHttp s = new ServiceHttp(
 								context,
-								"http://203.0.113.10:8080/phyy/service/account/thirdpartyBind", param,
+								Urls.LOGBAING, param,
 								new Response.Listener<BaseData>() {
 									@Override
 									public void onResponse(BaseData data) {

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bm.ghospital.activity.LoginActivity;
 import com.bm.ghospital.bean.BaseData;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.http.ServiceHttp;
 import com.bm.ghospital.utils.Logger;
@@ -59,7 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 // 用授权码换取openid
                 String code = ((SendAuth.Resp) resp).code;
-                final String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+                final String url = Urls.WEIXIN_HOST + "sns/oauth2/access_token?" +
                         "appid=YOUR_WX_APP_ID&" +
                         "secret=YOUR_WX_APP_SECRET&" +
                         "code=" + code + "&" +
@@ -107,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             param.put("userId", GHApplication.user.userId);
             param.put("thirdpartyType", "" + media);
 
-            ServiceHttp s = new ServiceHttp(WXEntryActivity.this, "http://203.0.113.10:8080/phyy/service/account/thirdpartyBind", param, new Response.Listener<BaseData>() {
+            ServiceHttp s = new ServiceHttp(WXEntryActivity.this, Urls.LOGBAING, param, new Response.Listener<BaseData>() {
                 @Override
                 public void onResponse(BaseData response) {
                     Toast.makeText(WXEntryActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
@@ -130,7 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Logger.e("TDGTDGTDGDTDG", uid);
             param.put("thirdpartyType", "" + media);
             Logger.e("TDGTDGTDGDTDG", "" + media);
-            ServiceHttp s = new ServiceHttp(WXEntryActivity.this, "http://203.0.113.10:8080/phyy/service/account/thirdpartyLogin", param, new Response.Listener<BaseData>() {
+            ServiceHttp s = new ServiceHttp(WXEntryActivity.this, Urls.LOGTHIRD, param, new Response.Listener<BaseData>() {
                 @Override
                 public void onResponse(BaseData response) {
                     GHApplication.user = response.data.user;
