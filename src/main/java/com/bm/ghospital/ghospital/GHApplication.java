@@ -15,6 +15,7 @@ import com.bm.ghospital.cache.DataCache;
 import com.bm.ghospital.http.RequestManager;
 import com.bm.ghospital.utils.CommentUtils;
 import com.bm.ghospital.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,6 +88,10 @@ public class GHApplication extends Application {
 		dataCache = DataCache.get(f);
 
 		SDKInitializer.initialize(getApplicationContext());
+
+		// 各页面用 Universal Image Loader 显示网络图片，用前须初始化一次
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				ImageLoaderConfiguration.createDefault(this));
 
 	}
 
