@@ -1,0 +1,55 @@
+package com.bm.ghospital;
+
+import android.os.Looper;
+
+import java.time.Instant;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the stub server (stubs/server) for the tests that run the app against it.
+ */
+public final class TestServer {
+	private static StubServer server;
+
+	private TestServer() {
+	}
+
+	/**
+	 * Starts the stub server once per JVM on a free port, points ghospital.host, ghospital.baidu and
+	 * ghospital.weixin at it (call it before the app's Urls class is first loaded, e.g. in @Before),
+	 * and resets its state to the seed.
+	 */
+	public static synchronized StubServer start() {
+		if (server == null) {
+			server = StubServer.start(0);
+			String base = "http://127.0.0.1:" + server.port() + "/";
+			System.setProperty("ghospital.host", base);
+			System.setProperty("ghospital.baidu", base);
+			System.setProperty("ghospital.weixin", base);
+		}
+		server.reset();
+		return server;
+	}
+
+	/** Idles the main looper until done holds, so that Volley's answers get delivered; fails after 10 s. */
+	public static void await(BooleanSupplier done) {
+		// java.time, not System.nanoTime: Robolectric puts its own clock behind the latter
+		Instant end = Instant.now().plusSeconds(10);
+		while (!done.getAsBoolean()) {
+			if (Instant.now().isAfter(end)) {
+				throw new AssertionError("not done within 10 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
