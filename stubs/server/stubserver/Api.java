@@ -245,15 +245,15 @@ final class Api {
 	}
 
 	/**
-	 * Orders rows as the screens ask: rank (rank 1 is the top level; "low" lists rank numbers upwards,
-	 * so the top level first, "high" the other way), distance near/far, or grade by the named field, best first.
+	 * Orders rows as the screens ask: rank ("high": the highest level first, rank 1 being the top level;
+	 * "low": the other way), distance near/far, or grade by the named field, best first.
 	 */
 	private void order(List<M> rows) {
 		String t = String.valueOf(p.get("orderType")), v = p.get("orderValue");
 		Comparator<M> c;
 		if (t.equals("rank")) {
 			c = Comparator.comparingDouble(r -> val(r.get("rankId")));
-			c = "high".equals(v) ? c.reversed() : c;
+			c = "low".equals(v) ? c.reversed() : c;
 		} else if (t.equals("distance")) {
 			c = Comparator.comparingDouble(r -> val(r.get("distance")));
 			c = "far".equals(v) ? c.reversed() : c;

@@ -71,8 +71,8 @@ public class StubServerTest {
 		assertEquals(2, first.getAsJsonObject("page").get("totalPage").getAsInt());
 		JsonArray second = data("hospital/getList", q + 2).getAsJsonArray("result");
 		assertEquals(first.getAsJsonObject("page").get("totalNum").getAsInt() - 20, second.size());
-		JsonArray top = data("hospital/getList", "cityId=1&orderType=rank&orderValue=low&name=医院").getAsJsonArray("result");
-		assertEquals("三级甲等", top.get(0).getAsJsonObject().get("rankName").getAsString());
+		JsonArray low = data("hospital/getList", "cityId=1&orderType=rank&orderValue=low&name=医院").getAsJsonArray("result");
+		assertEquals("一级甲等", low.get(0).getAsJsonObject().get("rankName").getAsString());
 		assertEquals(0, data("hospital/getList", "cityId=1&name=没有这家").getAsJsonArray("result").size());
 	}
 
