@@ -2,6 +2,7 @@ package com.bm.ghospital;
 
 import android.os.Looper;
 
+import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
@@ -19,13 +20,20 @@ public final class TestServer {
 	}
 
 	/**
-	 * Starts the stub server once per JVM on a free port, points ghospital.host, ghospital.baidu and
-	 * ghospital.weixin at it (call it before the app's Urls class is first loaded, e.g. in @Before),
-	 * and resets its state to the seed.
+	 * Starts the stub server once per JVM on a free port (the one the build put in ghospital.host, when
+	 * it did), points ghospital.host, ghospital.baidu and ghospital.weixin at it (call it before the
+	 * app's Urls class is first loaded, e.g. in @Before), and resets its state to the seed.
 	 */
 	public static synchronized StubServer start() {
 		if (server == null) {
-			server = StubServer.start(0);
+			// the port that the build reserved and set in ghospital.host (pom.xml), else a free one
+			String host = System.getProperty("ghospital.host", "");
+			int port = host.matches("http://127\\.0\\.0\\.1:\\d+/") ? Integer.parseInt(host.substring(17, host.length() - 1)) : 0;
+			try {
+				server = StubServer.start(port);
+			} catch (UncheckedIOException e) {
+				server = StubServer.start(0);
+			}
 			String base = "http://127.0.0.1:" + server.port() + "/";
 			System.setProperty("ghospital.host", base);
 			System.setProperty("ghospital.baidu", base);
