@@ -66,7 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         "code=" + code + "&" +
                         "grant_type=authorization_code";
                 RequestQueue mQueue = Volley.newRequestQueue(this);
-                mQueue.add(new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                mQueue.add(new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject results) {
                         try {

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the Baidu map SDK (a renderer): where the map looks (centre and zoom level).
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+
+	public final LatLng target;
+	public final float zoom;
+	public final float rotate;
+	public final float overlook;
+
+	MapStatus(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+		this.rotate = 0;
+		this.overlook = 0;
+	}
+
+	public static class Builder {
+		private LatLng target;
+		private float zoom = 12f;
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(target, zoom);
+		}
+	}
+}
