@@ -209,7 +209,7 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 		String url = Urls.BAIDU_HOST + "place/v2/detail?uid=" + uid
 				+ "&ak=YOUR_BAIDU_AK&output=json&scope=2";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-				url, null, new Response.Listener<JSONObject>() {
+				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject results) {

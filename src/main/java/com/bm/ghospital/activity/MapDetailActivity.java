@@ -79,6 +79,8 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 回到本页时从第一页重新加载，不把当前页再接到列表后面
+		currPageNum = 0;
 		downIt(Tag);
 
 	}
@@ -181,7 +183,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 	public void getJson(String url) {
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		mQueue.add(new JsonObjectRequest(com.android.volley.Request.Method.GET,
-				url, null, new Response.Listener<JSONObject>() {
+				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject results) {
@@ -249,7 +251,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 	private void getDetail(String url) {
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		mQueue.add(new JsonObjectRequest(com.android.volley.Request.Method.GET,
-				url, null, new Response.Listener<JSONObject>() {
+				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject results) {
