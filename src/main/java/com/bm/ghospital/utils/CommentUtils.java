@@ -1,7 +1,9 @@
 package com.bm.ghospital.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.bm.ghospital.R;
@@ -9,6 +11,8 @@ import com.bm.ghospital.bean.CitySave;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -16,14 +20,23 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * 公用的小工具：图片显示参数、dp换算、标题动画，以及启动时取到的城市列表的存取。
+ * 公用的小工具：分享、图片显示参数、dp换算、标题动画，以及启动时取到的城市列表的存取。
  */
 public class CommentUtils {
+	/** 友盟分享服务；页面的 onActivityResult 从它取授权回调 */
+	public static UMSocialService mController = UMServiceFactory
+			.getUMSocialService("com.umeng.share");
 	/** 全部城市、热门城市在应用私有目录下的文件名 */
 	private static final String CITY_FILE = "city_save";
 	private static final String HOT_CITY_FILE = "hot_city_save";
 
 	private static DisplayImageOptions specialOptions;
+
+	/** 打开分享面板，分享 content（url 不为空时附在后面） */
+	public static void share(Activity activity, String content, String url) {
+		mController.setShareContent(TextUtils.isEmpty(url) ? content : content + " " + url);
+		mController.openShare(activity, false);
+	}
 
 	/** 网络图片的显示参数：加载中、无地址、失败都显示 nopic，内存和磁盘缓存 */
 	public static DisplayImageOptions getSpecialOptions() {
