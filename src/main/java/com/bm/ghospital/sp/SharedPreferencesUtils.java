@@ -30,8 +30,12 @@ public class SharedPreferencesUtils {
 		return sp.getString(key, "");
 	}
 
-	/** 读saveInfo存下的"true"/"false"，没有保存过时为false */
+	public void saveBoolean(String key, boolean value) {
+		sp.edit().putBoolean(key, value).commit();
+	}
+
+	/** 没有保存过时为false */
 	public boolean getBoolean(String key) {
-		return Boolean.parseBoolean(getInfo(key));
+		return sp.getBoolean(key, false);
 	}
 }

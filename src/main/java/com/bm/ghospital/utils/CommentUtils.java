@@ -15,9 +15,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 /**
  * 公用的小工具：分享、图片显示参数、dp换算、标题动画，以及启动时取到的城市列表的存取。
@@ -26,9 +24,9 @@ public class CommentUtils {
 	/** 友盟分享服务；页面的 onActivityResult 从它取授权回调 */
 	public static UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
-	/** 全部城市、热门城市在应用私有目录下的文件名 */
-	private static final String CITY_FILE = "city_save";
-	private static final String HOT_CITY_FILE = "hot_city_save";
+	/** 启动时把全部城市、热门城市（CitySave 序列化）存到应用私有目录下的这两个文件 */
+	public static final String CITY_FILE = "city_save";
+	public static final String HOT_CITY_FILE = "hot_city_save";
 
 	private static DisplayImageOptions specialOptions;
 
@@ -73,14 +71,6 @@ public class CommentUtils {
 		return read(context, HOT_CITY_FILE);
 	}
 
-	public static void saveCitySave(Context context, CitySave citySave) {
-		save(context, CITY_FILE, citySave);
-	}
-
-	public static void saveHotCitySave(Context context, CitySave citySave) {
-		save(context, HOT_CITY_FILE, citySave);
-	}
-
 	private static CitySave read(Context context, String file) {
 		try {
 			ObjectInputStream in = new ObjectInputStream(context.openFileInput(file));
@@ -94,20 +84,6 @@ public class CommentUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	private static void save(Context context, String file, CitySave citySave) {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(
-					context.openFileOutput(file, Context.MODE_PRIVATE));
-			try {
-				out.writeObject(citySave);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }
