@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 public class NetPictureUtils {
 	/** mSetImageDrawable 的 type：裁成圆形显示（头像） */
-	public static final int TYPE_ROUND = 2;
+	private static final int TYPE_ROUND = 2;
 
 	/** 圆角半径为 pixels 的图片 */
 	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
