@@ -61,9 +61,9 @@ public class LocationClient {
 	}
 
 	private static BDLocation currentLocation() {
-		String[] point = System.getProperty("ghospital.location", "39.1256,117.2010").split(",");
+		String[] point = System.getProperty("ghospital.location", "39.1364,117.2105").split(",");
 		return new BDLocation(Double.parseDouble(point[0].trim()), Double.parseDouble(point[1].trim()),
 				System.getProperty("ghospital.city", "天津市"),
-				System.getProperty("ghospital.address", "天津市和平区南京路"), 40f);
+				System.getProperty("ghospital.address", "天津市河北区"), 40f);
 	}
 }
