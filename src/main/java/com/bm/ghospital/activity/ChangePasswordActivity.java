@@ -147,8 +147,8 @@ public class ChangePasswordActivity extends Activity implements
 			public void afterTextChanged(Editable s) {
 				editStart = password.getSelectionStart();
 				editEnd = password.getSelectionEnd();
-				if (temp.length() > 12) {
-					Toast.makeText(ChangePasswordActivity.this, "密码长度限制6-12位", Toast.LENGTH_SHORT).show();
+				if (temp.length() > 16) {
+					Toast.makeText(ChangePasswordActivity.this, "密码长度限制6-16位", Toast.LENGTH_SHORT).show();
 					s.delete(editStart-1, editEnd);
 					int tempSelection = editStart;
 					password.setText(s);
@@ -163,7 +163,7 @@ public class ChangePasswordActivity extends Activity implements
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus == false) {
 					if (password.getText().toString().length() < 6) {
-						Toast.makeText(getApplicationContext(), "密码长度限制6-12位", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "密码长度限制6-16位", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -236,12 +236,12 @@ public class ChangePasswordActivity extends Activity implements
 			ToastUtil.showToast(ChangePasswordActivity.this, "请新输入密码", 0);
 		} else if (TextUtils.isEmpty(agin_password.getText().toString())) {
 			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", 0);
-		} else if (new_password.getText().toString().trim().length() > 12
+		} else if (new_password.getText().toString().trim().length() > 16
 				|| new_password.getText().toString().trim().length() < 6) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-12位", 0);
-		} else if (password.getText().toString().trim().length() > 12
+			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", 0);
+		} else if (password.getText().toString().trim().length() > 16
 				|| password.getText().toString().trim().length() < 6) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-12位", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", 0);
 		}
 
 		else {

@@ -110,7 +110,7 @@ public class ConfirmationPasswordActivity extends Activity implements View.OnCli
                     if (new_password.getText().toString().length() < 6) {
                         Toast.makeText(getApplicationContext(), "密码长度限制6-16位", Toast.LENGTH_SHORT).show();
                     }
-                    if (!new_password.getText().toString().trim().equals(new_password.getText().toString().trim()) && username != "") {
+                    if (!password.getText().toString().trim().equals(new_password.getText().toString().trim()) && username != "") {
                         ll_error_msg.setVisibility(View.VISIBLE);
                     } else {
                         ll_error_msg.setVisibility(View.GONE);

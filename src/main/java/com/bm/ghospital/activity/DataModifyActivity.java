@@ -452,7 +452,7 @@ public class DataModifyActivity extends Activity implements OnClickListener {
 	}
 
 	private void yincang() {
-		isXian = !isXian;
+		isXian = false;
 		tv_data_save.setVisibility(View.VISIBLE);
 		tv_paizhao.setVisibility(View.INVISIBLE);
 		tv_tuku.setVisibility(View.INVISIBLE);
