@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -44,8 +42,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 第三方登录按钮，授权时不可点，LoginUtils在授权取消时恢复
 	public static ImageView iv_weixin_log, iv_qq_log, iv_sina_log;
 	private EditText username, password;
-	private LinearLayout ll_login_error_msg;
-	private TextView tv_login_error_msg;
 	private LoginUtils logtils;
 
 	@Override
@@ -62,8 +58,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		username = (EditText) findViewById(R.id.username);
 		password = (EditText) findViewById(R.id.password);
-		ll_login_error_msg = (LinearLayout) findViewById(R.id.ll_login_error_msg);
-		tv_login_error_msg = (TextView) findViewById(R.id.tv_login_error_msg);
 		findViewById(R.id.tv_login).setOnClickListener(this);
 		findViewById(R.id.tv_forget_password).setOnClickListener(this);
 		findViewById(R.id.tv_reigst).setOnClickListener(this);
@@ -129,10 +123,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 手机号登录，密码以MD5发送
+	 * 手机号登录，密码以MD5发送；服务器拒绝时HttpVolleyRequest提示它的msg
 	 */
 	private void login(final String phone, final String md5Password) {
-		ll_login_error_msg.setVisibility(View.GONE);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("mobile", phone);
 		param.put("password", md5Password);
