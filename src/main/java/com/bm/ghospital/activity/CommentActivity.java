@@ -491,7 +491,7 @@ public class CommentActivity extends Activity implements OnClickListener{
 				// The sum runs from 0 to 50, so dividing by 10 gives stars on a 0 to 5 scale and
 				// dividing by 5 gives points on a 0 to 10 scale. For example, five bars at 3 stars
 				// score 6 each, for a total of 30: that is 3.0 stars, shown as "一般6.0分".
-				if (0.4>rbTotalScore/10.0f  &&  rbTotalScore/10.0f  >= 0) {
+				if (0.5>rbTotalScore/10.0f  &&  rbTotalScore/10.0f  >= 0) {
 					rb_total_app.setRating( rbTotalScore/10.0f);
 					tv_total_app.setText("");
 				}

@@ -84,6 +84,7 @@ public class DissActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		currPageNum = 1;
 		downIt(tag);
 	}
 
@@ -213,7 +214,8 @@ public class DissActivity extends Activity implements OnClickListener {
 
 			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
 				if (keyCode == 66) {
-					list.clear();
+					currPageNum = 1;
+					commentListBeans.clear();
 					mDissAdapter.notifyDataSetChanged();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_hop_search.getWindowToken(), 0);
@@ -302,6 +304,7 @@ public class DissActivity extends Activity implements OnClickListener {
 			if (TextUtils.isEmpty(et_hop_search.getText().toString().trim())) {
 				Toast.makeText(mContext, "输入框的内容不能为空", 0).show();
 			} else {
+				currPageNum = 1;
 				System.out.println(objectId+"=="+objectType);
 				getData(objectId, objectType);
 			}

@@ -145,21 +145,21 @@ public class MyCollectHospitallistAdapter extends BaseAdapter {
 			// The distance value is printed unchanged with "km" appended, so 3.5 shows as "3.5km".
 			viewHodler.tv_hospital_distance.setText(new StringBuilder().append(
 					list.get(position).distance).append("km"));
-			// hospitalItem1 to hospitalItem5 map, in order, to the labels 环境, 布局, 设施, 收费 and 流程.
+			// hospitalItem1 to hospitalItem5 map, in order, to the labels 环境, 流程, 收费, 设施 and 布局.
 			// Each label goes to the text view named in its line.
 			viewHodler.tv_doctor_zhuanye.setText("环境"
 					+ list.get(position).hospitalItem1);
 			viewHodler.tv_hospital_diss
 					.setText(list.get(position).commentNum + "");
-			viewHodler.tv_doctor_yiliao.setText("流程"
+			viewHodler.tv_doctor_yiliao.setText("布局"
 					+ list.get(position).hospitalItem5);
-			viewHodler.tv_doctor_yuyue.setText("收费"
+			viewHodler.tv_doctor_yuyue.setText("设施"
 					+ list.get(position).hospitalItem4);
-			viewHodler.tv_doctor_fuwu.setText("设施"
+			viewHodler.tv_doctor_fuwu.setText("收费"
 					+ list.get(position).hospitalItem3);
 			viewHodler.tv_hospital_grade
 					.setText(list.get(position).gradeSum + "");
-			viewHodler.tv_doctor_yide.setText("布局"
+			viewHodler.tv_doctor_yide.setText("流程"
 					+ list.get(position).hospitalItem2);
 			// Halves gradeSum for the rating bar, so "9" gives 4.5 stars. gradeSum must be a
 			// numeric string, because Float.parseFloat throws on null or other text.
