@@ -101,6 +101,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 		/** 根据拼音来排列ListView里面的数据类 */
 		pinyinComparator = new PinyinComparator();
 		slideBar = (SideBar) findViewById(R.id.slideBar);
+		float_letter = (TextView) findViewById(R.id.float_letter);
 		slideBar.setTextView(float_letter);
 		slideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override

@@ -290,6 +290,9 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 		case R.id.iv_title_search:// 搜索按钮
 			if (TextUtils.isEmpty(et_query.getText().toString())) {
 				Toast.makeText(mContext, "关键字不能为空!", Toast.LENGTH_SHORT).show();
+			} else {
+				currPageNum = 1;
+				getData("rank", "high", GHApplication.longitude + "", GHApplication.latitude + "");
 			}
 
 			break;

@@ -222,6 +222,7 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0);
                     list.clear();
+                    currPageNum = 1;
                     getData("rank", "high", GHApplication.longitude + "",
                             GHApplication.latitude + "");
                 }
@@ -352,6 +353,7 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
                 // The search button requires a keyword. Pressing enter in the field does not check
                 // this.
                 if (!TextUtils.isEmpty(et_query.getText().toString())) {
+                    currPageNum = 1;
                     getData("rank", "high", GHApplication.longitude + "",
                             GHApplication.latitude + "");
                 } else {

@@ -228,6 +228,7 @@ public class HospitalFragment extends Activity implements
 				if (keyCode ==KeyEvent.KEYCODE_ENTER) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0); // 强制隐藏键盘
+					currPageNum = 1;
 					getData("distance", "near",
 							GHApplication.longitude+"",
 					GHApplication.latitude+"");
@@ -357,6 +358,7 @@ public class HospitalFragment extends Activity implements
 			break;
 		case R.id.iv_title_search:
 			if(!TextUtils.isEmpty(et_query.getText().toString())){
+			currPageNum = 1;
 			getData("distance", "near",
 					GHApplication.longitude+"",
 					GHApplication.latitude+"");
