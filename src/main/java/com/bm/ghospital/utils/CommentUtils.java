@@ -1,7 +1,9 @@
 package com.bm.ghospital.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.bm.ghospital.R;
@@ -9,21 +11,30 @@ import com.bm.ghospital.bean.CitySave;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 /**
- * 公用的小工具：图片显示参数、dp换算、标题动画，以及启动时取到的城市列表的存取。
+ * 公用的小工具：分享、图片显示参数、dp换算、标题动画，以及启动时取到的城市列表的存取。
  */
 public class CommentUtils {
-	/** 全部城市、热门城市在应用私有目录下的文件名 */
-	private static final String CITY_FILE = "city_save";
-	private static final String HOT_CITY_FILE = "hot_city_save";
+	/** 友盟分享服务；页面的 onActivityResult 从它取授权回调 */
+	public static UMSocialService mController = UMServiceFactory
+			.getUMSocialService("com.umeng.share");
+	/** 启动时把全部城市、热门城市（CitySave 序列化）存到应用私有目录下的这两个文件 */
+	public static final String CITY_FILE = "city_save";
+	public static final String HOT_CITY_FILE = "hot_city_save";
 
 	private static DisplayImageOptions specialOptions;
+
+	/** 打开分享面板，分享 content（url 不为空时附在后面） */
+	public static void share(Activity activity, String content, String url) {
+		mController.setShareContent(TextUtils.isEmpty(url) ? content : content + " " + url);
+		mController.openShare(activity, false);
+	}
 
 	/** 网络图片的显示参数：加载中、无地址、失败都显示 nopic，内存和磁盘缓存 */
 	public static DisplayImageOptions getSpecialOptions() {
@@ -60,14 +71,6 @@ public class CommentUtils {
 		return read(context, HOT_CITY_FILE);
 	}
 
-	public static void saveCitySave(Context context, CitySave citySave) {
-		save(context, CITY_FILE, citySave);
-	}
-
-	public static void saveHotCitySave(Context context, CitySave citySave) {
-		save(context, HOT_CITY_FILE, citySave);
-	}
-
 	private static CitySave read(Context context, String file) {
 		try {
 			ObjectInputStream in = new ObjectInputStream(context.openFileInput(file));
@@ -81,20 +84,6 @@ public class CommentUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	private static void save(Context context, String file, CitySave citySave) {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(
-					context.openFileOutput(file, Context.MODE_PRIVATE));
-			try {
-				out.writeObject(citySave);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }
