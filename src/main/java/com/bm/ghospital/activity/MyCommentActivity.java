@@ -70,6 +70,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		if(GHApplication.user!=null){
+			currPageNum = 1;
 			getCommentList(GHApplication.user.userId);
 		}
 		

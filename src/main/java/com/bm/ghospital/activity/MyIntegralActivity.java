@@ -62,6 +62,7 @@ protected void onResume() {
 		tv_jifenshu.setText(GHApplication.user.score);
 	}
 	if(GHApplication.user!=null){
+		currutPage=1;
 		getData(GHApplication.user.userId);
 	}
 	
