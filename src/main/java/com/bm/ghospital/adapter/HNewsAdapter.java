@@ -2,7 +2,6 @@ package com.bm.ghospital.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.bm.ghospital.R;
 import com.bm.ghospital.activity.NewsDetailsActivity;
 import com.bm.ghospital.bean.NewsitemBean;
-import com.bm.ghospital.utils.StringUtil;
 
 import java.util.List;
 
@@ -56,12 +54,8 @@ public class HNewsAdapter extends BaseAdapter {
 		}
 		NewsitemBean item = list.get(position);
 		viewHolder.tv_news_title.setText(item.title);
-		// updateTime 是毫秒数的字符串
-		if (!TextUtils.isEmpty(item.updateTime)) {
-			viewHolder.tv_news_updatet.setText(StringUtil.getDateFormLong(Long.parseLong(item.updateTime)));
-		} else {
-			viewHolder.tv_news_updatet.setText("");
-		}
+		// 新闻的updateTime是日期文字，同NewsDetailsActivity原样显示
+		viewHolder.tv_news_updatet.setText(item.updateTime);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
