@@ -16,7 +16,6 @@ import com.bm.ghospital.activity.IntegralExchangeActivity;
 import com.bm.ghospital.activity.MyIntegralActivity;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.view.PullToRefreshView;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -31,11 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 /** J25: my points and their history, and exchanging a score service. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
@@ -48,7 +42,7 @@ public class PointsTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("stubserver.seed");
+		TestUser.clearSeed();
 	}
 
 	/** MyIntegralActivity as the "me" tab opens it, with the score in the "score" extra. */
@@ -115,23 +109,19 @@ public class PointsTest {
 
 	@Test
 	public void comingBackAfterPagingReloadsFromPageOne() throws Exception {
-		// a seed in which the user has 25 score lines, more than a page of 20
-		JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-				StandardCharsets.UTF_8), JsonObject.class);
-		JsonArray lines = new JsonArray();
-		for (int n = 1; n <= 25; n++) {
-			JsonObject line = new JsonObject();
-			line.addProperty("id", "s" + n);
-			line.addProperty("score", 5);
-			line.addProperty("description", "签到");
-			line.addProperty("time", 1700000000000L + n * 86400000L);
-			lines.add(line);
-		}
-		seed.getAsJsonArray("users").get(0).getAsJsonObject().add("scores", lines);
-		Path file = Files.createTempFile("seed", ".json");
-		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stubserver.seed", file.toString());
-		TestServer.start();
+		// the user has 25 score lines, more than a page of 20
+		TestUser.seed(seed -> {
+			JsonArray lines = new JsonArray();
+			for (int n = 1; n <= 25; n++) {
+				JsonObject line = new JsonObject();
+				line.addProperty("id", "s" + n);
+				line.addProperty("score", 5);
+				line.addProperty("description", "签到");
+				line.addProperty("time", 1700000000000L + n * 86400000L);
+				lines.add(line);
+			}
+			TestUser.user(seed, "13800000001").add("scores", lines);
+		});
 
 		ActivityController<MyIntegralActivity> c = myPoints();
 		MyIntegralActivity points = c.get();

@@ -1,0 +1,87 @@
+package com.bm.ghospital;
+
+import static com.bm.ghospital.TestUser.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bm.ghospital.activity.SigninActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** J24: the personal centre's counters and level, signing in once a day, and the sign-in calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCentreTest {
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		TestUser.login("13800000001");
+	}
+
+	/** The days of the shown month that the calendar marks signed. */
+	private static List<String> marked(SigninActivity s) {
+		GridView grid = (GridView) s.findViewById(R.id.gridview);
+		List<String> days = new ArrayList<String>();
+		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+			TextView day = (TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.tvtext);
+			if (day.isSelected()) {
+				days.add(day.getText().toString());
+			}
+		}
+		return days;
+	}
+
+	@Test
+	public void countersThenSigningInOnceADayThenTheCalendar() {
+		View me = TestUser.meTab();
+		TestServer.await(() -> "120".equals(text(me, R.id.tv_my_score)));
+		assertEquals("中级会员", text(me, R.id.tv_my_dengji));
+		assertEquals("小李", text(me, R.id.tv_my_phone));
+		assertEquals("2", text(me, R.id.tv_my_concernNum));
+		assertEquals("0", text(me, R.id.tv_wangyou_qiandaoshu));
+		assertEquals("签到", text(me, R.id.tv_qiandao));
+
+		// no sign-in yet, so no history to open
+		me.findViewById(R.id.ll_qiandao_list).performClick();
+		assertEquals("暂无签到记录!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((Activity) me.getContext()).getNextStartedActivity());
+
+		me.findViewById(R.id.tv_qiandao).performClick();
+		TestServer.await(() -> "125".equals(text(me, R.id.tv_my_score)));
+		assertEquals("已签到", text(me, R.id.tv_qiandao));
+		assertEquals("1", text(me, R.id.tv_wangyou_qiandaoshu));
+		assertEquals(View.GONE, me.findViewById(R.id.bt_home_tishi_qiandao).getVisibility());
+
+		// a second tap the same day is turned down on the spot
+		me.findViewById(R.id.tv_qiandao).performClick();
+		assertEquals("亲，您已经签到了哦~~~", ShadowToast.getTextOfLatestToast());
+
+		me.findViewById(R.id.ll_qiandao_list).performClick();
+		SigninActivity calendar = TestUser.next(me, SigninActivity.class);
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月",
+				text(calendar.findViewById(android.R.id.content), R.id.tv_month));
+		String day = String.valueOf(today.get(Calendar.DAY_OF_MONTH));
+		TestServer.await(() -> marked(calendar).contains(day));
+		assertEquals(1, marked(calendar).size());
+
+		calendar.findViewById(R.id.btn_prev_month).performClick();
+		assertEquals(0, marked(calendar).size());
+		calendar.findViewById(R.id.btn_next_month).performClick();
+		assertEquals(1, marked(calendar).size());
+	}
+}
