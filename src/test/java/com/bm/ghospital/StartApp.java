@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,24 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.time.Instant;
 
 /**
  * The start command's host (README, "Start"), not a test: starts the stub server, launches the app from its
- * launcher entry as the system would, and prints what the screen shows, its visible texts and a screenshot
- * (target/screens/NAME.png); then taps each further tab of the launcher screen and prints that one too.
+ * launcher entry as the system would, and prints what the screen shows, its visible texts; then taps each
+ * further tab of the launcher screen and prints that one too.
  * Surefire's default includes leave it out of {@code mvn test}; run it with {@code mvn -B -q test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = {StartApp.PlatformTabHost.class, StartApp.PlatformTabSpec.class})
 public class StartApp {
 
@@ -66,7 +58,7 @@ public class StartApp {
 	}
 
 	/** Lets the app's pending work finish (server answers, the location) until the texts hold still for 1 s, then prints. */
-	private static void show(View root, String name) throws IOException {
+	private static void show(View root, String name) {
 		Instant end = Instant.now().plusSeconds(15);
 		String texts = "";
 		Instant still = Instant.now();
@@ -84,14 +76,7 @@ public class StartApp {
 				Thread.currentThread().interrupt();
 			}
 		}
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
-		File file = new File("target/screens/" + name + ".png");
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("== " + name + " (screenshot " + file.getPath() + ")\n" + texts);
+		System.out.println("== " + name + "\n" + texts);
 	}
 
 	private static void texts(View v, StringBuilder out) {

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * @description 主页面：首页、关于阅医、我的三个标签
+ * @description 主页面：首页、关于、我的三个标签
  * */
 public class MainActivity extends FragmentActivity {
 
@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity {
 		indicator = getIndicatorView("首页", R.layout.home_indicator);
 		mTabHost.addTab(mTabHost.newTabSpec("home").setIndicator(indicator),
 				HomeFragment.class, null);
-		indicator = getIndicatorView("关于阅医", R.layout.gh_indicator);
+		indicator = getIndicatorView("关于", R.layout.gh_indicator);
 		mTabHost.addTab(mTabHost.newTabSpec("about").setIndicator(indicator),
 				GentleHFragment.class, null);
 		indicator = getIndicatorView("我的", R.layout.my_indicator);
