@@ -86,6 +86,7 @@ public class PointsTest {
 
 		// back on my points: the exchange heads the history
 		c.pause().resume();
+		assertEquals("20", ((TextView) points.findViewById(R.id.tv_jifenshu)).getText().toString());
 		ListView history = (ListView) points.findViewById(R.id.lv_myintegral);
 		TestServer.await(() -> history.getAdapter().getCount() == 2);
 		View first = row(history, 1);
