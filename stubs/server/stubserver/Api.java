@@ -752,7 +752,7 @@ final class Api {
 		List<Review> mine = new ArrayList<>();
 		for (Review r : d.reviews) {
 			if (r.user.equals(u.userId)) {
-				mine.add(r);
+				mine.add(0, r); // the later written first where two share a millisecond
 			}
 		}
 		mine.sort((a, b) -> Long.compare(b.time, a.time));

@@ -316,7 +316,7 @@ final class Data {
 		List<Review> l = new ArrayList<>();
 		for (Review r : reviews) {
 			if (r.type == type && r.obj.equals(obj)) {
-				l.add(r);
+				l.add(0, r); // the later written first where two share a millisecond
 			}
 		}
 		l.sort((a, b) -> Long.compare(b.time, a.time));
