@@ -345,6 +345,20 @@ public class FindingTest {
 	}
 
 	@Test
+	public void hospitalLevelsHighToLowListTheTopLevelFirstAndLowToHighTheLowest() {
+		home();
+		HospitalFragment a = tap(main, R.id.rl_home_hos, HospitalFragment.class).get();
+		ListView list = rows(a, R.id.lv_hospital, 20);
+		order(a, R.id.ll_hospital_level, R.id.tv_popu_gaodi);
+		assertEquals("由高到低", text(a, R.id.tv_hospital_level));
+		TestServer.await(() -> list.getAdapter().getCount() == 20
+				&& cell(list, 0, R.id.iv_hospital_name).endsWith("（三级甲等）"));
+		order(a, R.id.ll_hospital_level, R.id.tv_popu_digao);
+		TestServer.await(() -> list.getAdapter().getCount() == 20
+				&& cell(list, 0, R.id.iv_hospital_name).endsWith("（一级甲等）"));
+	}
+
+	@Test
 	public void aKeywordSearchAfterPagingStartsAtPageOneAndReplacesTheRows() {
 		home();
 		HospitalFragment hospitals = tap(main, R.id.rl_home_hos, HospitalFragment.class).get();

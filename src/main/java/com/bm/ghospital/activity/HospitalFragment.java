@@ -387,22 +387,22 @@ public class HospitalFragment extends Activity implements
 			case R.id.tv_popu_gaodi:
 				reSet();
 				// Tag must equal the downIt case that sends the same orderType/orderValue as this
-				// request. Otherwise later paging or refresh would switch to another order (Tag 1
-				// is rank/low).
-				Tag = 1;
+				// request. Otherwise later paging or refresh would switch to another order (Tag 0
+				// is rank/high: the highest level first, as the doctor and centre lists ask).
+				Tag = 0;
 				currPageNum = 1;
 				tv_hospital_level.setText("由高到低");
-				getData("rank", "low",
+				getData("rank", "high",
 						GHApplication.longitude + "",
 						GHApplication.latitude + "");
 				menuWindow.dismiss();
 				break;
 			case R.id.tv_popu_digao:
 				reSet();
-				Tag = 0;
+				Tag = 1;
 				currPageNum = 1;
 				tv_hospital_level.setText("由低到高");
-				getData("rank", "high",
+				getData("rank", "low",
 						GHApplication.longitude + "",
 						GHApplication.latitude + "");
 				menuWindow.dismiss();
