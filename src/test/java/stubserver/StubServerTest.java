@@ -65,22 +65,22 @@ public class StubServerTest {
 
 	@Test
 	public void hospitalsOfTheCityArePagedAndOrdered() throws IOException {
-		String q = "cityId=1&orderType=distance&orderValue=near&latitude=39.1256&longitude=117.2010&pageSize=20&pageNum=";
+		String q = "cityId=3&orderType=distance&orderValue=near&latitude=39.1256&longitude=117.2010&pageSize=20&pageNum=";
 		JsonObject first = data("hospital/getList", q + 1);
 		assertEquals("津门第一医院", first.getAsJsonArray("result").get(0).getAsJsonObject().get("name").getAsString());
 		assertEquals(2, first.getAsJsonObject("page").get("totalPage").getAsInt());
 		JsonArray second = data("hospital/getList", q + 2).getAsJsonArray("result");
 		assertEquals(first.getAsJsonObject("page").get("totalNum").getAsInt() - 20, second.size());
-		JsonArray low = data("hospital/getList", "cityId=1&orderType=rank&orderValue=low&name=医院").getAsJsonArray("result");
+		JsonArray low = data("hospital/getList", "cityId=3&orderType=rank&orderValue=low&name=医院").getAsJsonArray("result");
 		assertEquals("一级甲等", low.get(0).getAsJsonObject().get("rankName").getAsString());
-		assertEquals(0, data("hospital/getList", "cityId=1&name=没有这家").getAsJsonArray("result").size());
+		assertEquals(0, data("hospital/getList", "cityId=3&name=没有这家").getAsJsonArray("result").size());
 	}
 
 	@Test
 	public void registerLoginAndPasswords() throws IOException {
 		data("account/sendMobileMsg", "mobile=13900000009&msg=246810&actionType=register");
 		assertEquals("246810", server.lastSms("13900000009"));
-		data("account/regist", "mobile=13900000009&password=" + PW + "&sex=0&cityId=1");
+		data("account/regist", "mobile=13900000009&password=" + PW + "&sex=0&cityId=3");
 		assertEquals("该手机号已注册", fail("account/regist", "mobile=13900000009&password=" + PW));
 		assertEquals("密码错误", fail("account/login", "mobile=13900000009&password=abc"));
 		assertEquals("该手机号未注册", fail("account/login", "mobile=13900000008&password=" + PW));

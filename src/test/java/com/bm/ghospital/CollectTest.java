@@ -67,10 +67,10 @@ public class CollectTest extends DetailsBase {
 	@Test
 	public void hospitalDepartmentDoctorCentreAndNewsAreCollectedAndUncollected() {
 		logIn("2");
-		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "1"), HospitalList.class).get(0);
+		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "3"), HospitalList.class).get(0);
 		courseMessage c = rows(Urls.COURSEMESSAGE, params("hospitalId", "1"), courseMessage.class).get(0);
 		Doctor doc = rows(Urls.DOCTORHOP, params("hospitalId", "1"), Doctor.class).get(0);
-		ExamList e = rows(Urls.EXAMLIST, params("cityId", "1"), ExamList.class).get(0);
+		ExamList e = rows(Urls.EXAMLIST, params("cityId", "3"), ExamList.class).get(0);
 
 		collectAndUncollect(loaded(HospitalMessageActivity.class, new Intent().putExtra("item", h)));
 		collectAndUncollect(loaded(CourseDetailActivity.class, new Intent().putExtra("item", c)));
@@ -82,7 +82,7 @@ public class CollectTest extends DetailsBase {
 	@Test
 	public void aCollectedHospitalShowsInMyCollectionWithItsGradesInOrderAndOpensCollected() {
 		logIn("2");
-		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "1"), HospitalList.class).get(0);
+		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "3"), HospitalList.class).get(0);
 		click(loaded(HospitalMessageActivity.class, new Intent().putExtra("item", h)), R.id.iv_title_collect);
 		TestServer.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 

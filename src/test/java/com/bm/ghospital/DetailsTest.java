@@ -46,7 +46,7 @@ public class DetailsTest extends DetailsBase {
 
 	@Test
 	public void hospitalDetailOpensItsIntroductionDepartmentsAndDoctors() {
-		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "1"), HospitalList.class).get(0);
+		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "3"), HospitalList.class).get(0);
 		HospitalMessageActivity detail = open(HospitalMessageActivity.class, new Intent().putExtra("item", h));
 		TestServer.await(() -> text(detail, R.id.tv_hosipital_diss).length() > 0);
 		assertEquals("网友点评（" + h.commentNum + "）", text(detail, R.id.tv_hosipital_diss));
@@ -122,7 +122,7 @@ public class DetailsTest extends DetailsBase {
 	@Test
 	public void centreDetailOpensItsIntroduction() {
 		ExamList e = null;
-		for (ExamList x : rows(Urls.EXAMLIST, params("cityId", "1"), ExamList.class)) {
+		for (ExamList x : rows(Urls.EXAMLIST, params("cityId", "3"), ExamList.class)) {
 			e = "1".equals(x.id) ? x : e;
 		}
 		ExamActivity detail = open(ExamActivity.class, new Intent().putExtra("item", e));
@@ -139,7 +139,7 @@ public class DetailsTest extends DetailsBase {
 
 	@Test
 	public void shareFromADetailSharesTheAppText() {
-		ExamList e = rows(Urls.EXAMLIST, params("cityId", "1"), ExamList.class).get(0);
+		ExamList e = rows(Urls.EXAMLIST, params("cityId", "3"), ExamList.class).get(0);
 		ExamActivity detail = open(ExamActivity.class, new Intent().putExtra("item", e));
 		click(detail, R.id.iv_title_share);
 		TestServer.await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -70,7 +70,7 @@ public class ReviewsTest extends DetailsBase {
 	}
 
 	private DissActivity reviewsOfHospital1() {
-		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "1"), HospitalList.class).get(0);
+		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "3"), HospitalList.class).get(0);
 		HospitalMessageActivity detail = open(HospitalMessageActivity.class, new Intent().putExtra("item", h));
 		TestServer.await(() -> detail.findViewById(R.id.ll_hop_diss_show).isShown());
 		click(detail, R.id.ll_hop_diss_show);

@@ -46,7 +46,7 @@ public class WriteReviewTest extends DetailsBase {
 	@Test
 	public void aReviewWrittenShowsOnTheItemWithItsCount() {
 		logIn("2");
-		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "1"), HospitalList.class).get(0);
+		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "3"), HospitalList.class).get(0);
 		ActivityController<HospitalMessageActivity> screen = Robolectric
 				.buildActivity(HospitalMessageActivity.class, new Intent().putExtra("item", h)).setup();
 		HospitalMessageActivity detail = screen.get();
