@@ -55,7 +55,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The finding jobs J2-J8, from the home tab as the app opens them, against the stub server; then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +218,17 @@ public class FindingTest {
 		pull(a, R.id.lv_hospital, false);
 		// the last 4 of the city's 24 come after the first 20, still farthest first
 		descending(numbers(rows(a, R.id.lv_hospital, 24), R.id.tv_hospital_distance));
+		// a search pages in that order too: each of the 23 matches once, farthest first
+		type(a, R.id.et_query, "医院");
+		enter(a, R.id.et_query);
+		rows(a, R.id.lv_hospital, 20);
+		pull(a, R.id.lv_hospital, false);
+		descending(numbers(rows(a, R.id.lv_hospital, 23), R.id.tv_hospital_distance));
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < 23; i++) {
+			names.add(cell(list, i, R.id.iv_hospital_name));
+		}
+		assertEquals(23, names.size());
 
 		list.getAdapter().getView(3, null, list).performClick();
 		Intent opened = shadowOf(a).getNextStartedActivity();
@@ -252,9 +265,9 @@ public class FindingTest {
 		assertEquals(View.GONE, groups.getVisibility());
 		assertEquals("眼科", cell(found, 0, R.id.catalog));
 
-		ListView hot = (ListView) choose.findViewById(R.id.lv_hot_dep);
-		assertEquals(5, hot.getAdapter().getCount());
-		hot.getAdapter().getView(1, null, hot).findViewById(R.id.catalog).performClick();
+		// the hot departments stand once, in the "#" groups: the header's list stays empty
+		assertEquals(0, ((ListView) choose.findViewById(R.id.lv_hot_dep)).getCount());
+		groups.performItemClick(null, groups.getHeaderViewsCount() + 1, 0);
 		assertTrue(choose.isFinishing());
 
 		doctors.pause().resume();

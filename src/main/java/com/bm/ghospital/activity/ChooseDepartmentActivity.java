@@ -128,15 +128,6 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 					hotList.clear();
 				hotList.addAll(response.data.hotDepartment);
 				}
-				List<Level2Departmenttype> hotDepList = new ArrayList<Level2Departmenttype>();
-				for (SortModel hot : hotList) {
-					Level2Departmenttype dep = new Level2Departmenttype();
-					dep.id = hot.id;
-					dep.name = hot.name;
-					hotDepList.add(dep);
-				}
-				hotListAdapter = new ChildListAdapter(ChooseDepartmentActivity.this, hotDepList, true);
-				lv_hot_dep.setAdapter(hotListAdapter);
 				if(response.data.level1Departmenttype!=null){
 					level1DepList.clear();
 					level1DepList.addAll(response.data.level1Departmenttype);

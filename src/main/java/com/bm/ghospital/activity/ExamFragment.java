@@ -173,7 +173,7 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// This search always sorts by rank, high first, whatever Tag is.
+				// This search sorts in the order shown (Tag), so paging keeps it.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					// The list is emptied at once so old rows do not show while the search loads.
 					list.clear();
@@ -182,7 +182,7 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 					imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0);
 					// 新的搜索从第一页开始
 					currPageNum = 1;
-					getData("rank", "high", GHApplication.longitude + "", GHApplication.latitude + "");
+					downIt(Tag);
 
 				}
 				// Returning false lets the EditText handle the key as well.
@@ -292,7 +292,7 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 				Toast.makeText(mContext, "关键字不能为空!", Toast.LENGTH_SHORT).show();
 			} else {
 				currPageNum = 1;
-				getData("rank", "high", GHApplication.longitude + "", GHApplication.latitude + "");
+				downIt(Tag);
 			}
 
 			break;

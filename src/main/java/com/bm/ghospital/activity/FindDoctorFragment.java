@@ -216,15 +216,14 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Enter hides the keyboard and searches by rank
-                // high. Returning false lets the EditText still handle the key.
+                // 66 is KeyEvent.KEYCODE_ENTER. Enter hides the keyboard and searches in the order
+                // shown (Tag). Returning false lets the EditText still handle the key.
                 if (keyCode == 66) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0);
                     list.clear();
                     currPageNum = 1;
-                    getData("rank", "high", GHApplication.longitude + "",
-                            GHApplication.latitude + "");
+                    downIt(Tag);
                 }
                 return false;
             }
@@ -354,8 +353,7 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
                 // this.
                 if (!TextUtils.isEmpty(et_query.getText().toString())) {
                     currPageNum = 1;
-                    getData("rank", "high", GHApplication.longitude + "",
-                            GHApplication.latitude + "");
+                    downIt(Tag);
                 } else {
                     Toast.makeText(mContext, "关键字不能为空!", Toast.LENGTH_SHORT).show();
                 }

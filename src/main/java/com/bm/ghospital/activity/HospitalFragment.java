@@ -223,15 +223,13 @@ public class HospitalFragment extends Activity implements
 			
 			@Override
 			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-				// The Enter key searches using the near-first distance order. Returning false lets
-				// the key event continue to its default handling.
+				// The Enter key searches in the order shown (Tag), so paging keeps it. Returning
+				// false lets the key event continue to its default handling.
 				if (keyCode ==KeyEvent.KEYCODE_ENTER) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0); // 强制隐藏键盘
 					currPageNum = 1;
-					getData("distance", "near",
-							GHApplication.longitude+"",
-					GHApplication.latitude+"");
+					downIt(Tag);
 				}
 				return false;
 			}
@@ -359,9 +357,7 @@ public class HospitalFragment extends Activity implements
 		case R.id.iv_title_search:
 			if(!TextUtils.isEmpty(et_query.getText().toString())){
 			currPageNum = 1;
-			getData("distance", "near",
-					GHApplication.longitude+"",
-					GHApplication.latitude+"");
+			downIt(Tag);
 			}else{
 				Toast.makeText(mContext, "关键字不能为空!", 0).show();
 			}
