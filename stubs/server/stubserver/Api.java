@@ -222,9 +222,17 @@ final class Api {
 		return Instant.ofEpochMilli(t).atZone(ZoneId.systemDefault()).toLocalDate().toString();
 	}
 
-	/** Distance in km from the latitude/longitude the request sent. */
-	private double dist(double lat, double lng) {
-		return d.km(dbl("latitude"), dbl("longitude"), lat, lng);
+	/**
+	 * Distance in km from the latitude/longitude the request sent, to two places, as text or as a number;
+	 * none (null, left out of the answer) when the request sent no position.
+	 */
+	private Object dist(double lat, double lng, boolean text) {
+		double fromLat = dbl("latitude"), fromLng = dbl("longitude");
+		if (fromLat == 0 && fromLng == 0) {
+			return null;
+		}
+		double km = d.km(fromLat, fromLng, lat, lng);
+		return text ? Data.f2(km) : (Object) (Math.round(km * 100) / 100.0);
 	}
 
 	/** One page of a list by pageNum/pageSize (all of it when no pageSize is sent), with data.page. */
@@ -305,7 +313,7 @@ final class Api {
 				.a("rankName", d.hospitalRanks.get(h.rank - 1)).a("picture", img("hospital")).a("address", h.address)
 				.a("longitude", String.valueOf(h.lng)).a("latitude", String.valueOf(h.lat)).a("description", h.description)
 				.a("cityId", h.city).a("provinceId", d.city(h.city).province).a("departmentNum", depts).a("doctorNum", docs)
-				.a("distance", Data.f2(dist(h.lat, h.lng)));
+				.a("distance", dist(h.lat, h.lng, true));
 		d.putGrades(r, 0, String.valueOf(h.id));
 		return r;
 	}
@@ -317,7 +325,7 @@ final class Api {
 			docs += y.dept.equals(x.id) ? 1 : 0;
 		}
 		M r = new M().a("id", x.id).a("name", named ? x.name : null).a("departmentName", x.name).a("typeId", x.type)
-				.a("picture", img("department")).a("hospitalName", h.name).a("distance", Data.f2(dist(h.lat, h.lng)))
+				.a("picture", img("department")).a("hospitalName", h.name).a("distance", dist(h.lat, h.lng, true))
 				.a("doctorNum", String.valueOf(docs));
 		d.putGrades(r, 1, x.id);
 		return r;
@@ -328,7 +336,7 @@ final class Api {
 		Hospital h = d.hospital(dep.hospital);
 		M r = new M().a("id", x.id).a("name", x.name).a("picture", img("doctor")).a("rankId", String.valueOf(x.rank))
 				.a("doctorrankName", d.doctorRanks.get(x.rank - 1)).a("hospitalName", h.name).a("departmentName", dep.name)
-				.a("distance", Math.round(dist(h.lat, h.lng) * 100) / 100.0);
+				.a("distance", dist(h.lat, h.lng, false));
 		d.putGrades(r, 2, x.id);
 		return r;
 	}
@@ -338,7 +346,7 @@ final class Api {
 				.a("provinceId", Integer.valueOf(d.city(c.city).province)).a("rankId", String.valueOf(c.rank))
 				.a("rankName", d.centreRanks.get(c.rank - 1)).a("rankLevel", String.valueOf(c.rank)).a("picture", img("physicalcenter"))
 				.a("mobile", c.tel).a("latitude", String.valueOf(c.lat)).a("longitude", String.valueOf(c.lng))
-				.a("distance", Math.round(dist(c.lat, c.lng) * 100) / 100.0);
+				.a("distance", dist(c.lat, c.lng, false));
 		d.putGrades(r, 3, c.id);
 		return r;
 	}
@@ -760,7 +768,7 @@ final class Api {
 			M o = objectRow(r.type, r.obj);
 			M m = new M().a("id", r.id).a("objectType", r.type).a("objectId", r.obj).a("gradeSum", Math.round(r.sum * 10) / 10.0)
 					.a("content", r.content).a("createTime", String.valueOf(r.time)).a("replyNum", r.rs.size())
-					.a("commentNum", o.get("commentNum")).a("picture", o.get("picture")).a("distance", String.valueOf(o.get("distance")))
+					.a("commentNum", o.get("commentNum")).a("picture", o.get("picture")).a("distance", String.valueOf(o.getOrDefault("distance", "0")))
 					.a("hospitalName", o.get("hospitalName")).a("departmentNum", o.get("departmentNum")).a("doctorNum", o.get("doctorNum"));
 			for (int i = 0; i < 5; i++) {
 				m.a("objectItem" + (i + 1), Data.f1(r.g[i]));

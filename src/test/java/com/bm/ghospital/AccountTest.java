@@ -153,12 +153,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j19_registerWithTheSmsCodeThenPasswordSexAndCity() {
+	public void j19_registerWithTheSmsCodeThenPasswordSexAndCity() throws Exception {
+		// the city shown, the current one, is the one registered
+		saveCities("北京", "2");
+		GHApplication.CCity = "北京";
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		click(login, R.id.tv_reigst);
 		RegistActivity regist = next(login, RegistActivity.class);
 		typeCode(regist, "13900000009");
 		ConfirmationPasswordActivity confirm = next(regist, ConfirmationPasswordActivity.class);
+		GHApplication.CCity = "天津";
+		assertEquals("北京", text(confirm, R.id.etv_myadress));
 		type(confirm, R.id.new_password, "abc12345");
 		type(confirm, R.id.agin_password, "abc12345");
 		click(confirm, R.id.tv_mysex);
@@ -169,6 +174,7 @@ public class AccountTest {
 
 		logIn("13900000009", "abc12345");
 		assertEquals("1", GHApplication.user.sex);
+		assertEquals("北京", GHApplication.user.address);
 	}
 
 	@Test

@@ -163,13 +163,15 @@ public class AroundTest {
 			first.performClick();
 			Intent open = shadowOf(nearby).getNextStartedActivity();
 			assertEquals(titles[i], flags[i], open.getIntExtra("flag", -1));
-			if (i == 0) {
-				// by uid: the place detail call fills name, tag and address
+			if (i == 1) {
+				// by uid: the place detail call fills name, tag, address and the phone that dials
 				AroundDetailActivity detail = Robolectric.buildActivity(AroundDetailActivity.class, open).setup().get();
 				TextView address = (TextView) detail.findViewById(R.id.tv_detail_dizhi);
 				TestServer.await(() -> address.getText().length() > 0);
-				assertEquals("和平区南京路105号", address.getText().toString());
-				assertEquals("交通设施;停车场", text(detail.getWindow().getDecorView(), R.id.tv_detail_address));
+				assertEquals("和平区南京路88号", address.getText().toString());
+				assertEquals("金融;银行", text(detail.getWindow().getDecorView(), R.id.tv_detail_address));
+				detail.findViewById(R.id.tv_detail_phone).performClick();
+				assertEquals("tel:022-27202001", shadowOf(detail).getNextStartedActivity().getDataString());
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import com.bm.ghospital.activity.DoctorDetailActivity;
 import com.bm.ghospital.activity.ExamActivity;
 import com.bm.ghospital.activity.HospitalHomeActivity;
 import com.bm.ghospital.activity.HospitalMessageActivity;
+import com.bm.ghospital.activity.MapActivity;
 import com.bm.ghospital.bean.Doctor;
 import com.bm.ghospital.bean.ExamList;
 import com.bm.ghospital.bean.HospitalList;
@@ -46,7 +47,8 @@ public class DetailsTest extends DetailsBase {
 
 	@Test
 	public void hospitalDetailOpensItsIntroductionDepartmentsAndDoctors() {
-		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "3"), HospitalList.class).get(0);
+		HospitalList h = rows(Urls.HOSPITAILLIST, params("cityId", "3", "latitude", "39.1364", "longitude", "117.2105"),
+				HospitalList.class).get(0);
 		HospitalMessageActivity detail = open(HospitalMessageActivity.class, new Intent().putExtra("item", h));
 		TestServer.await(() -> text(detail, R.id.tv_hosipital_diss).length() > 0);
 		assertEquals("网友点评（" + h.commentNum + "）", text(detail, R.id.tv_hosipital_diss));
@@ -70,6 +72,9 @@ public class DetailsTest extends DetailsBase {
 		HospitalHomeActivity doctors = next(detail, HospitalHomeActivity.class);
 		assertEquals("about", tabs(doctors).getCurrentTabTag());
 		assertEquals(Math.min(h.doctorNum, 10), loaded(doctors).getAdapter().getCount());
+		// the tabs' requests carry no position: a doctor there is as far as the hospital was
+		row(loaded(doctors), 0).performClick();
+		assertEquals(h.distance + "km", text(next(doctors, DoctorDetailActivity.class), R.id.tv_doctor_distance));
 	}
 
 	@Test
@@ -93,6 +98,10 @@ public class DetailsTest extends DetailsBase {
 		assertEquals("my", tabs(intro).getCurrentTabTag());
 		TestServer.await(() -> text(intro, R.id.tv_hop_introduce).length() > 0);
 		assertEquals(View.GONE, intro.findViewById(R.id.ll_hop_tel).getVisibility());
+
+		// its map is titled with its own hospital, from the department's reply
+		click(detail, R.id.ll_course_around);
+		assertEquals("津门第一医院", text(next(detail, MapActivity.class), R.id.iv_title_name));
 	}
 
 	@Test

@@ -222,9 +222,8 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 									.getJSONObject("result");
 							String name = jsonObject.getString("name");
 							String addr = jsonObject.getString("address");
-							// The phone is always empty on this path, so the phone view shows
-							// blank text.
-							String telephone = "";
+							// A place may have no phone: then the phone view shows blank text.
+							String telephone = jsonObject.optString("telephone");
 							JSONObject location = jsonObject
 									.getJSONObject("location");
 							String lngs = location.getString("lng");

@@ -94,7 +94,9 @@ public class ConfirmationPasswordActivity extends Activity implements View.OnCli
 
         etv_myadress = (TextView) findViewById(R.id.etv_myadress);
         if (!TextUtils.isEmpty(GHApplication.CCity)) {
-            etv_myadress.setText(GHApplication.CCity);
+            cityName = GHApplication.CCity;
+            cityID = GHApplication.getCityId(cityName, this);
+            etv_myadress.setText(cityName);
         }
         tv_mysex = (TextView) findViewById(R.id.tv_mysex);
         tv_mysex.setFocusable(true);

@@ -255,7 +255,8 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
                         tv_course_doctor.setText("名医风采（" + response.data.department.doctorNum + "）");
                     }
                     if (!TextUtils.isEmpty(response.data.department.hospitalName)) {
-                        iv_title_name.setText(response.data.department.hospitalName);
+                        hospitalName = response.data.department.hospitalName;
+                        iv_title_name.setText(hospitalName);
                     }
                     // Only "Y" and "N" change isCollect and the icon. Any other value keeps the
                     // previous state.
