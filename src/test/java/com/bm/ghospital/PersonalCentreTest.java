@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,13 +33,15 @@ public class PersonalCentreTest {
 		TestUser.login("13800000001");
 	}
 
-	/** The days of the shown month that the calendar marks signed. */
+	/** The days of the shown month that the calendar, as laid out, marks signed. */
 	private static List<String> marked(SigninActivity s) {
 		GridView grid = (GridView) s.findViewById(R.id.gridview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
 		List<String> days = new ArrayList<String>();
-		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-			TextView day = (TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.tvtext);
-			if (day.isSelected()) {
+		for (int p = 0; p < grid.getChildCount(); p++) {
+			TextView day = (TextView) grid.getChildAt(p).findViewById(R.id.tvtext);
+			if (day.isActivated()) {
 				days.add(day.getText().toString());
 			}
 		}

@@ -156,10 +156,10 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 			int day = (Integer) getItem(position);
 			if (day < 1) {
 				tvtext.setText("");
-				tvtext.setSelected(false);
+				tvtext.setActivated(false);
 			} else {
 				tvtext.setText(String.valueOf(day));
-				tvtext.setSelected(isSigned(day));
+				tvtext.setActivated(isSigned(day));
 			}
 			return convertView;
 		}
