@@ -25,6 +25,7 @@ import com.bm.ghospital.activity.ForgetPasswordActivity;
 import com.bm.ghospital.activity.LoginActivity;
 import com.bm.ghospital.activity.RegistActivity;
 import com.bm.ghospital.ghospital.GHApplication;
+import com.bm.ghospital.utils.DialogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +132,7 @@ public class AccountRulesTest {
 		type(login, R.id.password, "654321");
 		click(login, R.id.tv_login);
 		AccountTest.awaitToast("密码错误");
+		assertNull(DialogUtils.mProgressDialog);
 		assertNull(GHApplication.user);
 		assertFalse(login.isFinishing());
 

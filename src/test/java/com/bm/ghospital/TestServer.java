@@ -2,6 +2,9 @@ package com.bm.ghospital;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.bm.ghospital.http.RequestManager;
+
 import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
@@ -15,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestServer {
 	private static StubServer server;
+	private static RequestQueue queue;
 
 	private TestServer() {
 	}
@@ -40,6 +44,13 @@ public final class TestServer {
 			System.setProperty("ghospital.weixin", base);
 		}
 		server.reset();
+		// each test has a new application with a new request queue: the last one's unanswered requests
+		// are dropped, so that no late answer reaches this test's screens
+		if (queue != null && queue != RequestManager.getRequestQueue()) {
+			queue.cancelAll(request -> true);
+			queue.stop();
+		}
+		queue = RequestManager.getRequestQueue();
 		return server;
 	}
 

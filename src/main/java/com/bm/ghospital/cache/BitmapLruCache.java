@@ -11,8 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
 public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
 	public BitmapLruCache(int maxSize) {
-		// LruCache不接受0：大小为0时用1字节，任何图片都放不进去，即不缓存
-		super(Math.max(maxSize, 1));
+		super(maxSize);
 	}
 
 	@Override

@@ -3,10 +3,8 @@ package com.bm.ghospital.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,7 +15,6 @@ import com.bm.ghospital.bean.NewsitemBean;
 import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.utils.DialogUtils;
-import com.bm.ghospital.utils.MD5Tools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,20 +53,6 @@ public class HttpVolleyRequestTest {
 		NewsitemBean first = (NewsitemBean) got.data.result.get(0);
 		assertTrue(first.title.length() > 0);
 		assertTrue(GHApplication.json.contains(first.title));
-	}
-
-	@Test
-	public void refusedCallShowsItsMsgClosesTheDialogAndSkipsTheListener() {
-		HashMap<String, String> param = new HashMap<String, String>();
-		param.put("mobile", "13800000001");
-		param.put("password", MD5Tools.encodeByMD5("wrong"));
-		post(Urls.LOGIN, param, null, null);
-		TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
-
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-		assertNull(DialogUtils.mProgressDialog);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(got);
 	}
 
 	@Test

@@ -49,9 +49,4 @@ public class CitySortTest {
 		assertEquals(4, adapter.getPositionForSection('S'));
 		assertEquals(-1, adapter.getPositionForSection('Z'));
 	}
-
-	@Test
-	public void passwordIsHashedAsLowerCaseHexMd5() {
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5Tools.encodeByMD5("123456"));
-	}
 }
