@@ -170,7 +170,10 @@ public class AroundTest {
 				TestServer.await(() -> address.getText().length() > 0);
 				assertEquals("和平区南京路88号", address.getText().toString());
 				assertEquals("金融;银行", text(detail.getWindow().getDecorView(), R.id.tv_detail_address));
-				detail.findViewById(R.id.tv_detail_phone).performClick();
+				View phone = detail.findViewById(R.id.tv_detail_phone);
+				assertEquals(View.VISIBLE, phone.getVisibility());
+				assertEquals("022-27202001", ((TextView) phone).getText().toString());
+				phone.performClick();
 				assertEquals("tel:022-27202001", shadowOf(detail).getNextStartedActivity().getDataString());
 			}
 		}
@@ -181,8 +184,13 @@ public class AroundTest {
 		MapActivity map = openMapOf("39.1256", "117.201", "津门第一医院");
 		map.findViewById(R.id.tv_tingchechang).performClick();
 		MapDetailActivity nearby = next(map, MapDetailActivity.class);
-		row(nearby, 1);
+		row(nearby, 1).performClick();
 		assertEquals(2, ((ListView) nearby.findViewById(R.id.lv_map_zhoubian)).getAdapter().getCount());
+		// the second lot has no phone: its detail shows no phone row
+		AroundDetailActivity noPhone = next(nearby, AroundDetailActivity.class);
+		TextView address = (TextView) noPhone.findViewById(R.id.tv_detail_dizhi);
+		TestServer.await(() -> address.getText().length() > 0);
+		assertEquals(View.GONE, noPhone.findViewById(R.id.tv_detail_phone).getVisibility());
 		assertEquals(nearby.getString(R.string.refresh_bottom_text),
 				text(nearby.getWindow().getDecorView(), R.id.bottom_tipsTextView));
 

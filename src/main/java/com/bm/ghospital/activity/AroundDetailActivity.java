@@ -165,7 +165,10 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 		tv_detail_address.setVisibility(View.VISIBLE);
 		tv_detail_name.setText(name);
 		tv_detail_address.setText(tag);
-		tv_detail_phone.setText(telephone);
+		if (!TextUtils.isEmpty(telephone)) {
+			tv_detail_phone.setVisibility(View.VISIBLE);
+			tv_detail_phone.setText(telephone);
+		}
 		tv_detail_dizhi.setText(address);
 	}
 
@@ -222,7 +225,7 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 									.getJSONObject("result");
 							String name = jsonObject.getString("name");
 							String addr = jsonObject.getString("address");
-							// A place may have no phone: then the phone view shows blank text.
+							// A place may have no phone: then the phone view stays hidden.
 							String telephone = jsonObject.optString("telephone");
 							JSONObject location = jsonObject
 									.getJSONObject("location");
