@@ -219,8 +219,10 @@ public class FindingTest {
 		// the last 4 of the city's 24 come after the first 20, still farthest first
 		descending(numbers(rows(a, R.id.lv_hospital, 24), R.id.tv_hospital_distance));
 		// a search pages in that order too: each of the 23 matches once, farthest first
+		// by the search icon: Enter's key down and up each ask for page 1, and a late second answer
+		// would land as the next page
 		type(a, R.id.et_query, "医院");
-		enter(a, R.id.et_query);
+		a.findViewById(R.id.iv_title_search).performClick();
 		rows(a, R.id.lv_hospital, 20);
 		pull(a, R.id.lv_hospital, false);
 		descending(numbers(rows(a, R.id.lv_hospital, 23), R.id.tv_hospital_distance));
