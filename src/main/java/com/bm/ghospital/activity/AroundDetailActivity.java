@@ -165,11 +165,16 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 		tv_detail_address.setVisibility(View.VISIBLE);
 		tv_detail_name.setText(name);
 		tv_detail_address.setText(tag);
+		showPhone(telephone);
+		tv_detail_dizhi.setText(address);
+	}
+
+	/** The phone row shows only for a place that has a phone. */
+	private void showPhone(String telephone) {
 		if (!TextUtils.isEmpty(telephone)) {
 			tv_detail_phone.setVisibility(View.VISIBLE);
 			tv_detail_phone.setText(telephone);
 		}
-		tv_detail_dizhi.setText(address);
 	}
 
 	/**
@@ -183,10 +188,7 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 		tv_detail_price.setVisibility(View.VISIBLE);
 		tv_detail_name.setText(name);
 		tv_detail_dizhi.setText(address);
-		if (!TextUtils.isEmpty(telephone)) {
-			tv_detail_phone.setVisibility(View.VISIBLE);
-			tv_detail_phone.setText(telephone);
-		}
+		showPhone(telephone);
 
 		if (!TextUtils.isEmpty(url))
 			ImageLoader.getInstance().displayImage(url, iv_detail_pic,
