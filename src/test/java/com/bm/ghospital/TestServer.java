@@ -54,6 +54,12 @@ public final class TestServer {
 		return server;
 	}
 
+	/** Stops the stub server, so that the app's calls fail as with no network; the next start() brings it back. */
+	public static synchronized void down() {
+		server.stop();
+		server = null;
+	}
+
 	/** Idles the main looper until done holds, so that Volley's answers get delivered; fails after 10 s. */
 	public static void await(BooleanSupplier done) {
 		// java.time, not System.nanoTime: Robolectric puts its own clock behind the latter
