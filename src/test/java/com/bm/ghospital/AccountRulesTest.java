@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bm.ghospital.activity.ChangePasswordActivity;
+import com.bm.ghospital.activity.ChangeTelPhone;
 import com.bm.ghospital.activity.ConfirmationPasswordActivity;
 import com.bm.ghospital.activity.DataModifyActivity;
 import com.bm.ghospital.activity.ForgetPasswordActivity;
@@ -73,6 +74,17 @@ public class AccountRulesTest {
 			assertEquals("手机号码格式不正确", toast());
 			assertNull(AccountTest.server.lastSms(bad));
 		}
+	}
+
+	@Test
+	public void aBadNewPhoneTypedTwiceIsNotSent() {
+		logIn("13800000001", "123456");
+		ChangeTelPhone tel = open(ChangeTelPhone.class, new Intent().putExtra("username", "13800000001"));
+		type(tel, R.id.et_new_tel, "1380000000");
+		type(tel, R.id.et_new_tel_tw0, "1380000000");
+		click(tel, R.id.tv_change_updata);
+		assertEquals("手机号码格式不正确", toast());
+		assertNull(DialogUtils.mProgressDialog);
 	}
 
 	@Test

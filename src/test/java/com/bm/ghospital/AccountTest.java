@@ -1,6 +1,7 @@
 package com.bm.ghospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.bm.ghospital.bean.CitySave;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
 import com.bm.ghospital.utils.CommentUtils;
+import com.bm.ghospital.utils.DialogUtils;
 import com.bm.ghospital.utils.MD5Tools;
 import com.bm.ghospital.wxapi.WXEntryActivity;
 
@@ -239,6 +241,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void j22_aChangeOfPhoneWithoutNetworkClosesTheDialogAndSaysSo() {
+		logIn("13800000001", "123456");
+		RegistActivity regist = open(RegistActivity.class, new Intent().putExtra("Forget", 2));
+		type(regist, R.id.username, "13700000007");
+		click(regist, R.id.tv_get_code);
+		awaitToast("发送成功");
+		type(regist, R.id.et_password, server.lastSms("13700000007"));
+		TestServer.down();
+		click(regist, R.id.tv_tijiao);
+		awaitToast("出错了，请稍后再试");
+		assertNull(DialogUtils.mProgressDialog);
+		assertFalse(regist.isFinishing());
+	}
+
+	@Test
 	public void j23_profileSavesNicknameSexCityAndAvatarAndShowsThem() throws Exception {
 		saveCities("北京", "2");
 		logIn("13800000001", "123456");
@@ -271,6 +288,38 @@ public class AccountTest {
 		assertEquals("女", text(center, R.id.tv_mysex));
 		assertEquals("北京", text(center, R.id.tv_myaddress));
 		assertTrue(GHApplication.user.head.length() > 0);
+	}
+
+	@Test
+	public void j23_aCameraReplyWithoutAPictureKeepsTheProfileScreen() {
+		logIn("13800000001", "123456");
+		DataModifyActivity modify = open(DataModifyActivity.class, new Intent());
+		click(modify, R.id.iv_person_icon);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(modify, R.id.tv_paizhao);
+		shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("orientation", 0));
+		assertEquals("图片上传失败,请检查内存卡是否存在", toast());
+	}
+
+	@Test
+	public void j23_aSaveWithoutNetworkClosesTheDialogAndSaysSo() {
+		logIn("13800000001", "123456");
+		DataModifyActivity modify = open(DataModifyActivity.class, new Intent());
+		type(modify, R.id.edt_mynick, "老李");
+		TestServer.down();
+		click(modify, R.id.tv_data_save);
+		awaitToast("出错了，请稍后再试");
+		assertNull(DialogUtils.mProgressDialog);
+		assertFalse(modify.isFinishing());
+	}
+
+	@Test
+	public void j23_leavingTheProfileReleasesItsReceiver() {
+		logIn("13800000001", "123456");
+		ActivityController<MyCenterActivity> centre = Robolectric.buildActivity(MyCenterActivity.class).setup();
+		centre.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("kaiguan")).isEmpty());
 	}
 
 	@Test

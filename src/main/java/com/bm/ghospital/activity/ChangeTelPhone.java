@@ -81,6 +81,10 @@ public class ChangeTelPhone extends Activity implements View.OnClickListener {
 			if (!et_new_tel_tw0.getText().toString().trim()
 					.equals(et_new_tel.getText().toString().trim())) {
 				ll_error_msg.setVisibility(View.VISIBLE);
+			} else if (!et_new_tel.getText().toString().trim().matches("^(1([34578][0-9]))\\d{8}$")) {
+				ll_error_msg.setVisibility(View.GONE);
+				ToastUtil.showToast(getApplicationContext(), "手机号码格式不正确",
+						Toast.LENGTH_SHORT);
 			} else {
 				ll_error_msg.setVisibility(View.GONE);
 				getData();

@@ -134,6 +134,7 @@ public class DataModifyActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(6000, getString(R.string.general_error)).sendToTarget();
 				}
 			};
 		}.start();
@@ -314,7 +315,7 @@ public class DataModifyActivity extends Activity implements OnClickListener {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 				File file = new File(dir, sdf.format(new Date()) + ".jpg");
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				if (extras != null && extras.get("data") != null) {
 					bitmap = (Bitmap) extras.get("data");
 					FileOutputStream outputStream = null;
 					try {

@@ -305,6 +305,12 @@ public class MyCenterActivity extends Activity implements View.OnClickListener,
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
+	@Override
 	public void onReq(BaseReq req) {
 		ToastUtil.showToast(this, req.toString(), Toast.LENGTH_SHORT);
 		switch (req.getType()) {

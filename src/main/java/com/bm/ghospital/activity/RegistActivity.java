@@ -201,6 +201,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(1, getString(R.string.general_error)).sendToTarget();
 				}
 
 			};
