@@ -110,8 +110,11 @@ public class GHApplication extends Application {
 				File logFile = new File(sdDir, "log.txt");
 				// Overwrites log.txt on every call rather than appending to it.
 				FileWriter fw = new FileWriter(logFile);
-				fw.write(json);
-				fw.close();
+				try {
+					fw.write(json);
+				} finally {
+					fw.close();
+				}
 
 			} else {
 				try {

@@ -79,6 +79,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoginActivity.WXFROM = 2;
+                            finish();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -86,6 +88,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     public void onErrorResponse(VolleyError error) {
                         String err = error.getMessage();
                         Log.e("Tag", "err : " + err);
+                        LoginActivity.WXFROM = 2;
+                        finish();
 
                     }
                 }));
@@ -119,6 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
             Log.e("RUN", "7");
             Toast.makeText(WXEntryActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
+            finish();
 
         }
     }
@@ -145,6 +150,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
             Log.e("RUN", "7");
             Toast.makeText(WXEntryActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
+            finish();
 
         }
     }
