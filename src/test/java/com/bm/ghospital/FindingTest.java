@@ -36,7 +36,9 @@ import com.bm.ghospital.activity.NewsDetailsActivity;
 import com.bm.ghospital.activity.SeachAcitivity;
 import com.bm.ghospital.activity.SearchDepaActivity;
 import com.bm.ghospital.bean.HospitalList;
+import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
+import com.bm.ghospital.http.RequestManager;
 import com.bm.ghospital.utils.CommentUtils;
 import com.bm.ghospital.utils.SortModel;
 import com.bm.ghospital.view.PullToRefreshView;
@@ -219,8 +221,6 @@ public class FindingTest {
 		// the last 4 of the city's 24 come after the first 20, still farthest first
 		descending(numbers(rows(a, R.id.lv_hospital, 24), R.id.tv_hospital_distance));
 		// a search pages in that order too: each of the 23 matches once, farthest first
-		// by the search icon: Enter's key down and up each ask for page 1, and a late second answer
-		// would land as the next page
 		type(a, R.id.et_query, "医院");
 		a.findViewById(R.id.iv_title_search).performClick();
 		rows(a, R.id.lv_hospital, 20);
@@ -391,6 +391,33 @@ public class FindingTest {
 		type(doctors, R.id.et_query, "王");
 		doctors.findViewById(R.id.iv_title_search).performClick();
 		assertTrue(cell(rows(doctors, R.id.lv_hospital, 1), 0, R.id.tv_coures_name).startsWith("王建国"));
+	}
+
+	@Test
+	public void enterAsksForPageOneOnceOnEachList() {
+		home();
+		Object[][] screens = { { R.id.rl_home_hos, HospitalFragment.class, Urls.HOSPITAILLIST, 20 },
+				{ R.id.rl_home_doctor, FindDoctorFragment.class, Urls.DOCTORLIST, 20 },
+				{ R.id.iv_home_test_center, ExamFragment.class, Urls.EXAMLIST, 4 } };
+		for (Object[] s : screens) {
+			@SuppressWarnings("unchecked")
+			Activity a = tap(main, (Integer) s[0], (Class<? extends Activity>) s[1]).get();
+			rows(a, R.id.lv_hospital, (Integer) s[3]);
+			type(a, R.id.et_query, "医");
+			enter(a, R.id.et_query);
+			// Enter's key down and up: one search, so that no late second answer lands as the next page
+			assertEquals(s[1] + "", 1, asking((String) s[2]));
+		}
+	}
+
+	/** The requests to url that the app has sent and that are not answered yet. */
+	private static int asking(String url) {
+		int[] n = { 0 };
+		RequestManager.getRequestQueue().cancelAll(r -> {
+			n[0] += r.getUrl().equals(url) ? 1 : 0;
+			return false;
+		});
+		return n[0];
 	}
 
 	@Test

@@ -173,8 +173,8 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// This search sorts in the order shown (Tag), so paging keeps it.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// This search sorts in the order shown (Tag), so paging keeps it; it runs once, on key up.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					// The list is emptied at once so old rows do not show while the search loads.
 					list.clear();
 					mExamAdapter.notifyDataSetChanged();

@@ -217,8 +217,9 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 66 is KeyEvent.KEYCODE_ENTER. Enter hides the keyboard and searches in the order
-                // shown (Tag). Returning false lets the EditText still handle the key.
-                if (keyCode == 66) {
+                // shown (Tag), once: on key up only. Returning false lets the EditText still handle
+                // the key.
+                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0);
                     list.clear();

@@ -223,9 +223,9 @@ public class HospitalFragment extends Activity implements
 			
 			@Override
 			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-				// The Enter key searches in the order shown (Tag), so paging keeps it. Returning
-				// false lets the key event continue to its default handling.
-				if (keyCode ==KeyEvent.KEYCODE_ENTER) {
+				// The Enter key searches in the order shown (Tag), so paging keeps it, once: on key
+				// up only. Returning false lets the key event continue to its default handling.
+				if (keyCode ==KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_UP) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0); // 强制隐藏键盘
 					currPageNum = 1;
