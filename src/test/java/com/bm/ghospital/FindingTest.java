@@ -421,6 +421,29 @@ public class FindingTest {
 	}
 
 	@Test
+	public void aFailedLoadClosesTheSpinnersAndThePageIsAskedForAgain() {
+		home();
+		HospitalFragment hospitals = tap(main, R.id.rl_home_hos, HospitalFragment.class).get();
+		FindDoctorFragment doctors = tap(main, R.id.rl_home_doctor, FindDoctorFragment.class).get();
+		ExamFragment exams = tap(main, R.id.iv_home_test_center, ExamFragment.class).get();
+		rows(hospitals, R.id.lv_hospital, 20);
+		rows(doctors, R.id.lv_hospital, 20);
+		rows(exams, R.id.lv_hospital, 4);
+		TestServer.down();
+		for (Activity a : new Activity[] { hospitals, doctors, exams }) {
+			int toasts = ShadowToast.shownToastCount();
+			pull(a, R.id.lv_hospital, a == exams);
+			TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals(View.GONE, a.findViewById(a == exams ? R.id.head_progressBar : R.id.bottom_progressBar).getVisibility());
+		}
+		TestServer.start();
+		pull(hospitals, R.id.lv_hospital, false);
+		rows(hospitals, R.id.lv_hospital, 24);
+		pull(doctors, R.id.lv_hospital, false);
+		rows(doctors, R.id.lv_hospital, 22);
+	}
+
+	@Test
 	public void aShortPageEndsPagingUntilAPullDownLoadsPageOneAgain() {
 		home();
 		HospitalFragment a = tap(main, R.id.rl_home_hos, HospitalFragment.class).get();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.ExamAdapter;
 import com.bm.ghospital.bean.BaseData;
@@ -66,8 +67,7 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 		setContentView(R.layout.frg_hospital);
 		mContext = this;
 		initView();
-		// The dialog is only cancelled in the success listener, so it stays up until the first
-		// page arrives.
+		// The dialog is cancelled when the first page or its error arrives.
 		DialogUtils.showProgressDialog("正在加载", mContext);
 	}
 
@@ -101,7 +101,7 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 		}
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
 		request.HttpVolleyRequestPost(Urls.EXAMLIST, param,
-				BaseData.class, ExamList.class, successListenen(), null);
+				BaseData.class, ExamList.class, successListenen(), errorListener());
   
 	}
 
@@ -133,6 +133,20 @@ public class ExamFragment extends Activity implements AdapterView.OnItemClickLis
 				refreshView.onFooterRefreshComplete();
 				refreshView.onHeaderRefreshComplete();
 				mExamAdapter.notifyDataSetChanged();
+			}
+		};
+	}
+
+	// 请求失败：进度框和提示已由HttpVolleyRequest处理；收起刷新，上拉失败时页数退回
+	private Response.ErrorListener errorListener() {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (currPageNum > 1) {
+					currPageNum--;
+				}
+				refreshView.onFooterRefreshComplete();
+				refreshView.onHeaderRefreshComplete();
 			}
 		};
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.FindDocAdpter;
 import com.bm.ghospital.bean.BaseData;
@@ -87,7 +88,7 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
         mContext = this;
         initView();
         // No request is sent here. onResume, which always follows onCreate, starts the first load,
-        // and the success callback closes this dialog.
+        // and its answer or error closes this dialog.
         DialogUtils.showProgressDialog("正在加载", mContext);
     }
 
@@ -137,7 +138,7 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
                 this);
         mVolleyRequeset.HttpVolleyRequestPost(
                 Urls.DOCTORLIST, param, BaseData.class,
-                Doctor.class, successListenen(), null);
+                Doctor.class, successListenen(), errorListener());
     }
 
     /**
@@ -171,6 +172,23 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
                 refreshView.onFooterRefreshComplete();
                 refreshView.onHeaderRefreshComplete();
                 mFindDocAdpter.notifyDataSetChanged();
+            }
+        };
+    }
+
+    /**
+     * 请求失败回调：进度框和提示已由HttpVolleyRequest处理；收起刷新，上拉失败时页数退回
+     *
+     * @return
+     */
+    private Response.ErrorListener errorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (currPageNum > 1)
+                    currPageNum--;
+                refreshView.onFooterRefreshComplete();
+                refreshView.onHeaderRefreshComplete();
             }
         };
     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.HosNewsAdapter;
 import com.bm.ghospital.adapter.NewsTypeAdapter;
@@ -237,7 +238,22 @@ public class HosNewsActivity extends Activity implements View.OnClickListener {
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				HosNewsActivity.this);
 		request.HttpVolleyRequestPost(LISTURL, param, BaseData.class,
-				HosNewsBean.class, ListsuccessListenen(listName), null);
+				HosNewsBean.class, ListsuccessListenen(listName), errorListener());
+	}
+
+	/**
+	 * 请求失败的监听：进度框和提示已由HttpVolleyRequest处理；收起底部，上拉失败时页数退回
+	 */
+	private Response.ErrorListener errorListener() {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (currPageNum > 1) {
+					currPageNum--;
+				}
+				lv_home_news_ref.onFooterRefreshComplete();
+			}
+		};
 	}
 
 	/**

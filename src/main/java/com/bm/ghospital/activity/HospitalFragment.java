@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.HospitalAdapter;
 import com.bm.ghospital.bean.BaseData;
@@ -86,7 +87,7 @@ public class HospitalFragment extends Activity implements
 		setContentView(R.layout.frg_hospital);
 		mContext = this;
 		initView();
-		// The dialog is closed only in the success listener; the first request is sent from
+		// The dialog is closed when the answer or the error arrives; the first request is sent from
 		// onResume, which runs after onCreate.
 		DialogUtils.showProgressDialog("正在加载", mContext);
 	}
@@ -141,7 +142,7 @@ public class HospitalFragment extends Activity implements
 				HospitalFragment.this);
 		request.HttpVolleyRequestPost(Urls.HOSPITAILLIST,
 				param, BaseData.class, HospitalList.class, successListenen(),
-		null);
+		errorListener());
 	}
 
 	/**
@@ -176,6 +177,24 @@ public class HospitalFragment extends Activity implements
 				// The adapter was built on this same list instance, so a notify is enough and no
 				// new adapter is needed.
 				mHospitalAdapter.notifyDataSetChanged();
+			}
+		};
+	}
+
+	/**
+	 * 请求失败后的监听：进度框和提示已由HttpVolleyRequest处理；收起刷新，上拉失败时页数退回
+	 * 
+	 * @return Response
+	 */
+	private Response.ErrorListener errorListener() {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (currPageNum > 1) {
+					currPageNum--;
+				}
+				refreshView.onFooterRefreshComplete();
+				refreshView.onHeaderRefreshComplete();
 			}
 		};
 	}
