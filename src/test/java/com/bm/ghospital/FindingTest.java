@@ -192,6 +192,9 @@ public class FindingTest {
 		assertEquals("S", text(choose, R.id.float_letter));
 		assertEquals(View.VISIBLE, choose.findViewById(R.id.float_letter).getVisibility());
 
+		// a shorter query widens the list again
+		type(choose, R.id.search_edit, "sha");
+		assertEquals(1, cities.getCount());
 		type(choose, R.id.search_edit, "sh");
 		assertEquals(3, cities.getCount());
 		assertEquals("上海", ((SortModel) cities.getItem(0)).getName());

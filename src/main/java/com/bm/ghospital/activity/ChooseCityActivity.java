@@ -250,17 +250,15 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 			linear.setPadding(0, 0, 0, 0);
 		} else {
 			filterDateList.clear();
-			// This reads the currently shown list, so each keystroke narrows the previous result;
-			// only clearing the box restores everything.
-			for (SortModel sortModel : SourceDateList) {
+			// This reads the full list, so a shorter query widens the result again.
+			for (SortModel sortModel : SourceDateAllList) {
 				String name = sortModel.getName();
 				// A city matches if its name contains the query or its pinyin starts with it.
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr.toString())) {
 					boolean is_save = false;
-					// Hot cities also appear in the shown list, so a name already collected is
-					// skipped to avoid duplicate rows.
+					// A name already collected is skipped to avoid duplicate rows.
 					for (SortModel sortModel2 : filterDateList) {
 						String name2 = sortModel2.getName();
 						if (name2.equals(name)) {
