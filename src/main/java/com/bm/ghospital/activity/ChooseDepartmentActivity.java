@@ -133,8 +133,8 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 					level1DepList.addAll(response.data.level1Departmenttype);
 				}
 				
-				// Assumes the response holds at least one level-1 department; an empty list throws
-				// here.
+				// 没有一级科室或第一个没有二级科室时不输出
+				if (!level1DepList.isEmpty() && level1DepList.get(0).level2Departmenttype != null)
 				Logger.e("level1DepList", level1DepList.get(0).level2Departmenttype.size()+"wwwwww");
 				
 				
@@ -161,6 +161,7 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 		            lv_city_choose.expandGroup(i);    
 		        }
 		        
+				if (response.data.level1Departmenttype != null && !response.data.level1Departmenttype.isEmpty())
 				Logger.e("response",response.data.level1Departmenttype.get(0).toString()+"wwwwww");
 			}
 		};

@@ -150,19 +150,22 @@ public class HosNewsActivity extends Activity implements View.OnClickListener {
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
-				// The list is cleared before the null check, so a null result leaves the type grid
-				// empty.
+				// The list is cleared before the check, so a null or empty result leaves the type
+				// grid empty; no list is loaded then, so the dialog is closed here.
 				typeList.clear();
-				if (response.data.result != null) {
+				if (response.data.result != null && response.data.result.size() > 0) {
 					typeList.addAll(response.data.result);
-					// get(0) needs at least one type; the first one starts selected and sets the
-					// type used for the first list load.
+					// The first type starts selected and sets the type used for the first list
+					// load.
 					typeList.get(0).select = true;
 					gadapter.notifyDataSetChanged();
 
 					TypeId = typeList.get(0).id;
 					mListName = typeList.get(0).name;
 					getNewsList(mListName, TypeId, currPageNum);
+				} else {
+					DialogUtils.cancleProgressDialog();
+					gadapter.notifyDataSetChanged();
 				}
 			}
 		};
