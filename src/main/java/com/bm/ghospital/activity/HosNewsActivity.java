@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.HosNewsAdapter;
 import com.bm.ghospital.adapter.NewsTypeAdapter;
@@ -149,19 +150,22 @@ public class HosNewsActivity extends Activity implements View.OnClickListener {
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
-				// The list is cleared before the null check, so a null result leaves the type grid
-				// empty.
+				// The list is cleared before the check, so a null or empty result leaves the type
+				// grid empty; no list is loaded then, so the dialog is closed here.
 				typeList.clear();
-				if (response.data.result != null) {
+				if (response.data.result != null && response.data.result.size() > 0) {
 					typeList.addAll(response.data.result);
-					// get(0) needs at least one type; the first one starts selected and sets the
-					// type used for the first list load.
+					// The first type starts selected and sets the type used for the first list
+					// load.
 					typeList.get(0).select = true;
 					gadapter.notifyDataSetChanged();
 
 					TypeId = typeList.get(0).id;
 					mListName = typeList.get(0).name;
 					getNewsList(mListName, TypeId, currPageNum);
+				} else {
+					DialogUtils.cancleProgressDialog();
+					gadapter.notifyDataSetChanged();
 				}
 			}
 		};
@@ -237,7 +241,22 @@ public class HosNewsActivity extends Activity implements View.OnClickListener {
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				HosNewsActivity.this);
 		request.HttpVolleyRequestPost(LISTURL, param, BaseData.class,
-				HosNewsBean.class, ListsuccessListenen(listName), null);
+				HosNewsBean.class, ListsuccessListenen(listName), errorListener());
+	}
+
+	/**
+	 * 请求失败的监听：进度框和提示已由HttpVolleyRequest处理；收起底部，上拉失败时页数退回
+	 */
+	private Response.ErrorListener errorListener() {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (currPageNum > 1) {
+					currPageNum--;
+				}
+				lv_home_news_ref.onFooterRefreshComplete();
+			}
+		};
 	}
 
 	/**
