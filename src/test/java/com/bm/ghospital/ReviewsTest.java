@@ -128,6 +128,31 @@ public class ReviewsTest extends DetailsBase {
 		TestServer.await(() -> onServer("3").get(0).replyNum == before + 1);
 	}
 
+	private static void add23Reviews() throws Exception {
+		for (int i = 0; i < 23; i++) {
+			post("comment/addHospitalComment", params("hospitalId", "1", "userId", "1", "content", "第" + i + "条",
+					"hospitalItem1", "8", "hospitalItem2", "8", "hospitalItem3", "8", "hospitalItem4", "8", "hospitalItem5", "8"));
+		}
+	}
+
+	@Test
+	public void aNextPageThatFailsToLoadIsAskedForAgainByTheNextPull() throws Exception {
+		add23Reviews();
+		DissActivity reviews = Robolectric.buildActivity(DissActivity.class,
+				new Intent().putExtra("tag", 0).putExtra("hospitalId", 1)).setup().get();
+		TestServer.await(() -> shown(reviews) == 20);
+		int toasts = ShadowToast.shownToastCount();
+		TestServer.down();
+		pullUp(reviews);
+		TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(20, shown(reviews));
+
+		TestServer.start();
+		add23Reviews();
+		pullUp(reviews);
+		TestServer.await(() -> shown(reviews) == 25);
+	}
+
 	@Test
 	public void aSearchAndAReloadAfterPagingStartAtPageOneAndReplaceTheRows() throws Exception {
 		for (int i = 0; i < 23; i++) {

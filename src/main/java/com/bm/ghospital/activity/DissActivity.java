@@ -124,6 +124,8 @@ public class DissActivity extends Activity implements OnClickListener {
 			public void onResponse(final BaseData response) {
 				DialogUtils.cancleProgressDialog();
 				if (response.data == null || response.data.result == null) {
+					refreshView.onFooterRefreshComplete();
+					refreshView.onHeaderRefreshComplete();
 					return;
 				}
 				
@@ -151,6 +153,12 @@ public class DissActivity extends Activity implements OnClickListener {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				// 加载失败：收起刷新，上拉加的页码退回
+				if (currPageNum > 1) {
+					currPageNum--;
+				}
+				refreshView.onFooterRefreshComplete();
+				refreshView.onHeaderRefreshComplete();
 			}
 		};
 	}
