@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J26 my collection and J27 my reviews, opened from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,36 @@ public class MyListsTest {
 			ListView replies = (ListView) list.getAdapter().getView(p, null, list).findViewById(R.id.lv_diss_content);
 			return replies.getVisibility() == View.VISIBLE && replies.getAdapter().getCount() == 1;
 		});
+	}
+
+	@Test
+	public void aReviewsPageThatFailsToLoadIsAskedForAgainByTheNextPull() throws Exception {
+		// 20 more reviews of the user, 26 in all: more than a page of 20
+		TestUser.seed(seed -> {
+			for (int n = 1; n <= 20; n++) {
+				JsonObject r = new JsonObject();
+				r.addProperty("type", 0);
+				r.addProperty("obj", "2");
+				r.addProperty("user", "1");
+				r.add("g", new Gson().toJsonTree(new int[] { 8, 8, 8, 8, 8 }));
+				r.addProperty("content", "第" + n + "次就诊");
+				r.addProperty("days", 20 + n);
+				seed.getAsJsonArray("reviews").add(r);
+			}
+		});
+		TestUser.login("13800000001");
+		MyCommentActivity reviews = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+		ListView list = (ListView) reviews.findViewById(R.id.lv_mycomment);
+		PullToRefreshView pull = (PullToRefreshView) reviews.findViewById(R.id.refresh_view);
+		TestServer.await(() -> list.getAdapter().getCount() == 20);
+		int toasts = ShadowToast.shownToastCount();
+		TestServer.down();
+		TestUser.pullUp(pull, list);
+		TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+
+		TestServer.start();
+		TestUser.pullUp(pull, list);
+		TestServer.await(() -> list.getAdapter().getCount() == 26);
 	}
 
 	@Test

@@ -109,6 +109,35 @@ public class PointsTest {
 	}
 
 	@Test
+	public void aHistoryPageThatFailsToLoadIsAskedForAgainByTheNextPull() throws Exception {
+		// the user has 25 score lines, more than a page of 20
+		TestUser.seed(seed -> {
+			JsonArray lines = new JsonArray();
+			for (int n = 1; n <= 25; n++) {
+				JsonObject line = new JsonObject();
+				line.addProperty("id", "s" + n);
+				line.addProperty("score", 5);
+				line.addProperty("description", "签到");
+				line.addProperty("time", 1700000000000L + n * 86400000L);
+				lines.add(line);
+			}
+			TestUser.user(seed, "13800000001").add("scores", lines);
+		});
+		MyIntegralActivity points = myPoints().get();
+		ListView history = (ListView) points.findViewById(R.id.lv_myintegral);
+		PullToRefreshView pull = (PullToRefreshView) points.findViewById(R.id.lv_intergral_ref);
+		TestServer.await(() -> history.getAdapter().getCount() == 1 + 20);
+		int toasts = ShadowToast.shownToastCount();
+		TestServer.down();
+		TestUser.pullUp(pull, history);
+		TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+
+		TestServer.start();
+		TestUser.pullUp(pull, history);
+		TestServer.await(() -> history.getAdapter().getCount() == 1 + 25);
+	}
+
+	@Test
 	public void comingBackAfterPagingReloadsFromPageOne() throws Exception {
 		// the user has 25 score lines, more than a page of 20
 		TestUser.seed(seed -> {
@@ -135,5 +164,8 @@ public class PointsTest {
 		c.pause().resume();
 		TestServer.await(() -> history.getAdapter().getCount() != 1 + 25);
 		assertEquals(1 + 20, history.getAdapter().getCount());
+		// the next page can still be pulled up
+		TestUser.pullUp((PullToRefreshView) points.findViewById(R.id.lv_intergral_ref), history);
+		TestServer.await(() -> history.getAdapter().getCount() == 1 + 25);
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.CommentAdapter;
 import com.bm.ghospital.bean.BaseData;
@@ -61,7 +62,21 @@ public class MyCommentActivity extends Activity implements View.OnClickListener{
 		
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
 		request.HttpVolleyRequestPost(Urls.MYCOMMENTLIST, map, BaseData.class, MyCommentBean.class,
-				ListsuccessListenen(),null);
+				ListsuccessListenen(),errorListener());
+	}
+	
+	private Response.ErrorListener errorListener() {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// 加载失败：收起刷新，上拉加的页码退回
+				if(currPageNum>1){
+					currPageNum -= 1;
+				}
+				refreshView.onFooterRefreshComplete();
+				refreshView.onHeaderRefreshComplete();
+			}
+		};
 	}
 	
 	

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.MyIntegralAdapter;
 import com.bm.ghospital.bean.BaseData;
@@ -129,8 +130,22 @@ protected void onResume() {
 		map.put("userId",userId);
 		map.put("pageNum",currutPage+"");
 		map.put("pageSize","20");
-		request.HttpVolleyRequestPost(Urls.SCORE, map, BaseData.class, ScoreDetailed.class, successListenen(), null);
+		request.HttpVolleyRequestPost(Urls.SCORE, map, BaseData.class, ScoreDetailed.class, successListenen(), errorListener());
 	
+	}
+	
+	private Response.ErrorListener errorListener(){
+		return new Response.ErrorListener() {
+			
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// 加载失败：收起底部，上拉加的页码退回
+				if(currutPage>1){
+					currutPage-=1;
+				}
+				lv_intergral_ref.onFooterRefreshComplete();
+			}
+		};
 	}
 	
 	private Response.Listener<BaseData> successListenen(){
@@ -152,6 +167,7 @@ protected void onResume() {
 					lv_intergral_ref.setPullUpAble(false);
 				}else{
 					lv_intergral_ref.unEnd();
+					lv_intergral_ref.setPullUpAble(true);
 				}
 				
 				
