@@ -453,9 +453,11 @@ public class ExamActivity extends Activity implements View.OnClickListener {
 					DigUtils.DialogToast(mContext, "您还未登录,是否现在登录?", "登录", "稍后");
 				}
 			}
-			// Flipped once per tap after either branch, so the next tap sends the opposite
-			// actionType to addOrCancelCollection.
-			isCollect = !isCollect;
+			// Flipped once per tap that sent a request, so the next tap sends the opposite
+			// actionType to addOrCancelCollection; a tap with no user only asks to log in.
+			if (GHApplication.user != null) {
+				isCollect = !isCollect;
+			}
 			break;
 		default:
 			break;

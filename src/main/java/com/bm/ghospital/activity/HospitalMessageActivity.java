@@ -465,7 +465,9 @@ public class HospitalMessageActivity extends Activity implements
 					DigUtils.DialogToast(mContext, "您还未登录,是否现在登录?", "登录", "稍后");
 				}
 			}
-			isCollect = isCollect ? false : true;
+			if (GHApplication.user != null) {
+				isCollect = isCollect ? false : true;
+			}
 			break;
 		default:
 			break;
