@@ -22,6 +22,8 @@ import com.bm.ghospital.bean.HospitalList;
 import com.bm.ghospital.bean.courseMessage;
 import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.utils.CommentUtils;
+import com.bm.ghospital.view.PullToRefreshView;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,61 @@ public class DetailsTest extends DetailsBase {
 		// the tabs' requests carry no position: a doctor there is as far as the hospital was
 		row(loaded(doctors), 0).performClick();
 		assertEquals(h.distance + "km", text(next(doctors, DoctorDetailActivity.class), R.id.tv_doctor_distance));
+	}
+
+	@Test
+	public void aHospitalWithoutAPhoneShowsItsIntroduction() throws Exception {
+		TestUser.seed(seed -> seed.getAsJsonArray("hospitals").get(0).getAsJsonObject().remove("tel"));
+		try {
+			HospitalHomeActivity home = open(HospitalHomeActivity.class, new Intent().putExtra("hospitalId", 1));
+			TestServer.await(() -> text(home, R.id.tv_hop_introduce).length() > 0);
+			assertEquals("", text(home, R.id.tv_hop_phone));
+		} finally {
+			TestUser.clearSeed();
+		}
+	}
+
+	@Test
+	public void aNextPageOfDepartmentsOrDoctorsThatFailedIsAskedForAgain() throws Exception {
+		// hospital 1 with 15 departments and 19 doctors: two pages each
+		TestUser.seed(seed -> {
+			for (int n = 0; n < 10; n++) {
+				JsonObject d = new JsonObject();
+				d.addProperty("id", "10" + n);
+				d.addProperty("hospital", 1);
+				d.addProperty("type", "11");
+				d.addProperty("name", "新科室" + n);
+				seed.getAsJsonArray("departments").add(d);
+				JsonObject doc = new JsonObject();
+				doc.addProperty("id", "10" + n);
+				doc.addProperty("dept", "1");
+				doc.addProperty("name", "新医生" + n);
+				doc.addProperty("title", "医师");
+				doc.addProperty("rank", 3);
+				seed.getAsJsonArray("doctors").add(doc);
+			}
+		});
+		try {
+			int[] flags = { 1, 2 };
+			int[] all = { 15, 19 };
+			for (int i = 0; i < 2; i++) {
+				HospitalHomeActivity home = open(HospitalHomeActivity.class,
+						new Intent().putExtra("hospitalId", 1).putExtra("flag", flags[i]));
+				ListView list = loaded(home);
+				PullToRefreshView pull = (PullToRefreshView) home.findViewById(R.id.refresh_view);
+				ShadowToast.reset();
+				TestServer.down();
+				TestUser.pullUp(pull, list);
+				TestServer.await(() -> home.getString(R.string.general_no_internet).equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(View.GONE, home.findViewById(R.id.bottom_progressBar).getVisibility());
+				TestServer.start();
+				TestUser.pullUp(pull, list);
+				int count = all[i];
+				TestServer.await(() -> list.getAdapter().getCount() == count);
+			}
+		} finally {
+			TestUser.clearSeed();
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.activity.HospitalHomeActivity;
 import com.bm.ghospital.adapter.CourseAdapter;
@@ -32,7 +33,7 @@ import java.util.List;
 public class CourseFragment extends Fragment {
     private PullToRefreshView refreshView;
     private View rootView;
-    public HospitalHomeActivity act = (HospitalHomeActivity) getActivity();
+    public HospitalHomeActivity act;
     private ListView lv_hop_doctor;
     private CourseAdapter mCourseAdapter;
     SharedPreferencesUtils share = new SharedPreferencesUtils();
@@ -41,6 +42,7 @@ public class CourseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        act = (HospitalHomeActivity) getActivity();
         initView();
         DialogUtils.showProgressDialog("正在加载", getActivity());
     }
@@ -64,7 +66,7 @@ public class CourseFragment extends Fragment {
         param.put("pageNum",String.valueOf(currPageNum));
         param.put("pageSize","10");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-        request.HttpVolleyRequestPost(Urls.COURSEMESSAGE, param, BaseData.class,courseMessage.class,successListenen(), null);
+        request.HttpVolleyRequestPost(Urls.COURSEMESSAGE, param, BaseData.class,courseMessage.class,successListenen(), errorListener());
     }
 
     private Response.Listener<BaseData> successListenen() {
@@ -93,6 +95,20 @@ public class CourseFragment extends Fragment {
                     //刷新完成
                     refreshView.onFooterRefreshComplete();
                 }
+            }
+        };
+    }
+
+    private Response.ErrorListener errorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // 请求失败：收回刷新头尾，上拉失败的页码退回，下次还取这一页
+                if (currPageNum > 1) {
+                    currPageNum--;
+                }
+                refreshView.onHeaderRefreshComplete();
+                refreshView.onFooterRefreshComplete();
             }
         };
     }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bm.ghospital.R;
 import com.bm.ghospital.activity.HospitalHomeActivity;
 import com.bm.ghospital.adapter.DoctorAdapter;
@@ -35,11 +36,12 @@ public class DocFragment extends Fragment {
     private int currPageNum = 1;
     private PullToRefreshView refreshView;
     List<Doctor> list = new ArrayList<Doctor>();
-    public HospitalHomeActivity act = (HospitalHomeActivity) getActivity();
+    public HospitalHomeActivity act;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        act = (HospitalHomeActivity) getActivity();
         initView();
         DialogUtils.showProgressDialog("正在加载", getActivity());
     }
@@ -63,7 +65,7 @@ public class DocFragment extends Fragment {
         param.put("pageNum",String.valueOf(currPageNum));
         param.put("pageSize","10");
         HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-        request.HttpVolleyRequestPost(URL, param, BaseData.class,Doctor.class,successListenen(), null);
+        request.HttpVolleyRequestPost(URL, param, BaseData.class,Doctor.class,successListenen(), errorListener());
     }
 
     private Response.Listener<BaseData> successListenen() {
@@ -92,6 +94,20 @@ public class DocFragment extends Fragment {
                     //刷新完成
                     refreshView.onFooterRefreshComplete();
                 }
+            }
+        };
+    }
+
+    private Response.ErrorListener errorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // 请求失败：收回刷新头尾，上拉失败的页码退回，下次还取这一页
+                if (currPageNum > 1) {
+                    currPageNum--;
+                }
+                refreshView.onHeaderRefreshComplete();
+                refreshView.onFooterRefreshComplete();
             }
         };
     }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 public class IntroduceFragment extends Fragment implements View.OnClickListener {
 
-	public HospitalHomeActivity act = (HospitalHomeActivity) getActivity();
+	public HospitalHomeActivity act;
 	private TextView tv_hop_introduce;
 	SharedPreferencesUtils share = new SharedPreferencesUtils();
 	private TextView tv_hop_phone;
@@ -34,6 +34,7 @@ public class IntroduceFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		act = (HospitalHomeActivity) getActivity();
 		// initView needs getView(), which is available here because onCreateView has already
 		// returned. The dialog is cancelled in the success listener.
 		initView();
@@ -104,7 +105,9 @@ public class IntroduceFragment extends Fragment implements View.OnClickListener 
 						String deanmobile = response.data.deanmobile;
 						// The comma is kept and a line break is added after it, e.g. "A,B" becomes
 						// "A,\nB".
-						deanmobile = deanmobile.replace(",", ",\n");// 多个电话一行一个
+						if (deanmobile != null) {
+							deanmobile = deanmobile.replace(",", ",\n");// 多个电话一行一个
+						}
 						tv_hop_phone.setText(deanmobile);
 						// The address comes from the "tv_hospital_address" preference, not from
 						// the response.
