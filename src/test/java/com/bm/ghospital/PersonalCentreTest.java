@@ -6,17 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bm.ghospital.activity.MainActivity;
 import com.bm.ghospital.activity.SigninActivity;
+import com.bm.ghospital.constant.Urls;
+import com.bm.ghospital.http.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,6 +54,28 @@ public class PersonalCentreTest {
 			}
 		}
 		return days;
+	}
+
+	@Test
+	public void aSignInAnsweredAfterTheAppWasLeftShowsOnTheNextVisit() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("my");
+		TestServer.await(() -> main.get().getSupportFragmentManager().findFragmentByTag("my") != null
+				&& main.get().getSupportFragmentManager().findFragmentByTag("my").getView() != null);
+		View me = main.get().getSupportFragmentManager().findFragmentByTag("my").getView();
+		TestServer.await(() -> "120".equals(text(me, R.id.tv_my_score)));
+		boolean[] answered = new boolean[1];
+		RequestManager.getRequestQueue().addRequestFinishedListener(r -> answered[0] |= Urls.QIANDAO.equals(r.getUrl()));
+
+		me.findViewById(R.id.tv_qiandao).performClick();
+		main.pause().stop().destroy();
+		TestServer.await(() -> answered[0]);
+
+		View again = TestUser.meTab();
+		TestServer.await(() -> "125".equals(text(again, R.id.tv_my_score)));
+		assertEquals("已签到", text(again, R.id.tv_qiandao));
 	}
 
 	@Test

@@ -233,6 +233,10 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
+				// 已离开本页（fragment已脱离activity）时不再刷新
+				if (getActivity() == null) {
+					return;
+				}
 				if (GHApplication.user != null) {
 					loginSuccess();
 					getData(GHApplication.user.userId);
@@ -437,6 +441,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
 					}
 					if (!TextUtils.isEmpty(GHApplication.user.levelPicture)) {
+						iv_my_dengji.setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(GHApplication.user.levelPicture, iv_my_dengji,
 								CommentUtils.getSpecialOptions(), new ImageLoadingListener() {
 
@@ -456,8 +461,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 											int height = loadedImage.getHeight();
 											// keep the level icon's aspect ratio at a height of 25dp
 											RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-													CommentUtils.dip2px(getActivity(), (float) width / height * 25),
-													CommentUtils.dip2px(getActivity(), 25));
+													CommentUtils.dip2px(imageView.getContext(), (float) width / height * 25),
+													CommentUtils.dip2px(imageView.getContext(), 25));
 											imageView.setLayoutParams(lp);
 										}
 									}
