@@ -1,6 +1,7 @@
 package com.bm.ghospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -21,6 +23,7 @@ import com.bm.ghospital.activity.MapActivity;
 import com.bm.ghospital.activity.MapDetailActivity;
 import com.bm.ghospital.ghospital.GHApplication;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
+import com.bm.ghospital.utils.DialogUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** J17: around a place, from the map of a hospital to a nearby place on the map. */
@@ -135,6 +140,30 @@ public class AroundTest {
 	}
 
 	@Test
+	public void theLocateButtonMovesTheRouteStartAndLocatesOnce() {
+		MapActivity map = openMapOf("39.1256", "117.201", "津门第一医院");
+		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		try {
+			System.setProperty("ghospital.location", "39.15,117.23");
+			map.findViewById(R.id.btn_mylocation).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// once the button's fix is in, the location stops: a later move no longer reaches the map
+			System.setProperty("ghospital.location", "39.16,117.24");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(39.15, baiduMap.getLocationData().latitude, 1e-9);
+
+			map.findViewById(R.id.tv_transit_road).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView buslines = (ListView) map.findViewById(R.id.lv_busline);
+			View route = buslines.getAdapter().getView(0, null, buslines);
+			ListAdapter steps = ((ListView) route.findViewById(R.id.lv_traffic)).getAdapter();
+			assertTrue(text(steps.getView(0, null, null), R.id.tv_traffic_message).contains("39.15000,117.23000"));
+		} finally {
+			System.clearProperty("ghospital.location");
+		}
+	}
+
+	@Test
 	public void noRouteWhenLocatedInAnotherCityThanTheChosenOne() {
 		GHApplication.CCity = "北京";
 		MapActivity map = openMapOf("39.9141", "116.418", "王府井");
@@ -177,6 +206,50 @@ public class AroundTest {
 				assertEquals("tel:022-27202001", shadowOf(detail).getNextStartedActivity().getDataString());
 			}
 		}
+	}
+
+	@Test
+	public void reloadingANearbyListStartsNoNewRequestThreads() {
+		MapActivity map = openMapOf("39.1256", "117.201", "津门第一医院");
+		// parking comes from the place search, dining from the event search
+		int[] buttons = {R.id.tv_tingchechang, R.id.tv_canyin};
+		for (int button : buttons) {
+			map.findViewById(button).performClick();
+			ActivityController<MapDetailActivity> nearby = Robolectric.buildActivity(MapDetailActivity.class,
+					shadowOf(map).getNextStartedActivity()).setup();
+			row(nearby.get(), 0);
+			long before = requestThreads();
+			for (int i = 0; i < 3; i++) {
+				nearby.pause().resume();
+			}
+			assertTrue(requestThreads() <= before);
+			row(nearby.get(), 0);
+		}
+	}
+
+	private static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	@Test
+	public void withNoNetworkTheNearbyListAndAPlaceDetailSaySoAndCloseTheDialog() {
+		MapActivity map = openMapOf("39.1256", "117.201", "津门第一医院");
+		String noNetwork = map.getString(R.string.general_no_internet);
+		TestServer.down();
+		int[] buttons = {R.id.tv_tingchechang, R.id.tv_canyin};
+		for (int button : buttons) {
+			ShadowToast.reset();
+			map.findViewById(button).performClick();
+			next(map, MapDetailActivity.class);
+			TestServer.await(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(DialogUtils.mProgressDialog);
+		}
+
+		ShadowToast.reset();
+		Robolectric.buildActivity(AroundDetailActivity.class,
+				new Intent().putExtra("flag", 0).putExtra("uid", "p1").putExtra("name", "南京路停车场")).setup();
+		TestServer.await(() -> noNetwork.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(DialogUtils.mProgressDialog);
 	}
 
 	@Test

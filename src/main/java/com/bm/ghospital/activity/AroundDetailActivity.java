@@ -18,12 +18,14 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.ghospital.R;
 import com.bm.ghospital.constant.Urls;
+import com.bm.ghospital.http.RequestManager;
+import com.bm.ghospital.http.VolleyErrorHelper;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
 import com.bm.ghospital.utils.CommentUtils;
 import com.bm.ghospital.utils.DialogUtils;
+import com.bm.ghospital.utils.ErrorUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
@@ -69,7 +71,7 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 		// the intent. Any other flag shows only the title.
 		switch (flag) {
 		case 0: //周边列表   通过UID获取详情
-			// Closed in onResponse once the reply arrives.
+			// Closed once the reply or an error arrives.
 			DialogUtils.showProgressDialog("正在加载", AroundDetailActivity.this);
 			String uid = mIntent.getExtras().getString("uid");
 			getDetail(uid); 
@@ -209,8 +211,8 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 	 *	通过UID获取POI详细信息
 	 */
 	private void getDetail(String uid) {
-		// A new queue is created on each call.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		// The app's one request queue.
+		RequestQueue mQueue = RequestManager.getRequestQueue();
 		String url = Urls.BAIDU_HOST + "place/v2/detail?uid=" + uid
 				+ "&ak=YOUR_BAIDU_AK&output=json&scope=2";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
@@ -255,6 +257,9 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 					public void onErrorResponse(VolleyError error) {
 						String err = error.getMessage();
 						Log.e("Tag", "err : " + err);
+						// 关掉进度框并提示
+						ErrorUtils.showErrorMsg(AroundDetailActivity.this,
+								VolleyErrorHelper.getMessage(error, AroundDetailActivity.this));
 					}
 				});
 		mQueue.add(jsonObjectRequest);

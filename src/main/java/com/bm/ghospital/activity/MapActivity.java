@@ -396,6 +396,10 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		System.out.println("onDestroy");
 		// activity 销毁时同时销毁地图控件
 		mMapView.onDestroy();
+		// 停止定位，释放地理编码和路线规划
+		mLocClient.stop();
+		geoSearch.destroy();
+		mSearch.destroy();
 		// Clearing the keys stops the next map screen from opening on this target.
 		share.saveInfo("Around_lat", "");
 		share.saveInfo("Around_lng", "");
@@ -449,6 +453,8 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			mBaiduMap.setMyLocationEnabled(true);
 			// 设置定位参数
 			mLocClient.setLocOption(option);
+			// 重新定位：下一个位置同首次定位一样更新起点和城市，之后停止定位
+			isFirstLoc = true;
 			// 开始定位
 			mLocClient.start();
 			break;
@@ -618,8 +624,8 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					.longitude(location.getLongitude()).build();
 			mBaiduMap.setMyLocationData(locData);
 			// Only the first fix sets startLoca, starts the reverse geocode and stops the client;
-			// later fixes only refresh the location layer. isFirstLoc is never reset, so a restart
-			// from btn_mylocation does not move startLoca.
+			// later fixes only refresh the location layer. btn_mylocation sets isFirstLoc again, so
+			// its restart moves startLoca and stops the client after its fix.
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				if (location != null) {

@@ -15,14 +15,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.ghospital.R;
 import com.bm.ghospital.adapter.MapDetailAdpter;
 import com.bm.ghospital.bean.Result;
 import com.bm.ghospital.constant.Urls;
 import com.bm.ghospital.ghospital.GHApplication;
+import com.bm.ghospital.http.RequestManager;
+import com.bm.ghospital.http.VolleyErrorHelper;
 import com.bm.ghospital.sp.SharedPreferencesUtils;
 import com.bm.ghospital.utils.DialogUtils;
+import com.bm.ghospital.utils.ErrorUtils;
 import com.bm.ghospital.view.PullToRefreshView;
 
 import java.net.URLEncoder;
@@ -181,7 +183,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 	}
 
 	public void getJson(String url) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = RequestManager.getRequestQueue();
 		mQueue.add(new JsonObjectRequest(com.android.volley.Request.Method.GET,
 				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
@@ -243,13 +245,21 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						String err = error.getMessage();
 						Log.e("Tag", "err : " + err);
+						// 关掉进度框并提示；收回刷新头尾，上拉失败的页码退回
+						ErrorUtils.showErrorMsg(MapDetailActivity.this,
+								VolleyErrorHelper.getMessage(error, MapDetailActivity.this));
+						if (currPageNum > 0) {
+							currPageNum--;
+						}
+						refreshView.onHeaderRefreshComplete();
+						refreshView.onFooterRefreshComplete();
 					}
 				}));
 
 	}
 
 	private void getDetail(String url) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = RequestManager.getRequestQueue();
 		mQueue.add(new JsonObjectRequest(com.android.volley.Request.Method.GET,
 				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
@@ -355,6 +365,14 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						String err = error.getMessage();
 						Log.e("Tag", "err : " + err);
+						// 关掉进度框并提示；收回刷新头尾，上拉失败的页码退回
+						ErrorUtils.showErrorMsg(MapDetailActivity.this,
+								VolleyErrorHelper.getMessage(error, MapDetailActivity.this));
+						if (currPageNum > 0) {
+							currPageNum--;
+						}
+						refreshView.onHeaderRefreshComplete();
+						refreshView.onFooterRefreshComplete();
 					}
 				}));
 	}

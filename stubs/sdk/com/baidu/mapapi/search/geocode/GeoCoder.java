@@ -21,6 +21,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Releases the search: answers still on their way reach no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(System.getProperty("ghospital.city", "天津市"));
 		handler.post(new Runnable() {

@@ -26,6 +26,11 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: answers still on their way reach no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean transitSearch(TransitRoutePlanOption option) {
 		final TransitRouteResult result = new TransitRouteResult();
 		result.routeLines.add(plan(option.from.getLocation(), option.to.getLocation()));
