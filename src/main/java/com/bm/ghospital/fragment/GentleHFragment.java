@@ -112,8 +112,8 @@ private Response.Listener<BaseData> Successlisten() {
 				list.clear();
 				if (response.data.result != null) {
 					list.addAll(response.data.result);
-					mAdapter.notifyDataSetChanged();
 				}
+				mAdapter.notifyDataSetChanged();
 			}
 		};
 	}

@@ -217,6 +217,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 定位未成功时仍在扫描，页面销毁时停止定位并释放地理编码
+		mlocation.stop();
+		mSearch.destroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// A city saved under "City" wins over GHApplication.CCity. If neither is set, the title
