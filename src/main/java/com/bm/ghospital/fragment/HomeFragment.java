@@ -219,9 +219,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// 定位未成功时仍在扫描，页面销毁时停止定位并释放地理编码
-		mlocation.stop();
-		mSearch.destroy();
+		// 定位未成功时仍在扫描，页面销毁时停止定位并释放地理编码（未建过视图时两者都没有创建）
+		if (mlocation != null) {
+			mlocation.stop();
+			mSearch.destroy();
+		}
 	}
 
 	@Override
