@@ -94,6 +94,67 @@ public class PointsTest {
 		assertEquals("-100", ((TextView) first.findViewById(R.id.tv_jifen_item)).getText().toString());
 	}
 
+	/** The shop with its three services listed. */
+	private static IntegralExchangeActivity shop() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), IntegralExchangeActivity.class);
+		IntegralExchangeActivity shop = Robolectric.buildActivity(IntegralExchangeActivity.class, i).setup().get();
+		TestServer.await(() -> services(shop).getAdapter().getCount() == 3);
+		return shop;
+	}
+
+	private static ListView services(IntegralExchangeActivity shop) {
+		return (ListView) shop.findViewById(R.id.lv_myintegral_exchange);
+	}
+
+	/** Taps 兑换 on the row and confirms with an email. */
+	private static void exchange(IntegralExchangeActivity shop, int position) {
+		row(services(shop), position).findViewById(R.id.tv_duihuan).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_email)).setText("li@example.com");
+		dialog.findViewById(R.id.tv_queding).performClick();
+	}
+
+	@Test
+	public void aServiceCostingTheWholeScoreIsExchanged() throws Exception {
+		TestUser.seed(seed -> TestUser.user(seed, "13800000001").addProperty("score", 100));
+		TestUser.login("13800000001");
+		IntegralExchangeActivity shop = shop();
+		// 体检套餐优惠券 costs 100, all of the score
+		exchange(shop, 1);
+		TestServer.await(() -> "积分兑换已提交处理，请耐心等待".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", ((TextView) shop.findViewById(R.id.tv_jifenshu)).getText().toString());
+		assertEquals("0", GHApplication.user.score);
+	}
+
+	@Test
+	public void aFailedExchangeKeepsTheScore() {
+		IntegralExchangeActivity shop = shop();
+		TestServer.down();
+		exchange(shop, 0);
+		TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("120", ((TextView) shop.findViewById(R.id.tv_jifenshu)).getText().toString());
+		assertEquals("120", GHApplication.user.score);
+	}
+
+	@Test
+	public void theDialogStillClosesAfterTheListBindsARowAgain() {
+		IntegralExchangeActivity shop = shop();
+		row(services(shop), 0).findViewById(R.id.tv_duihuan).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		services(shop).getAdapter().getView(2, null, services(shop));
+		dialog.findViewById(R.id.tv_quxiao).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aTapWithNoUserOpensNothing() {
+		IntegralExchangeActivity shop = shop();
+		// logged out elsewhere while the shop was open
+		GHApplication.user = null;
+		row(services(shop), 0).findViewById(R.id.tv_duihuan).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	@Test
 	public void aServiceDearerThanTheScoreIsRefused() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), IntegralExchangeActivity.class);

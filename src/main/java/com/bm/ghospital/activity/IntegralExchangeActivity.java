@@ -109,13 +109,13 @@ public class IntegralExchangeActivity extends Activity implements OnClickListene
 
 
 	/**
-	 * Deducts jScroe from currentintegral when the balance is strictly larger. With current "100"
-	 * and cost "30" it returns 70 and the label shows "70". With "30" and "30" it returns 30, and
-	 * neither the label nor the balance drops. Non-numeric input throws NumberFormatException.
+	 * Deducts jScroe from currentintegral when the balance covers it. With current "100" and cost
+	 * "30" it returns 70 and the label shows "70"; with "30" and "30" it returns 0. A smaller
+	 * balance is kept. Non-numeric input throws NumberFormatException.
 	 */
 	public int setScore(String jScroe, String currentintegral,TextView v){
 		int rescroe;
-		if(Integer.parseInt(currentintegral)>Integer.parseInt(jScroe)){
+		if(Integer.parseInt(currentintegral)>=Integer.parseInt(jScroe)){
 			 rescroe = Integer.parseInt(currentintegral)-Integer.parseInt(jScroe);
 		v.setText(rescroe+"");
 		}else{			

@@ -50,8 +50,8 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.Act = act;
 		this.list = list;
-		// tv_jifenshu is the caller's score label. Act.setScore receives it after an exchange is
-		// confirmed.
+		// tv_jifenshu is the caller's score label. Act.setScore receives it once the server has
+		// accepted an exchange.
 		this.tv_jifenshu = tv_jifenshu;
 	}
 
@@ -95,8 +95,8 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 					viewHolder.iv_interfral_icon,
 					CommentUtils.getSpecialOptions(), null);
 		}
-		// Every bind creates a new Dialog into the shared field, so showDialog and the handlers
-		// use the one made by the latest getView call.
+		// Every bind creates a new Dialog into the shared field; showDialog keeps the one it shows
+		// for its handlers, so a later bind does not take it from them.
 		alertDialog=new Dialog(mContext, R.style.MyDialog);
 		viewHolder.tv_duihuan.setTag(position);
 		viewHolder.tv_duihuan.setOnClickListener(new View.OnClickListener() {
@@ -106,9 +106,13 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 				
 				int p = (Integer) v.getTag();
 				ExchangeIntegral item = getItem(p);
-				// Both scores are parsed as ints, so GHApplication.user must be set and both must
-				// be numeric. The test is strict: a user with 100 cannot take a 100-point item.
-				if(Integer.parseInt(GHApplication.user.score)>Integer.parseInt(item.score)){
+				// 未登录时不兑换，与确认框的处理一致
+				if(GHApplication.user==null){
+					return;
+				}
+				// Both scores are parsed as ints and must be numeric. A user with 100 can take a
+				// 100-point item, as the server allows.
+				if(Integer.parseInt(GHApplication.user.score)>=Integer.parseInt(item.score)){
 					showDialog(p);
 				}else{
 					ToastUtil.showToast(mContext, "积分不足",0);
@@ -121,6 +125,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 	//积分兑换确认框
 	private void showDialog(final int p) {
 		final ExchangeIntegral item = getItem(p);
+		final Dialog alertDialog = this.alertDialog;
 		alertDialog.show();
 	   	WindowManager manager = Act.getWindowManager(); 
 	   	Display d =  manager.getDefaultDisplay(); 
@@ -159,14 +164,11 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(GHApplication.user!=null){
-					// The score is checked again at confirm time, with the same strict rule.
-					if(Integer.parseInt(GHApplication.user.score)>Integer.parseInt(item.score)){
+					// The score is checked again at confirm time, with the same rule.
+					if(Integer.parseInt(GHApplication.user.score)>=Integer.parseInt(item.score)){
 						if(isEmail(et_email.getText().toString())==true){
-							// The local score is updated before the request is sent, whatever the
-							// response turns out to be.
-							Act.setScore(item.score, GHApplication.user.score,
-									tv_jifenshu);
-							getData(GHApplication.user.userId, item.id,et_email.getText().toString());
+							// The local score is lowered only when the server accepts the exchange.
+							getData(GHApplication.user.userId, item.id,et_email.getText().toString(),item.score);
 							alertDialog.dismiss();
 						}else{
 							// An email that fails isEmail keeps the dialog open and shows the
@@ -210,7 +212,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 	 * Context.
 	 */
 	ViewHolder viewHolder;
-	private void getData(String userId, String id,String email) {
+	private void getData(String userId, String id,String email,String score) {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("userId", userId);
 		param.put("scoreserviceId", id);
@@ -218,14 +220,16 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(mContext);
 		// Posted with a success listener only.
 		request.HttpVolleyRequestPost(Urls.SRCOEINTEGRAL,param,
-				BaseData.class, null, successListenen(), null);
+				BaseData.class, null, successListenen(score), null);
 	}
 
-	private Response.Listener<BaseData> successListenen() {
+	private Response.Listener<BaseData> successListenen(final String score) {
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
-				// Refreshes the list and confirms submission. The response body is not inspected.
+				// Lowers the score, refreshes the list and confirms submission. The response body
+				// is not inspected.
+				Act.setScore(score, GHApplication.user.score, tv_jifenshu);
 				notifyDataSetChanged();
 				Toast.makeText(mContext, "积分兑换已提交处理，请耐心等待", 0).show();
 			}
