@@ -100,7 +100,7 @@ public class ReviewsTest extends DetailsBase {
 		assertTrue(reviews.findViewById(R.id.ll_comment_reply).isShown());
 		((EditText) reviews.findViewById(R.id.et_reply_content)).setText("谢谢，有帮助。");
 		click(reviews, R.id.bt_reply_send);
-		assertEquals("2", ((TextView) row(list(reviews), p).findViewById(R.id.tv_diss_count)).getText().toString());
+		TestServer.await(() -> "2".equals(((TextView) row(list(reviews), p).findViewById(R.id.tv_diss_count)).getText().toString()));
 		TestServer.await(() -> replies.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, reviews.findViewById(R.id.ll_comment_reply).getVisibility());
 		assertEquals(2, onServer("3").get(p).replyNum);
@@ -109,6 +109,36 @@ public class ReviewsTest extends DetailsBase {
 		search(reviews, "排队");
 		TestServer.await(() -> shown(reviews) == 1);
 		assertEquals("排队时间有点长。", bean(reviews, 0).content);
+	}
+
+	@Test
+	public void twoOpenedReviewsEachShowTheirOwnReplies() throws Exception {
+		String other = onServer("3").get(0).replyNum > 0 ? onServer("3").get(1).id : onServer("3").get(0).id;
+		post("comment/addReply", params("commentId", other, "userId", "2", "content", "我也排过队。"));
+		DissActivity reviews = reviewsOfHospital1();
+		for (int p = 0; p < 2; p++) {
+			row(list(reviews), p).findViewById(R.id.tv_diss_count).performClick();
+			ListView replies = (ListView) row(list(reviews), p).findViewById(R.id.lv_diss_content);
+			TestServer.await(() -> replies.getAdapter().getCount() == 1);
+		}
+		for (int p = 0; p < 2; p++) {
+			ListView replies = (ListView) row(list(reviews), p).findViewById(R.id.lv_diss_content);
+			String own = other.equals(bean(reviews, p).id) ? "我也排过队。" : "同感，导医很热情。";
+			assertEquals(own, ((CommentReplyBean) replies.getAdapter().getItem(0)).content);
+		}
+	}
+
+	@Test
+	public void aReplyThatFailsToSendLeavesTheCount() {
+		logIn("3");
+		DissActivity reviews = reviewsOfHospital1();
+		row(list(reviews), 0).findViewById(R.id.tv_reply).performClick();
+		((EditText) reviews.findViewById(R.id.et_reply_content)).setText("谢谢，有帮助。");
+		String before = bean(reviews, 0).replyNum + "";
+		TestServer.down();
+		click(reviews, R.id.bt_reply_send);
+		TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(before, ((TextView) row(list(reviews), 0).findViewById(R.id.tv_diss_count)).getText().toString());
 	}
 
 	@Test

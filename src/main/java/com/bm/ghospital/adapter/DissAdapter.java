@@ -48,18 +48,24 @@ import java.util.List;
 public class DissAdapter extends BaseAdapter {
 	private Context mContext;
 	List<CommentListBean> commentListBeans ;
-	List<CommentReplyBean> commentReplyBeans = new ArrayList<CommentReplyBean>();
+	//每条评论各自的回复列表，以评论id为键
+	HashMap<String, List<CommentReplyBean>> commentReplyBeans = new HashMap<String, List<CommentReplyBean>>();
 	private EditText et_reply_content;
 	private CommentListBean commentListBean ;
 	List<DissContent> list;
 	private int from;
-	private DissBackAdapter dissBackAdapter;
 	
 	public DissAdapter(Context mContext, List<CommentListBean> commentListBeans, int  from) {
 		this.mContext = mContext;
 		this.commentListBeans = commentListBeans;
 		this.from = from;
-		dissBackAdapter = new DissBackAdapter(mContext,commentReplyBeans);
+	}
+	
+	private List<CommentReplyBean> replies(String commentId) {
+		if (!commentReplyBeans.containsKey(commentId)) {
+			commentReplyBeans.put(commentId, new ArrayList<CommentReplyBean>());
+		}
+		return commentReplyBeans.get(commentId);
 	}
 	
 	@Override
@@ -113,6 +119,7 @@ public class DissAdapter extends BaseAdapter {
 			holder.lv_diss_content.setVisibility(View.GONE);
 		}else {
 			holder.lv_diss_content.setVisibility(View.VISIBLE);
+			holder.lv_diss_content.setAdapter(new DissBackAdapter(mContext, replies(commentListBeans.get(position).id)));
 		}
 		commentListBean = commentListBeans.get(position);
 		//判断是否赞
@@ -124,7 +131,7 @@ public class DissAdapter extends BaseAdapter {
 		
 		
 		if (TextUtils.isEmpty(commentListBean.head)) {
-			
+			holder.iv_net_image.setImageResource(R.drawable.person);
 		}else {
 			ImageLoader.getInstance().displayImage(commentListBean.head, holder.iv_net_image, CommentUtils.getSpecialOptions(), new ImageLoadingListener() {
 				
@@ -160,12 +167,12 @@ public class DissAdapter extends BaseAdapter {
 			holder.tv_user_name.setText(ss);
 		}
 		if (TextUtils.isEmpty(commentListBean.createTime)) {
-			
+			holder.tv_diss_time.setText("");
 		}else {
 			holder.tv_diss_time.setText(StringUtil.getStringDate(Long.parseLong(commentListBean.createTime)));
 		}
 		if (TextUtils.isEmpty(commentListBean.gradeNum)) {
-			
+			holder.rb_hop_app.setRating(0);
 		}else {
 			holder.rb_hop_app.setRating(Float.parseFloat(commentListBean.gradeNum)/2);
 		}
@@ -253,10 +260,10 @@ public class DissAdapter extends BaseAdapter {
 					
 				}else {
 					if (!commentListBean.show) {
-						commentReplyBeans.clear();
+						replies(commentListBean.id).clear();
 						DialogUtils.showProgressDialog("正在加载", mContext);
-						holder2.lv_diss_content.setAdapter(dissBackAdapter);
-						holder2.lv_diss_content.setSelection(commentReplyBeans.size() - 1);
+						holder2.lv_diss_content.setAdapter(new DissBackAdapter(mContext, replies(commentListBean.id)));
+						holder2.lv_diss_content.setSelection(replies(commentListBean.id).size() - 1);
 						getCommentReplyList(commentListBeans.get(p).id);
 					}
 					commentListBean.show = !commentListBean.show;
@@ -305,14 +312,6 @@ public class DissAdapter extends BaseAdapter {
 										Toast.makeText(mContext, "回复字数不能超过200……", Toast.LENGTH_SHORT).show();
 									} else {
 										commentReplyRequest(commentId,replyContent,GHApplication.user.userId,position);
-										//增加一个评论回复
-										int count = commentListBeans.get(position).replyNum + 1;
-										CommentListBean d = commentListBeans.get(position);
-										d.replyNum = count;
-										commentListBeans.remove(position);
-										commentListBeans.add(position, d);
-										//刷新页面
-										notifyDataSetChanged();
 									}
 								} else {
 									Toast.makeText(mContext, "回复内容不能为空", Toast.LENGTH_SHORT).show();
@@ -463,6 +462,12 @@ public class DissAdapter extends BaseAdapter {
 					imm.hideSoftInputFromWindow(et_reply_content.getWindowToken() , 0);
 				}
 				et_reply_content.setText("");
+				//服务器收下后才增加一个评论回复
+				int count = commentListBeans.get(position).replyNum + 1;
+				CommentListBean d = commentListBeans.get(position);
+				d.replyNum = count;
+				commentListBeans.remove(position);
+				commentListBeans.add(position, d);
 				//刷新页面
 				notifyDataSetChanged();
 				((DissActivity)mContext).hideReplyView();
@@ -493,10 +498,10 @@ public class DissAdapter extends BaseAdapter {
 				mContext);
 		request.HttpVolleyRequestPost(Urls.GET_COMMENT_REPLY_LIST, param,
 				BaseData.class, CommentReplyBean.class,
-				successListener(), errorListener());
+				successListener(commentId), errorListener());
 	}
 	
-	private Response.Listener<BaseData> successListener() {
+	private Response.Listener<BaseData> successListener(final String commentId) {
 		return new Response.Listener<BaseData>() {
 			@Override
 			public void onResponse(BaseData response) {
@@ -506,9 +511,9 @@ public class DissAdapter extends BaseAdapter {
 				} else {
 					Log.i("***************", response.data.result.toString());
 
-					commentReplyBeans.clear();
-					commentReplyBeans.addAll(response.data.result);
-					dissBackAdapter.notifyDataSetChanged();
+					replies(commentId).clear();
+					replies(commentId).addAll(response.data.result);
+					notifyDataSetChanged();
 				}
 
 			}
