@@ -15,6 +15,7 @@ import com.bm.ghospital.activity.HospitalMessageActivity;
 import com.bm.ghospital.activity.MyCollectionActivity;
 import com.bm.ghospital.activity.MyCommentActivity;
 import com.bm.ghospital.activity.NewsDetailsActivity;
+import com.bm.ghospital.bean.CommentReplyBean;
 import com.bm.ghospital.bean.MyCommentBean;
 import com.bm.ghospital.view.PullToRefreshView;
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J26 my collection and J27 my reviews, opened from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,57 @@ public class MyListsTest {
 			ListView replies = (ListView) list.getAdapter().getView(p, null, list).findViewById(R.id.lv_diss_content);
 			return replies.getVisibility() == View.VISIBLE && replies.getAdapter().getCount() == 1;
 		});
+	}
+
+	@Test
+	public void twoOpenedReviewsEachShowTheirOwnReplies() throws Exception {
+		// the user's review 一般般。 has a reply too
+		TestUser.seed(seed -> {
+			JsonArray reply = new JsonArray();
+			reply.add("2");
+			reply.add("我也觉得一般。");
+			JsonArray replies = new JsonArray();
+			replies.add(reply);
+			seed.getAsJsonArray("reviews").get(3).getAsJsonObject().add("replies", replies);
+		});
+		TestUser.login("13800000001");
+		ListView list = (ListView) Robolectric.buildActivity(MyCommentActivity.class).setup().get()
+				.findViewById(R.id.lv_mycomment);
+		TestServer.await(() -> list.getAdapter().getCount() == 6);
+		for (int p = 0; p < 6; p++) {
+			final int q = p;
+			if (((MyCommentBean) list.getAdapter().getItem(p)).replyNum == 1) {
+				list.getAdapter().getView(p, null, list).findViewById(R.id.tv_content_count).performClick();
+				TestServer.await(() -> replies(list, q).getAdapter().getCount() == 1);
+			}
+		}
+		for (int p = 0; p < 6; p++) {
+			MyCommentBean item = (MyCommentBean) list.getAdapter().getItem(p);
+			if (item.replyNum == 1) {
+				String own = "一般般。".equals(item.content) ? "我也觉得一般。" : "同感，导医很热情。";
+				assertEquals(own, ((CommentReplyBean) replies(list, p).getAdapter().getItem(0)).content);
+			}
+		}
+	}
+
+	@Test
+	public void repliesThatFailToLoadFoldAway() {
+		TestUser.login("13800000001");
+		ListView list = (ListView) Robolectric.buildActivity(MyCommentActivity.class).setup().get()
+				.findViewById(R.id.lv_mycomment);
+		TestServer.await(() -> list.getAdapter().getCount() == 6);
+		int p = 0;
+		while (((MyCommentBean) list.getAdapter().getItem(p)).replyNum == 0) {
+			p++;
+		}
+		TestServer.down();
+		list.getAdapter().getView(p, null, list).findViewById(R.id.tv_content_count).performClick();
+		TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(View.GONE, replies(list, p).getVisibility());
+	}
+
+	private static ListView replies(ListView list, int p) {
+		return (ListView) list.getAdapter().getView(p, null, list).findViewById(R.id.lv_diss_content);
 	}
 
 	@Test

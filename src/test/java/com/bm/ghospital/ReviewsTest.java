@@ -139,6 +139,13 @@ public class ReviewsTest extends DetailsBase {
 		click(reviews, R.id.bt_reply_send);
 		TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(before, ((TextView) row(list(reviews), 0).findViewById(R.id.tv_diss_count)).getText().toString());
+
+		// replies that fail to load fold away again
+		int p = bean(reviews, 0).replyNum > 0 ? 0 : 1;
+		ShadowToast.reset();
+		row(list(reviews), p).findViewById(R.id.tv_diss_count).performClick();
+		TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(View.GONE, row(list(reviews), p).findViewById(R.id.lv_diss_content).getVisibility());
 	}
 
 	@Test

@@ -51,10 +51,10 @@ public class CommentAdapter extends BaseAdapter {
 	private ListView mListView;
 	private DissBackAdapter dissBackAdapter;
 	/**
-	 * One reply list is shared by every row. It holds the replies of whichever comment was fetched
-	 * last, and each expanded row's DissBackAdapter is built over this same list.
+	 * Each comment's replies under its id, so that every expanded row's DissBackAdapter is built
+	 * over the replies of its own comment.
 	 */
-	private List<CommentReplyBean> commentReplyBeans = new ArrayList<CommentReplyBean>();
+	private HashMap<String, List<CommentReplyBean>> commentReplyBeans = new HashMap<String, List<CommentReplyBean>>();
 
 	public CommentAdapter(Context mContext, List<MyCommentBean> list,
 			ListView listView) {
@@ -63,6 +63,13 @@ public class CommentAdapter extends BaseAdapter {
 		// notifyDataSetChanged.
 		this.list = list;
 		this.mListView = listView;
+	}
+
+	private List<CommentReplyBean> replies(String commentId) {
+		if (!commentReplyBeans.containsKey(commentId)) {
+			commentReplyBeans.put(commentId, new ArrayList<CommentReplyBean>());
+		}
+		return commentReplyBeans.get(commentId);
 	}
 
 	@Override
@@ -131,10 +138,10 @@ public class CommentAdapter extends BaseAdapter {
 			viewHodler.lv_diss_content.setVisibility(View.GONE);
 		} else {
 			viewHodler.lv_diss_content.setVisibility(View.VISIBLE);
-			dissBackAdapter = new DissBackAdapter(mContext, commentReplyBeans);
+			dissBackAdapter = new DissBackAdapter(mContext, replies(list.get(position).id));
 			viewHodler.lv_diss_content.setAdapter(dissBackAdapter);
 			// Scrolls the reply list to its last entry.
-			viewHodler.lv_diss_content.setSelection(commentReplyBeans.size()-1);
+			viewHodler.lv_diss_content.setSelection(replies(list.get(position).id).size()-1);
 		}
 
 		// createTime must be a numeric string when it is non-empty. Long.parseLong throws
@@ -305,7 +312,7 @@ public class CommentAdapter extends BaseAdapter {
 		// the enclosing call.
 		viewHodler.tv_content_count.setTag(position);
 		// Tapping the reply count does nothing when replyNum is 0. When the row is collapsed, it
-		// clears the shared reply list, attaches an empty adapter and starts the request. In both
+		// clears the comment's reply list, attaches an empty adapter and starts the request. In both
 		// cases it then flips show and rebuilds the whole list.
 		viewHodler.tv_content_count.setOnClickListener(new View.OnClickListener() {
 
@@ -318,18 +325,17 @@ public class CommentAdapter extends BaseAdapter {
 				if (replyNum > 0) {
 					if (!list.get(p).show) {
 						DialogUtils.showProgressDialog("正在加载", mContext);
-						commentReplyBeans.clear();
-						dissBackAdapter = new DissBackAdapter(mContext, commentReplyBeans);
+						replies(id).clear();
+						dissBackAdapter = new DissBackAdapter(mContext, replies(id));
 						viewHodler.lv_diss_content.setAdapter(dissBackAdapter);
-						viewHodler.lv_diss_content.setSelection(commentReplyBeans.size()-1);
+						viewHodler.lv_diss_content.setSelection(replies(id).size()-1);
 						getCommentReplyList(id, objectType);
 
 					}
 
 					list.get(p).show = !list.get(p).show;
 					// This rebuild runs getView again for every row. The row just expanded gets a
-					// fresh DissBackAdapter over the shared list, and that adapter is the one the
-					// response will notify.
+					// fresh DissBackAdapter over its comment's list, which the response fills.
 					CommentAdapter.this.notifyDataSetChanged();
 				}
 
@@ -437,37 +443,41 @@ public class CommentAdapter extends BaseAdapter {
 				mContext);
 		mVolleyRequest.HttpVolleyRequestPost(Urls.GET_COMMENT_REPLY_LIST,
 				params, BaseData.class, CommentReplyBean.class,
-				successListener(), errorListener());
+				successListener(commentId), errorListener(commentId));
 
 	}
-	private Response.Listener<BaseData> successListener() {
+	private Response.Listener<BaseData> successListener(final String commentId) {
 		return new Response.Listener<BaseData>() {
 
 			@Override
 			public void onResponse(BaseData response) {
 				DialogUtils.cancleProgressDialog();
-				// The shared list is replaced only when both data and result are present.
+				// The comment's list is replaced only when both data and result are present.
 				// Otherwise it keeps what it held, which is empty if it was just cleared. The
 				// progress dialog closes either way.
 				if(response.data != null && response.data.result != null){
 					Log.i("***************", response.data.result.toString());
-					commentReplyBeans.clear();
-					commentReplyBeans.addAll(response.data.result);
+					replies(commentId).clear();
+					replies(commentId).addAll(response.data.result);
 					
-					// Notifies only the adapter most recently stored in dissBackAdapter, which
-					// reads the shared list just refilled.
-					dissBackAdapter.notifyDataSetChanged();
+					// Rebuilds the rows, so the expanded row's adapter reads its refilled list.
+					CommentAdapter.this.notifyDataSetChanged();
 				}
 			}
 			
 		};
 	}
 
-	private Response.ErrorListener errorListener() {
+	private Response.ErrorListener errorListener(final String commentId) {
 		return new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				// 加载失败时收起该评论的回复列表
+				for (MyCommentBean item : list) {
+					item.show = commentId.equals(item.id) ? false : item.show;
+				}
+				CommentAdapter.this.notifyDataSetChanged();
 			}
 		};
 	}

@@ -498,7 +498,7 @@ public class DissAdapter extends BaseAdapter {
 				mContext);
 		request.HttpVolleyRequestPost(Urls.GET_COMMENT_REPLY_LIST, param,
 				BaseData.class, CommentReplyBean.class,
-				successListener(commentId), errorListener());
+				successListener(commentId), errorListener(commentId));
 	}
 	
 	private Response.Listener<BaseData> successListener(final String commentId) {
@@ -520,14 +520,18 @@ public class DissAdapter extends BaseAdapter {
 		};
 	}
 	
-	private Response.ErrorListener errorListener() {
+	private Response.ErrorListener errorListener(final String commentId) {
 		return new Response.ErrorListener() {
 			/**
-			 * 这里返回错误
+			 * 这里返回错误，收起该评论的回复列表
 			 */
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				DialogUtils.cancleProgressDialog();
+				for (CommentListBean bean : commentListBeans) {
+					bean.show = commentId.equals(bean.id) ? false : bean.show;
+				}
+				notifyDataSetChanged();
 			}
 		};
 	}
