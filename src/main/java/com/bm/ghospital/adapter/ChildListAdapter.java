@@ -64,7 +64,7 @@ public class ChildListAdapter extends BaseAdapter {
         // applied; host rows get a smaller left indent than other rows.
         if(isHost){
             mHolder.catalog.setPadding(CommentUtils.dip2px(mContext, 10), CommentUtils.dip2px(mContext, 10), 0, CommentUtils.dip2px(mContext, 10));
-            mHolder.catalog.setTextSize(CommentUtils.dip2px(mContext, 18));
+            mHolder.catalog.setTextSize(18);
         }else{
             mHolder.catalog.setPadding(CommentUtils.dip2px(mContext, 50), CommentUtils.dip2px(mContext, 10), 0, CommentUtils.dip2px(mContext, 10));
         }

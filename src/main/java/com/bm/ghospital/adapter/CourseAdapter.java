@@ -83,6 +83,8 @@ public class CourseAdapter extends BaseAdapter{
 		if (!TextUtils.isEmpty(list.get(position).picture)) {
 			String picUrl = list.get(position).picture;
 			ImageLoader.getInstance().displayImage(picUrl, viewHolder.iv_coures_picture, CommentUtils.getSpecialOptions(), null);
+		} else {
+			viewHolder.iv_coures_picture.setImageResource(R.drawable.nopic);
 		}
 		 // With no course name, the title shows the department and a second line shows the
 		 // hospital. Visibility is set in both branches because recycled rows keep the last state.
@@ -96,11 +98,13 @@ public class CourseAdapter extends BaseAdapter{
 			 viewHolder.tv_coures_name.setText(list.get(position).name);
 		 }
 		 viewHolder.tv_coures_diss.setText(list.get(position).commentNum+"");
-		 // An empty gradeSum leaves the bar as it was. Non-numeric text makes parseFloat throw
+		 // An empty gradeSum shows no stars. Non-numeric text makes parseFloat throw
 		 // NumberFormatException. For example, "8.6" gives 4.3 stars.
 		 if (!TextUtils.isEmpty(list.get(position).gradeSum)) {
 			 // grade is on a 10-point scale, the rating bar shows 5 stars
 			 viewHolder.rb_coures_app.setRating(Float.parseFloat(list.get(position).gradeSum)/2);
+		} else {
+			 viewHolder.rb_coures_app.setRating(0);
 		}
 		viewHolder.tv_coures_grade.setText(list.get(position).gradeSum);
 		viewHolder.tv_coures_shuiping.setText("资源"+list.get(position).departmentItem1);

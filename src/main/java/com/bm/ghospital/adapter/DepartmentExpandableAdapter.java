@@ -230,17 +230,17 @@ public class DepartmentExpandableAdapter extends BaseExpandableListAdapter{
 			@Override
 			public void onResponse(BaseData response) {
 				
-				// The same list backs every request, so it is cleared per response and earlier
-				// results don't pile up. Only result is null-checked; response.data is assumed
+				// Each response gets a list of its own, so a nested list filled earlier keeps its
+				// department's data. Only result is null-checked; response.data is assumed
 				// present.
-				list.clear();
+				list = new ArrayList<Level2Departmenttype>();
 				DialogUtils.cancleProgressDialog();
 				if (response.data.result!=null) {
 					if (response.data.result.size()==0) {
 						Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 					list.addAll(response.data.result);
-					// A new ChildListAdapter is bound for each response, over the shared list.
+					// A new ChildListAdapter is bound for each response, over that response's list.
 					ChildListAdapter adapter=new ChildListAdapter(mContext, list,false);
 					lv.setAdapter(adapter);
 					notifyDataSetChanged();

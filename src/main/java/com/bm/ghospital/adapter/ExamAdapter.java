@@ -135,6 +135,8 @@ public class ExamAdapter extends BaseAdapter {
 			// non-numeric value throws NumberFormatException.
 			viewHolder.rb_hop_app.setRating(Float.parseFloat(list.get(position).gradeSum) / 2);// 星级
 
+		} else {
+			viewHolder.rb_hop_app.setRating(0);
 		}
 		// The position is stored on the view so that the listener reads the row's current position
 		// at click time, not the one it was created with.

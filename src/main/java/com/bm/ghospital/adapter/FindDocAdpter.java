@@ -123,9 +123,11 @@ public class FindDocAdpter extends BaseAdapter {
 		viewHolder.tv_depart_name.setText(list.get(position).departmentName);
 
 		if (!TextUtils.isEmpty(list.get(position).gradeSum)) {
-			// The grade is halved to give stars, e.g. "7.0" becomes 3.5. An empty grade skips
-			// this, and non-numeric text throws NumberFormatException.
+			// The grade is halved to give stars, e.g. "7.0" becomes 3.5. An empty grade shows no
+			// stars, and non-numeric text throws NumberFormatException.
 			viewHolder.rb_course_app.setRating(Float.parseFloat(list.get(position).gradeSum) / 2);// 星级
+		} else {
+			viewHolder.rb_course_app.setRating(0);
 		}
 		// The raw grade string is shown as is, even when it is empty.
 		viewHolder.tv_coures_grade.setText(list.get(position).gradeSum);// 评分

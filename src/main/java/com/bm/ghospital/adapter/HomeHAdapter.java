@@ -114,6 +114,8 @@ public class HomeHAdapter extends BaseAdapter {
 			// The grade is halved to give stars, e.g. "9" becomes 4.5. Non-numeric text throws
 			// NumberFormatException.
 			viewHodler.rb_home_app.setRating(Float.parseFloat(gradeSum) / 2);// 星级
+		} else {
+			viewHodler.rb_home_app.setRating(0);
 		}
 		viewHodler.tv_home_grade.setText(gradeSum);
 		viewHodler.content.setText(list.get(position).name);

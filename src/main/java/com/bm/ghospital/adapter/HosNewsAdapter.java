@@ -104,6 +104,8 @@ public class HosNewsAdapter extends BaseAdapter {
 			// updateTime must be a numeric string. Long.parseLong throws NumberFormatException
 			// otherwise.
 			viewHodler.tv_creattime.setText(StringUtil.getDateFormLong(Long.parseLong(list.get(position).updateTime)));
+		} else {
+			viewHodler.tv_creattime.setText("");
 		}
 		// A new listener is made on each bind and captures the final position, so no position tag
 		// is needed.

@@ -140,6 +140,8 @@ public class HospitalAdapter extends BaseAdapter {
 			// Only a non-empty gradeSum is parsed. It is halved for the rating bar, so "8.6" shows
 			// 4.3. Non-numeric text throws NumberFormatException.
 			viewHolder.rb_hop_app.setRating((Float.parseFloat(list.get(position).gradeSum))/2);
+		} else {
+			viewHolder.rb_hop_app.setRating(0);
 		}
 		viewHolder.tv_hospital_grade.setText(list.get(position).gradeSum);
 		// The position is stored on the view and read back at click time, because recycled views

@@ -89,7 +89,7 @@ public class MyCollectDepartmentlistAdapter extends BaseAdapter {
 		// A null entry skips all binding, so a recycled row keeps the texts and image it last
 		// showed.
 		if (list.get(position) != null) {
-			// A null or empty picture URL starts no load.
+			// A null or empty picture URL starts no load and shows the placeholder.
 			if (!TextUtils.isEmpty(list.get(position).picture)) {
 				ImageLoader.getInstance().displayImage(list.get(position).picture, viewHodler.iv_hospital_picture,
 						CommentUtils.getSpecialOptions(), new ImageLoadingListener() {
@@ -120,6 +120,8 @@ public class MyCollectDepartmentlistAdapter extends BaseAdapter {
 
 							}
 						});
+			} else {
+				viewHodler.iv_hospital_picture.setImageResource(R.drawable.nopic);
 			}
 			viewHodler.iv_hospital_name.setText(list.get(position).name);
 			viewHodler.ll_hop_name.setVisibility(View.VISIBLE);
