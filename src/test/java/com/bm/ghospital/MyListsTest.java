@@ -116,19 +116,7 @@ public class MyListsTest {
 
 	@Test
 	public void aReviewsPageThatFailsToLoadIsAskedForAgainByTheNextPull() throws Exception {
-		// 20 more reviews of the user, 26 in all: more than a page of 20
-		TestUser.seed(seed -> {
-			for (int n = 1; n <= 20; n++) {
-				JsonObject r = new JsonObject();
-				r.addProperty("type", 0);
-				r.addProperty("obj", "2");
-				r.addProperty("user", "1");
-				r.add("g", new Gson().toJsonTree(new int[] { 8, 8, 8, 8, 8 }));
-				r.addProperty("content", "第" + n + "次就诊");
-				r.addProperty("days", 20 + n);
-				seed.getAsJsonArray("reviews").add(r);
-			}
-		});
+		seedTwentyMoreReviews();
 		TestUser.login("13800000001");
 		MyCommentActivity reviews = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
 		ListView list = (ListView) reviews.findViewById(R.id.lv_mycomment);
@@ -197,7 +185,22 @@ public class MyListsTest {
 
 	@Test
 	public void reviewsComingBackAfterPagingReloadFromPageOne() throws Exception {
-		// 20 more reviews of the user, 26 in all: more than a page of 20
+		seedTwentyMoreReviews();
+		TestUser.login("13800000001");
+		ActivityController<MyCommentActivity> c = Robolectric.buildActivity(MyCommentActivity.class)
+				.setup();
+		ListView list = (ListView) c.get().findViewById(R.id.lv_mycomment);
+		TestServer.await(() -> list.getAdapter().getCount() == 20);
+		TestUser.pullUp((PullToRefreshView) c.get().findViewById(R.id.refresh_view), list);
+		TestServer.await(() -> list.getAdapter().getCount() == 26);
+
+		c.pause().resume();
+		TestServer.await(() -> list.getAdapter().getCount() != 26);
+		assertEquals(20, list.getAdapter().getCount());
+	}
+
+	/** 20 more reviews of the user 13800000001, 26 in all: more than a page of 20. */
+	private static void seedTwentyMoreReviews() throws Exception {
 		TestUser.seed(seed -> {
 			for (int n = 1; n <= 20; n++) {
 				JsonObject r = new JsonObject();
@@ -210,16 +213,5 @@ public class MyListsTest {
 				seed.getAsJsonArray("reviews").add(r);
 			}
 		});
-		TestUser.login("13800000001");
-		ActivityController<MyCommentActivity> c = Robolectric.buildActivity(MyCommentActivity.class)
-				.setup();
-		ListView list = (ListView) c.get().findViewById(R.id.lv_mycomment);
-		TestServer.await(() -> list.getAdapter().getCount() == 20);
-		TestUser.pullUp((PullToRefreshView) c.get().findViewById(R.id.refresh_view), list);
-		TestServer.await(() -> list.getAdapter().getCount() == 26);
-
-		c.pause().resume();
-		TestServer.await(() -> list.getAdapter().getCount() != 26);
-		assertEquals(20, list.getAdapter().getCount());
 	}
 }

@@ -171,19 +171,7 @@ public class PointsTest {
 
 	@Test
 	public void aHistoryPageThatFailsToLoadIsAskedForAgainByTheNextPull() throws Exception {
-		// the user has 25 score lines, more than a page of 20
-		TestUser.seed(seed -> {
-			JsonArray lines = new JsonArray();
-			for (int n = 1; n <= 25; n++) {
-				JsonObject line = new JsonObject();
-				line.addProperty("id", "s" + n);
-				line.addProperty("score", 5);
-				line.addProperty("description", "签到");
-				line.addProperty("time", 1700000000000L + n * 86400000L);
-				lines.add(line);
-			}
-			TestUser.user(seed, "13800000001").add("scores", lines);
-		});
+		seedTwentyFiveScoreLines();
 		MyIntegralActivity points = myPoints().get();
 		ListView history = (ListView) points.findViewById(R.id.lv_myintegral);
 		PullToRefreshView pull = (PullToRefreshView) points.findViewById(R.id.lv_intergral_ref);
@@ -200,19 +188,7 @@ public class PointsTest {
 
 	@Test
 	public void comingBackAfterPagingReloadsFromPageOne() throws Exception {
-		// the user has 25 score lines, more than a page of 20
-		TestUser.seed(seed -> {
-			JsonArray lines = new JsonArray();
-			for (int n = 1; n <= 25; n++) {
-				JsonObject line = new JsonObject();
-				line.addProperty("id", "s" + n);
-				line.addProperty("score", 5);
-				line.addProperty("description", "签到");
-				line.addProperty("time", 1700000000000L + n * 86400000L);
-				lines.add(line);
-			}
-			TestUser.user(seed, "13800000001").add("scores", lines);
-		});
+		seedTwentyFiveScoreLines();
 
 		ActivityController<MyIntegralActivity> c = myPoints();
 		MyIntegralActivity points = c.get();
@@ -228,5 +204,21 @@ public class PointsTest {
 		// the next page can still be pulled up
 		TestUser.pullUp((PullToRefreshView) points.findViewById(R.id.lv_intergral_ref), history);
 		TestServer.await(() -> history.getAdapter().getCount() == 1 + 25);
+	}
+
+	/** The user 13800000001 has 25 score lines, more than a page of 20. */
+	private static void seedTwentyFiveScoreLines() throws Exception {
+		TestUser.seed(seed -> {
+			JsonArray lines = new JsonArray();
+			for (int n = 1; n <= 25; n++) {
+				JsonObject line = new JsonObject();
+				line.addProperty("id", "s" + n);
+				line.addProperty("score", 5);
+				line.addProperty("description", "签到");
+				line.addProperty("time", 1700000000000L + n * 86400000L);
+				lines.add(line);
+			}
+			TestUser.user(seed, "13800000001").add("scores", lines);
+		});
 	}
 }

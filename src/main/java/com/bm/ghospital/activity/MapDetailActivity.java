@@ -245,17 +245,22 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						String err = error.getMessage();
 						Log.e("Tag", "err : " + err);
-						// 关掉进度框并提示；收回刷新头尾，上拉失败的页码退回
-						ErrorUtils.showErrorMsg(MapDetailActivity.this,
-								VolleyErrorHelper.getMessage(error, MapDetailActivity.this));
-						if (currPageNum > 0) {
-							currPageNum--;
-						}
-						refreshView.onHeaderRefreshComplete();
-						refreshView.onFooterRefreshComplete();
+						loadFailed(error);
 					}
 				}));
 
+	}
+
+	/**
+	 * 检索失败：关掉进度框并提示；收回刷新头尾，上拉失败的页码退回
+	 */
+	private void loadFailed(VolleyError error) {
+		ErrorUtils.showErrorMsg(this, VolleyErrorHelper.getMessage(error, this));
+		if (currPageNum > 0) {
+			currPageNum--;
+		}
+		refreshView.onHeaderRefreshComplete();
+		refreshView.onFooterRefreshComplete();
 	}
 
 	private void getDetail(String url) {
@@ -365,14 +370,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						String err = error.getMessage();
 						Log.e("Tag", "err : " + err);
-						// 关掉进度框并提示；收回刷新头尾，上拉失败的页码退回
-						ErrorUtils.showErrorMsg(MapDetailActivity.this,
-								VolleyErrorHelper.getMessage(error, MapDetailActivity.this));
-						if (currPageNum > 0) {
-							currPageNum--;
-						}
-						refreshView.onHeaderRefreshComplete();
-						refreshView.onFooterRefreshComplete();
+						loadFailed(error);
 					}
 				}));
 	}
