@@ -233,15 +233,15 @@ public class ChangePasswordActivity extends Activity implements
 	private boolean canChange() {
 		boolean flag = false;
 		if (TextUtils.isEmpty(new_password.getText().toString())) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "请新输入密码", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "请新输入密码", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(agin_password.getText().toString())) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", Toast.LENGTH_SHORT);
 		} else if (new_password.getText().toString().trim().length() > 16
 				|| new_password.getText().toString().trim().length() < 6) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", Toast.LENGTH_SHORT);
 		} else if (password.getText().toString().trim().length() > 16
 				|| password.getText().toString().trim().length() < 6) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", Toast.LENGTH_SHORT);
 		}
 
 		else {
@@ -267,9 +267,9 @@ public class ChangePasswordActivity extends Activity implements
 	private boolean canRegist() {
 		boolean flag = false;
 		if (TextUtils.isEmpty(new_password.getText().toString())) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "请输入密码", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "请输入密码", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(agin_password.getText().toString())) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", Toast.LENGTH_SHORT);
 		}
 
 		else {

@@ -132,7 +132,7 @@ public class DissActivity extends Activity implements OnClickListener {
 				Log.i("***************", response.data.result.toString());
 				if (currPageNum == 1) {
 					if (response.data.result.size() == 0) {
-						Toast.makeText(DissActivity.this, "暂无数据", 0).show();
+						Toast.makeText(DissActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 					commentListBeans.clear();
 				}
@@ -194,7 +194,7 @@ public class DissActivity extends Activity implements OnClickListener {
 					bt_reply_send.setTextColor(getResources().getColor(
 							R.color.white));
 					if(et_reply_content.getText().toString().length() > 200){
-						ToastUtil.showToast(mContext, "输入的字数超过了200字!", 0);
+						ToastUtil.showToast(mContext, "输入的字数超过了200字!", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -221,7 +221,7 @@ public class DissActivity extends Activity implements OnClickListener {
 		et_hop_search.setOnKeyListener(new OnKeyListener() {
 
 			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					currPageNum = 1;
 					commentListBeans.clear();
 					mDissAdapter.notifyDataSetChanged();
@@ -310,7 +310,7 @@ public class DissActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.iv_hop_search:
 			if (TextUtils.isEmpty(et_hop_search.getText().toString().trim())) {
-				Toast.makeText(mContext, "输入框的内容不能为空", 0).show();
+				Toast.makeText(mContext, "输入框的内容不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				currPageNum = 1;
 				System.out.println(objectId+"=="+objectType);

@@ -423,8 +423,7 @@ public class ExamActivity extends Activity implements View.OnClickListener {
 
 								@Override
 								public void onResponse(BaseData response) {
-									// 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(mContext, "收藏成功", 0).show();
+									Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
 								}
 							});
 					s.getData();
@@ -445,7 +444,7 @@ public class ExamActivity extends Activity implements View.OnClickListener {
 
 								@Override
 								public void onResponse(BaseData response) {
-									Toast.makeText(mContext, "取消收藏成功", 0).show();
+									Toast.makeText(mContext, "取消收藏成功", Toast.LENGTH_SHORT).show();
 								}
 							});
 					s.getData();

@@ -234,10 +234,10 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Enter hides the keyboard and searches in the order
+                // Enter hides the keyboard and searches in the order
                 // shown (Tag), once: on key up only. Returning false lets the EditText still handle
                 // the key.
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0);
                     list.clear();
