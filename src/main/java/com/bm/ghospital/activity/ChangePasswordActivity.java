@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 public class ChangePasswordActivity extends Activity implements
 		View.OnClickListener {
-	private int inte;
+	private int tag;
 	private EditText password, new_password, agin_password;
 	private TextView tv_revise_tijiao;
 	private LinearLayout ll_error_msg;
@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.revise_password);
 		username = getIntent().getExtras().getString("username");
-		inte = getIntent().getIntExtra("tag", 0);
+		tag = getIntent().getIntExtra("tag", 0);
 		initTitle();
 		initView();
 	}
@@ -51,9 +51,9 @@ public class ChangePasswordActivity extends Activity implements
 	private void initView() {
 		LinearLayout ll_queren_password = (LinearLayout) findViewById(R.id.ll_queren_password);
 		ll_error_msg = (LinearLayout) findViewById(R.id.ll_error_msg);
-		if (inte == 1) {
+		if (tag == 1) {
 			ll_queren_password.setVisibility(View.VISIBLE);
-		} else if (inte == 0) {
+		} else if (tag == 0) {
 			ll_queren_password.setVisibility(View.GONE);
 		}
 		agin_password = (EditText) findViewById(R.id.agin_password);
@@ -183,11 +183,11 @@ public class ChangePasswordActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_revise_tijiao:
-			if (inte == 0) {
+			if (tag == 0) {
 				if (canRegist()) {
 					getData();
 				}
-			} else if (inte == 1) {
+			} else if (tag == 1) {
 				if (canChange()) {
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("userId", GHApplication.user.userId);

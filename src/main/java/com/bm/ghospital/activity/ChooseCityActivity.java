@@ -292,13 +292,13 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
-		public void onReceiveLocation(BDLocation arg0) {
-			if (arg0 == null || arg0.getCity() == null) {
+		public void onReceiveLocation(BDLocation bdLocation) {
+			if (bdLocation == null || bdLocation.getCity() == null) {
 				Toast.makeText(ChooseCityActivity.this, "定位失败",
 						Toast.LENGTH_SHORT).show();
 			}
-			if (arg0 != null) {
-				Logger.e("wowowowowow", arg0.toString() + "无" + arg0.getAddrStr()
+			if (bdLocation != null) {
+				Logger.e("wowowowowow", bdLocation.toString() + "无" + bdLocation.getAddrStr()
 						+ "唉");
 			}
 			// The client stops after the first callback, success or failure, so the 5000 ms scan

@@ -92,7 +92,7 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 		setContentView(R.layout.choose_department);
 		initTitle();
 		initView();
-		getNewsList();
+		getDepartmentList();
 		
 		
 	}
@@ -100,7 +100,7 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 	 * 获取科室列表
 	 */
 
-	public void getNewsList() {
+	public void getDepartmentList() {
 		DialogUtils.showProgressDialog("正在加载", this);
 		HashMap<String, String> param = new HashMap<String, String>();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
@@ -148,11 +148,11 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 				// the front. For hot entries [A, B, C], inserting C, then B, then A gives [A, B,
 				// C, ...sorted departments]. They all share the "#" section.
 				for(int i=hotList.size()-1;i>-1;i--){
-					SortModel snohotlist = new SortModel();
-					snohotlist.setName(hotList.get(i).name);
-					snohotlist.setId(hotList.get(i).id);
-					snohotlist.setSortLetters("#");
-					SourceDateList.add(0, snohotlist);
+					SortModel hotModel = new SortModel();
+					hotModel.setName(hotList.get(i).name);
+					hotModel.setId(hotList.get(i).id);
+					hotModel.setSortLetters("#");
+					SourceDateList.add(0, hotModel);
 				}
 				depAdapter.notifyDataSetChanged();
 		        // Groups are rebuilt from the new data, so every group is expanded again after the
@@ -392,14 +392,14 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
 			ServiceHttp sh = new ServiceHttp(this,
 					Urls.SEARCHDEPARTMENT, param, new Listener<BaseData>() {
 						@Override
-					public void onResponse(BaseData arg0) {
+					public void onResponse(BaseData response) {
 							serachList.clear();
 							// The "no results" text appears only when the server returns an empty
 							// list. A null result changes no visibility.
-							if (arg0.data.result != null) {
+							if (response.data.result != null) {
 								lv_city_choose.setVisibility(View.GONE);
 								 lv_city_serach.setVisibility(View.VISIBLE);
-								serachList.addAll(arg0.data.result);
+								serachList.addAll(response.data.result);
 								serachAdapter.notifyDataSetChanged();
 								if(serachList.size()==0){
 									tv_serch_his.setVisibility(View.VISIBLE);

@@ -251,13 +251,13 @@ public class CommentActivity extends Activity implements OnClickListener{
 		 * argument picks the category by grade item index, from 0 to 4. The cast truncates, so 3.5
 		 * stars scores as 3 stars, giving 6 points.
 		 */
-		private void settextVlue(int tag, float rating) {
-			int flag = (int) rating;
-			Log.e("tag", tag + "");
-			Log.e("flag", flag + "");
-			switch (tag) {
+		private void settextVlue(int index, float rating) {
+			int stars = (int) rating;
+			Log.e("tag", index + "");
+			Log.e("flag", stars + "");
+			switch (index) {
 			case 0:
-				switch (flag) {
+				switch (stars) {
 				case 0:
 					tv_leve.setText("");
 					rbLeveScore = 0;
@@ -289,7 +289,7 @@ public class CommentActivity extends Activity implements OnClickListener{
 				break;
 
 			case 1:
-				switch (flag) {
+				switch (stars) {
 				case 0:
 					tv_ethics.setText("");
 					rbEthicsScore = 0;
@@ -320,7 +320,7 @@ public class CommentActivity extends Activity implements OnClickListener{
 				}
 				break;
 			case 2:
-				switch (flag) {
+				switch (stars) {
 				case 0:
 					tv_manner.setText("");
 					rbMannerScore = 0;
@@ -351,7 +351,7 @@ public class CommentActivity extends Activity implements OnClickListener{
 				}
 				break;
 			case 3:
-				switch (flag) {
+				switch (stars) {
 				case 0:
 					tv_order.setText("");
 					rbOrderScore = 0;
@@ -382,7 +382,7 @@ public class CommentActivity extends Activity implements OnClickListener{
 				}
 				break;
 			case 4:
-				switch (flag) {
+				switch (stars) {
 				case 0:
 					tv_medical.setText("");
 					rbMedicalScore = 0;

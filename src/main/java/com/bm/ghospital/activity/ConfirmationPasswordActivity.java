@@ -44,7 +44,7 @@ public class ConfirmationPasswordActivity extends Activity implements View.OnCli
 
 
     private TextView tv_revise_tijiao;
-    private EditText password;
+    private EditText agin_password;
     private EditText new_password;
     private LinearLayout ll_error_msg;
 
@@ -80,7 +80,7 @@ public class ConfirmationPasswordActivity extends Activity implements View.OnCli
 
         ll_queren_password.setVisibility(View.GONE);
 
-        password = (EditText) findViewById(R.id.agin_password);
+        agin_password = (EditText) findViewById(R.id.agin_password);
         new_password = (EditText) findViewById(R.id.new_password);
 
         RelativeLayout rl_nick = (RelativeLayout) findViewById(R.id.rl_nick);
@@ -112,7 +112,7 @@ public class ConfirmationPasswordActivity extends Activity implements View.OnCli
                     if (new_password.getText().toString().length() < 6) {
                         Toast.makeText(getApplicationContext(), "密码长度限制6-16位", Toast.LENGTH_SHORT).show();
                     }
-                    if (!password.getText().toString().trim().equals(new_password.getText().toString().trim()) && username != "") {
+                    if (!agin_password.getText().toString().trim().equals(new_password.getText().toString().trim()) && username != "") {
                         ll_error_msg.setVisibility(View.VISIBLE);
                     } else {
                         ll_error_msg.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class ConfirmationPasswordActivity extends Activity implements View.OnCli
     private void regist() {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("mobile", username);
-        param.put("password", MD5Tools.encodeByMD5(password.getText().toString().trim()));
+        param.put("password", MD5Tools.encodeByMD5(agin_password.getText().toString().trim()));
         Logger.e("TAG", username);
         if (!TextUtils.isEmpty(tv_mysex.getText().toString())) {
             if (tv_mysex.getText().toString().equals("男")) {
@@ -230,10 +230,10 @@ public class ConfirmationPasswordActivity extends Activity implements View.OnCli
         if (TextUtils.isEmpty(new_password.getText().toString())) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 
-        } else if (TextUtils.isEmpty(password.getText().toString())) {
+        } else if (TextUtils.isEmpty(agin_password.getText().toString())) {
             Toast.makeText(this, "请确认密码", Toast.LENGTH_SHORT).show();
 
-        } else if (!password.getText().toString().trim().equals(new_password.getText().toString().trim()) && username != "") {
+        } else if (!agin_password.getText().toString().trim().equals(new_password.getText().toString().trim()) && username != "") {
             ll_error_msg.setVisibility(View.VISIBLE);
         } else {
             if (!(new_password.getText().toString().trim().length() <= 16 && new_password.getText().toString().trim().length() >= 6)) {

@@ -244,7 +244,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
                     String commentUserHead = response.data.department.commentUserHead;
                     String commentUserNickname = response.data.department.commentUserNickname;
                     int commentNum = response.data.department.commentNum;
-                    String isc = response.data.department.isCollection;
+                    String isCollection = response.data.department.isCollection;
                     // The coordinates are kept for the surrounding-area map. They stay null until
                     // the first reply arrives.
                     longitude = response.data.department.longitude;
@@ -260,11 +260,11 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
                     }
                     // Only "Y" and "N" change isCollect and the icon. Any other value keeps the
                     // previous state.
-                    if (!TextUtils.isEmpty(isc)) {
-                        if ("Y".equals(isc)) {
+                    if (!TextUtils.isEmpty(isCollection)) {
+                        if ("Y".equals(isCollection)) {
                             isCollect = true;
                             iv_title_collect.setImageResource(R.drawable.love);
-                        } else if ("N".equals(isc)) {
+                        } else if ("N".equals(isCollection)) {
                             isCollect = false;
                             iv_title_collect.setImageResource(R.drawable.collect);
                         }

@@ -85,9 +85,9 @@ public class CourseMessActivity extends Activity implements View.OnClickListener
      * typeName is the parameter key, and the second argument is its value. Callers pass doctorId
      * or physicalcenterId there. The reply is parsed without a detail class.
      */
-    private void getData(String typeName,String departmentId,String URL) {
+    private void getData(String typeName,String id,String URL) {
         HashMap<String,String>param=new HashMap<String,String>();
-        param.put(typeName, departmentId);
+        param.put(typeName, id);
         HttpVolleyRequest<BaseData> request=new HttpVolleyRequest<BaseData>(this);
         request.HttpVolleyRequestPost(URL, param , BaseData.class, null, successListenen(), null);
     }

@@ -400,10 +400,10 @@ public class DataModifyActivity extends Activity implements OnClickListener {
 			yincang();
 		}
 		alertDialog.show();
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		int width = d.getWidth();
-		int height = d.getHeight();
+		WindowManager manager = getWindowManager();
+		Display display = manager.getDefaultDisplay(); // 为获取屏幕宽、高
+		int width = display.getWidth();
+		int height = display.getHeight();
 		alertDialog.setCancelable(true);
 		alertDialog.setCanceledOnTouchOutside(true);
 		alertDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,

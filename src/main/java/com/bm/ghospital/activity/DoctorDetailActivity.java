@@ -184,14 +184,14 @@ public class DoctorDetailActivity extends Activity implements
 					int commentNum = response.data.doctor.commentNum;
 					longitude = response.data.doctor.longitude;
 					latitude = response.data.doctor.latitude;
-					String isc = response.data.doctor.isCollection;
+					String isCollection = response.data.doctor.isCollection;
 					// Only "Y" and "N" change the state. Any other value, or no value, keeps the
 					// current isCollect and icon.
-					if (!TextUtils.isEmpty(isc) && GHApplication.user != null) {
-						if ("Y".equals(isc)) {
+					if (!TextUtils.isEmpty(isCollection) && GHApplication.user != null) {
+						if ("Y".equals(isCollection)) {
 							isCollect = true;
 							iv_title_collect.setImageResource(R.drawable.love);
-						} else if ("N".equals(isc)) {
+						} else if ("N".equals(isCollection)) {
 							isCollect = false;
 							iv_title_collect.setImageResource(R.drawable.collect);
 						}

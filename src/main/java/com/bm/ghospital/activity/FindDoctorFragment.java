@@ -549,9 +549,9 @@ public class FindDoctorFragment extends Activity implements AdapterView.OnItemCl
      */
     public boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0], top = leftTop[1], bottom = top + v.getHeight(), right = left
                     + v.getWidth();
             // The bounds are exclusive. With left 100 and width 300, right is 400, and a touch at
             // x = 400 counts as outside.
