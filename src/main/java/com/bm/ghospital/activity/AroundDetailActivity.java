@@ -80,14 +80,12 @@ public class AroundDetailActivity extends Activity implements View.OnClickListen
 			String address = mIntent.getExtras().getString("address");
 			String url = mIntent.getExtras().getString("url");
 			String telephone = mIntent.getExtras().getString("telephone");
-			String lngValue = mIntent.getExtras().getString("lng");
-			String latValue = mIntent.getExtras().getString("lat");
 			String price=mIntent.getExtras().getString("price"); //价格
 			String distance=mIntent.getExtras().getString("distance"); //距离
 			String groupon_title =mIntent.getExtras().getString("groupon_title");
 			// Kept as strings so onClick can pass them on to the map screen unchanged.
-			lng=lngValue;
-			lat=latValue;
+			lng=mIntent.getExtras().getString("lng");
+			lat=mIntent.getExtras().getString("lat");
 			System.out.println(address+"--"+telephone+"--"+lat+","+lng);
 			setDetail(titleName, address, url, telephone,distance, groupon_title,price);
 			break;

@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,8 +57,6 @@ public class ChangePasswordActivity extends Activity implements
 		}
 		agin_password = (EditText) findViewById(R.id.agin_password);
 		new_password = (EditText) findViewById(R.id.new_password);
-		 RelativeLayout layout = (RelativeLayout)findViewById(R.id.rl_nick);
-        RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.rl_address);
 		tv_revise_tijiao = (TextView) findViewById(R.id.tv_revise_tijiao);
 		tv_revise_tijiao.setOnClickListener(this);
 		password = (EditText) findViewById(R.id.password);

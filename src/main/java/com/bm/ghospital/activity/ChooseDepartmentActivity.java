@@ -209,8 +209,7 @@ public class ChooseDepartmentActivity extends Activity implements OnClickListene
         {  
             lv_city_choose.expandGroup(i);    
         }
-        int w = depAdapter.getGroupCount();
-        Logger.e("GHGHGHGHGH", w+"ssssssss");
+        Logger.e("GHGHGHGHGH", depAdapter.getGroupCount()+"ssssssss");
         lv_city_choose.setOnGroupClickListener(new OnGroupClickListener() {
 			
 			@Override

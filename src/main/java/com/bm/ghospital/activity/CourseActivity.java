@@ -66,7 +66,7 @@ public class CourseActivity extends Activity implements View.OnClickListener {
         rl_hop_introduce = (RelativeLayout) this
                 .findViewById(R.id.rl_hop_introduce);
         tv_hop_introduce = (TextView) this.findViewById(R.id.tv_hop_introduce);
-        v_hop_introduce = (View) this.findViewById(R.id.v_hop_introduce);
+        v_hop_introduce = this.findViewById(R.id.v_hop_introduce);
         v_hop_introduce.setVisibility(View.INVISIBLE);
 
         // 科室
@@ -74,12 +74,12 @@ public class CourseActivity extends Activity implements View.OnClickListener {
                 .findViewById(R.id.rl_hop_office);
         tv_hop_office = (TextView) this.findViewById(R.id.tv_hop_office);
         tv_hop_office.setTextColor(this.getResources().getColor(R.color.green_back));
-        v_hop_office = (View) this.findViewById(R.id.v_hop_office);
+        v_hop_office = this.findViewById(R.id.v_hop_office);
 
         // 名医
         rl_hop_doctor = (RelativeLayout) this.findViewById(R.id.rl_hop_doctor);
         tv_hop_doctor = (TextView) this.findViewById(R.id.tv_hop_doctor);
-        v_hop_doctor = (View) this.findViewById(R.id.v_hop_doctor);
+        v_hop_doctor = this.findViewById(R.id.v_hop_doctor);
         v_hop_doctor.setVisibility(View.INVISIBLE);
 
         lv_hop_course = (ListView) this.findViewById(R.id.lv_hop_course);

@@ -423,7 +423,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
                         DigUtils.DialogToast(mContext, "您还未登录,是否现在登录?", "登录", "稍后");
                     }
                 }
-                isCollect = !isCollect ? true : false;
+                isCollect = !isCollect;
                 break;
             // Shares the fixed share_content string with an empty second argument.
             case R.id.iv_title_share:

@@ -136,7 +136,7 @@ public class DissActivity extends Activity implements OnClickListener {
 					}
 					commentListBeans.clear();
 				}
-				commentListBeans.addAll((ArrayList<CommentListBean>) response.data.result);
+				commentListBeans.addAll(response.data.result);
 				if(response.data.result.size() < 20){
 					refreshView.isEnd();
 				}else{

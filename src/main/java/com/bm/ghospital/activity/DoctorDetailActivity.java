@@ -337,9 +337,7 @@ public class DoctorDetailActivity extends Activity implements
 		// is shown instead, with "km" appended as-is.
 		if (distance == 0) {
 
-			String distances = share.getInfo("hospital_distance");
-
-			tv_doctor_distance.setText(distances + "km");
+			tv_doctor_distance.setText(share.getInfo("hospital_distance") + "km");
 		} else {
 			tv_doctor_distance.setText(distance + "km");
 		}
@@ -517,7 +515,7 @@ public class DoctorDetailActivity extends Activity implements
 			}
 			// This flips after the add or cancel request is sent. The next tap therefore sends the
 			// opposite action.
-			isCollect = isCollect ? false : true;
+			isCollect = !isCollect;
 			break;
 		case R.id.ll_doctor_geren:
 			mIntent.setClass(mContext, CourseMessActivity.class);
