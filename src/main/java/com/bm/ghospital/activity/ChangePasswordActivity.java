@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +30,7 @@ import java.util.HashMap;
 
 public class ChangePasswordActivity extends Activity implements
 		View.OnClickListener {
-	private int inte;
+	private int tag;
 	private EditText password, new_password, agin_password;
 	private TextView tv_revise_tijiao;
 	private LinearLayout ll_error_msg;
@@ -43,7 +42,7 @@ public class ChangePasswordActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.revise_password);
 		username = getIntent().getExtras().getString("username");
-		inte = getIntent().getIntExtra("tag", 0);
+		tag = getIntent().getIntExtra("tag", 0);
 		initTitle();
 		initView();
 	}
@@ -51,15 +50,13 @@ public class ChangePasswordActivity extends Activity implements
 	private void initView() {
 		LinearLayout ll_queren_password = (LinearLayout) findViewById(R.id.ll_queren_password);
 		ll_error_msg = (LinearLayout) findViewById(R.id.ll_error_msg);
-		if (inte == 1) {
+		if (tag == 1) {
 			ll_queren_password.setVisibility(View.VISIBLE);
-		} else if (inte == 0) {
+		} else if (tag == 0) {
 			ll_queren_password.setVisibility(View.GONE);
 		}
 		agin_password = (EditText) findViewById(R.id.agin_password);
 		new_password = (EditText) findViewById(R.id.new_password);
-		 RelativeLayout layout = (RelativeLayout)findViewById(R.id.rl_nick);
-        RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.rl_address);
 		tv_revise_tijiao = (TextView) findViewById(R.id.tv_revise_tijiao);
 		tv_revise_tijiao.setOnClickListener(this);
 		password = (EditText) findViewById(R.id.password);
@@ -183,11 +180,11 @@ public class ChangePasswordActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_revise_tijiao:
-			if (inte == 0) {
+			if (tag == 0) {
 				if (canRegist()) {
 					getData();
 				}
-			} else if (inte == 1) {
+			} else if (tag == 1) {
 				if (canChange()) {
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("userId", GHApplication.user.userId);
@@ -233,15 +230,15 @@ public class ChangePasswordActivity extends Activity implements
 	private boolean canChange() {
 		boolean flag = false;
 		if (TextUtils.isEmpty(new_password.getText().toString())) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "请新输入密码", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "请新输入密码", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(agin_password.getText().toString())) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", Toast.LENGTH_SHORT);
 		} else if (new_password.getText().toString().trim().length() > 16
 				|| new_password.getText().toString().trim().length() < 6) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", Toast.LENGTH_SHORT);
 		} else if (password.getText().toString().trim().length() > 16
 				|| password.getText().toString().trim().length() < 6) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "密码长度限制6-16位", Toast.LENGTH_SHORT);
 		}
 
 		else {
@@ -267,9 +264,9 @@ public class ChangePasswordActivity extends Activity implements
 	private boolean canRegist() {
 		boolean flag = false;
 		if (TextUtils.isEmpty(new_password.getText().toString())) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "请输入密码", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "请输入密码", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(agin_password.getText().toString())) {
-			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", 0);
+			ToastUtil.showToast(ChangePasswordActivity.this, "请确认密码", Toast.LENGTH_SHORT);
 		}
 
 		else {
