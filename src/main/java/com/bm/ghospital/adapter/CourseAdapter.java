@@ -17,7 +17,6 @@ import com.bm.ghospital.bean.courseMessage;
 import com.bm.ghospital.utils.CommentUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,9 +122,7 @@ public class CourseAdapter extends BaseAdapter{
 				int p=(Integer) v.getTag(R.id.tag_first);
 				Intent mIntent=new Intent();
 				mIntent.setClass(mContext, CourseDetailActivity.class);
-				// The cast needs courseMessage to be Serializable, or the click throws
-				// ClassCastException.
-				mIntent.putExtra("item", (Serializable)list.get(p));
+				mIntent.putExtra("item", list.get(p));
 				mContext.startActivity(mIntent);
 			}
 		});

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,9 +147,7 @@ public class ExamAdapter extends BaseAdapter {
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent mIntent = new Intent();
 				mIntent.setClass(mContext, ExamActivity.class);
-				// The cast requires ExamList to be Serializable, otherwise it fails when the row
-				// is clicked.
-				mIntent.putExtra("item", (Serializable) list.get(p));
+				mIntent.putExtra("item", list.get(p));
 				mContext.startActivity(mIntent);
 			}
 

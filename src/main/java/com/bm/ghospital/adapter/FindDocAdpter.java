@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,7 +149,7 @@ public class FindDocAdpter extends BaseAdapter {
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent mIntent = new Intent();
 				mIntent.setClass(mContext, DoctorDetailActivity.class);
-				mIntent.putExtra("item", (Serializable) list.get(p));
+				mIntent.putExtra("item", list.get(p));
 				// Flag 0 is passed together with the doctor. What the value selects is decided by
 				// DoctorDetailActivity.
 				mIntent.putExtra("Flag", 0);

@@ -24,7 +24,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -129,7 +128,7 @@ public class HomeHAdapter extends BaseAdapter {
 				// views open the right hospital.
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent ii = new Intent(mContext, HospitalMessageActivity.class);
-				ii.putExtra("item", (Serializable) list.get(p));
+				ii.putExtra("item", list.get(p));
 				mContext.startActivity(ii);
 			}
 

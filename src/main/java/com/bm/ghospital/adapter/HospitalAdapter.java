@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,9 +152,7 @@ public class HospitalAdapter extends BaseAdapter {
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent mIntent = new Intent();
 				mIntent.setClass(mContext, HospitalMessageActivity.class);
-				// The cast needs HospitalList to implement Serializable, or it throws
-				// ClassCastException.
-				mIntent.putExtra("item", (Serializable) list.get(p));
+				mIntent.putExtra("item", list.get(p));
 				mContext.startActivity(mIntent);
 			}
 		});

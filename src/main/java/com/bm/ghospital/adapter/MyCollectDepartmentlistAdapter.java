@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -169,8 +168,7 @@ public class MyCollectDepartmentlistAdapter extends BaseAdapter {
 				// current item.
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent inte = new Intent(mContext, CourseDetailActivity.class);
-				// The bean must implement Serializable, or this cast throws ClassCastException.
-				inte.putExtra("citem", (Serializable) list.get(p));
+				inte.putExtra("citem", list.get(p));
 				// Without FLAG_ACTIVITY_NEW_TASK this works only when mContext is an Activity.
 				mContext.startActivity(inte);
 			}

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -214,9 +213,7 @@ public class MyCollectExamlistlistAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent inte = new Intent(mContext, ExamActivity.class);
-				// The bean goes to ExamActivity as the "citem" extra, so MyCollectExamlistBean
-				// must implement Serializable or the cast throws.
-				inte.putExtra("citem", (Serializable) list.get(p));
+				inte.putExtra("citem", list.get(p));
 				mContext.startActivity(inte);
 			}
 		});

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -214,8 +213,7 @@ public class MyCollectHospitallistAdapter extends BaseAdapter {
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent inte = new Intent(mContext, HospitalMessageActivity.class);
 				// The bean is passed to HospitalMessageActivity under "citem".
-				// MyCollectHospitallistBean must implement Serializable for this cast to succeed.
-				inte.putExtra("citem", (Serializable) list.get(p));
+				inte.putExtra("citem", list.get(p));
 				mContext.startActivity(inte);
 
 			}
