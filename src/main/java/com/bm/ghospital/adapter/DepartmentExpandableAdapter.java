@@ -220,9 +220,8 @@ public class DepartmentExpandableAdapter extends BaseExpandableListAdapter{
 		DialogUtils.showProgressDialog("正在加载", mContext);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("typeId", id);
-		final String url2 = Urls.TWODEPARTMENTLIST;
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(mContext);
-		request.HttpVolleyRequestPost(url2, param,
+		request.HttpVolleyRequestPost(Urls.TWODEPARTMENTLIST, param,
 				BaseData.class,Level2Departmenttype.class,ListsuccessListenen(lv),null);
 	}
 	public Response.Listener<BaseData> ListsuccessListenen(final MyListView lv){
@@ -257,7 +256,6 @@ public class DepartmentExpandableAdapter extends BaseExpandableListAdapter{
 		}
 		@Override
 		public void onClick(View v) {
-			((Integer)v.getTag(R.id.tag_g)).intValue();
 			int g=(Integer) v.getTag(R.id.tag_g);
 			int c=(Integer) v.getTag(R.id.tag_c);
 			// This cast throws ClassCastException unless the adapter was built with a

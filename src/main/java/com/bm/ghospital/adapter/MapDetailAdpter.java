@@ -82,7 +82,6 @@ public class MapDetailAdpter extends BaseAdapter {
 		}
 		String name = list.get(position).get("name");
 		String distance = list.get(position).get("distance");
-		String uid = list.get(position).get("uid");
 		String price = list.get(position).get("price");
 		String url = list.get(position).get("url");
 		String address = list.get(position).get("address");

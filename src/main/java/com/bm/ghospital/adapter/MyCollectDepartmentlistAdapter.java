@@ -100,7 +100,6 @@ public class MyCollectDepartmentlistAdapter extends BaseAdapter {
 
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								ImageView iv = (ImageView) view;
 							}
 
 							@Override
@@ -109,8 +108,7 @@ public class MyCollectDepartmentlistAdapter extends BaseAdapter {
 								if (loadedImage != null) {
 									// Corners are rounded with radius 5 only when a bitmap
 									// arrived.
-									Bitmap nbm = NetPictureUtils.toRoundCorner(loadedImage, 5);
-									iv.setImageBitmap(nbm);
+									iv.setImageBitmap(NetPictureUtils.toRoundCorner(loadedImage, 5));
 								}
 							}
 

@@ -117,8 +117,7 @@ public class MyCollectDoctorlistlistAdapter extends BaseAdapter {
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								ImageView iv = (ImageView) view;
 								// Corners are rounded with radius 5 before display.
-								Bitmap nbm = NetPictureUtils.toRoundCorner(loadedImage, 5);
-								iv.setImageBitmap(nbm);
+								iv.setImageBitmap(NetPictureUtils.toRoundCorner(loadedImage, 5));
 							}
 
 							@Override

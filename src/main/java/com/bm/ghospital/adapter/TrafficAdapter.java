@@ -59,7 +59,6 @@ public class TrafficAdapter extends BaseAdapter {
 		if (item instanceof TransitStep) {
 			nodeTitle = ((TransitStep) item).getInstructions();
 			TransitStep.TransitRouteStepType nodeType = ((TransitStep) item).getStepType();
-			nodeType.toString();
 			// Step types are matched by their toString text; a type matching none of the three
 			// strings keeps the layout's default image.
 			if ("BUSLINE".equals(nodeType.toString())) {
