@@ -163,8 +163,8 @@ public class DissAdapter extends BaseAdapter {
 		if (!commentListBean.userNickname.matches(telRegex)) {
 			holder.tv_user_name.setText(commentListBean.userNickname);
 		}else {
-			String ss = commentListBean.userNickname.substring(0, commentListBean.userNickname.length() - commentListBean.userNickname.substring(3).length()) + "****" + commentListBean.userNickname.substring(7);
-			holder.tv_user_name.setText(ss);
+			String maskedNickname = commentListBean.userNickname.substring(0, commentListBean.userNickname.length() - commentListBean.userNickname.substring(3).length()) + "****" + commentListBean.userNickname.substring(7);
+			holder.tv_user_name.setText(maskedNickname);
 		}
 		if (TextUtils.isEmpty(commentListBean.createTime)) {
 			holder.tv_diss_time.setText("");
@@ -253,7 +253,6 @@ public class DissAdapter extends BaseAdapter {
 				int p = (Integer) v.getTag();
 				Log.w("000", p + "000");
 				CommentListBean commentListBean = commentListBeans.get(p);
-				String userId = commentListBean.userId;
 				int replyNum = commentListBean.replyNum;
 				
 				if (replyNum == 0) {
@@ -464,10 +463,10 @@ public class DissAdapter extends BaseAdapter {
 				et_reply_content.setText("");
 				//服务器收下后才增加一个评论回复
 				int count = commentListBeans.get(position).replyNum + 1;
-				CommentListBean d = commentListBeans.get(position);
-				d.replyNum = count;
+				CommentListBean comment = commentListBeans.get(position);
+				comment.replyNum = count;
 				commentListBeans.remove(position);
-				commentListBeans.add(position, d);
+				commentListBeans.add(position, comment);
 				//刷新页面
 				notifyDataSetChanged();
 				((DissActivity)mContext).hideReplyView();

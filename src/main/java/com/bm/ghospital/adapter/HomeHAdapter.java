@@ -42,8 +42,7 @@ public class HomeHAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Both branches yield list.size(), so an empty list gives 0 rows.
-		return list.size() == 0 ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override
@@ -127,9 +126,9 @@ public class HomeHAdapter extends BaseAdapter {
 				// The position comes from the view tag, which is updated on every bind, so reused
 				// views open the right hospital.
 				int p = (Integer) v.getTag(R.id.tag_first);
-				Intent ii = new Intent(mContext, HospitalMessageActivity.class);
-				ii.putExtra("item", list.get(p));
-				mContext.startActivity(ii);
+				Intent intent = new Intent(mContext, HospitalMessageActivity.class);
+				intent.putExtra("item", list.get(p));
+				mContext.startActivity(intent);
 			}
 
 		});
