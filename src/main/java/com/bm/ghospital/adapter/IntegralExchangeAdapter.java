@@ -115,7 +115,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 				if(Integer.parseInt(GHApplication.user.score)>=Integer.parseInt(item.score)){
 					showDialog(p);
 				}else{
-					ToastUtil.showToast(mContext, "积分不足",0);
+					ToastUtil.showToast(mContext, "积分不足",Toast.LENGTH_SHORT);
 					alertDialog.dismiss();
 				}
 			}
@@ -176,7 +176,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 							tv_show.setVisibility(View.VISIBLE);
 						}
 					}else{
-						Toast.makeText(mContext, "积分不足", 0).show();
+						Toast.makeText(mContext, "积分不足", Toast.LENGTH_SHORT).show();
 						alertDialog.dismiss();
 					}
 				}
@@ -231,7 +231,7 @@ public class IntegralExchangeAdapter extends BaseAdapter {
 				// is not inspected.
 				Act.setScore(score, GHApplication.user.score, tv_jifenshu);
 				notifyDataSetChanged();
-				Toast.makeText(mContext, "积分兑换已提交处理，请耐心等待", 0).show();
+				Toast.makeText(mContext, "积分兑换已提交处理，请耐心等待", Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
