@@ -136,23 +136,23 @@ public class DissAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(commentListBean.head, holder.iv_net_image, CommentUtils.getSpecialOptions(), new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					ImageView iv = (ImageView) arg1;
-					iv.setImageBitmap(NetPictureUtils.toRoundBitmap(arg2));
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					ImageView iv = (ImageView) view;
+					iv.setImageBitmap(NetPictureUtils.toRoundBitmap(loadedImage));
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});

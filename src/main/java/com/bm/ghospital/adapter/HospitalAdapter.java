@@ -106,26 +106,26 @@ public class HospitalAdapter extends BaseAdapter {
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
-							ImageView imageView = (ImageView) arg1;
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							ImageView imageView = (ImageView) view;
 							// Once loaded, the bitmap is shown with rounded corners of radius 5.
 							// The cast holds because the target is the ImageView passed above.
 							imageView.setImageBitmap(NetPictureUtils
-									.toRoundCorner(arg2, 5));
+									.toRoundCorner(loadedImage, 5));
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});

@@ -107,24 +107,24 @@ public class MyCollectExamlistlistAdapter extends BaseAdapter {
 						CommentUtils.getSpecialOptions(),
 						new ImageLoadingListener() {
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap arg2) {
-								ImageView imageView = (ImageView) arg1;
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
+								ImageView imageView = (ImageView) view;
 								// A completed load with no bitmap falls back to the placeholder.
 								// Otherwise the picture is shown with its corners rounded by 5.
-								if (arg2 != null) {
+								if (loadedImage != null) {
 									imageView
 											.setImageBitmap(NetPictureUtils
-													.toRoundCorner(arg2, 5));
+													.toRoundCorner(loadedImage, 5));
 								} else {
 
 									imageView
@@ -134,8 +134,8 @@ public class MyCollectExamlistlistAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 							}
 						});
 			} else {
