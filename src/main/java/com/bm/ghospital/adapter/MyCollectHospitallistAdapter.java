@@ -106,24 +106,24 @@ public class MyCollectHospitallistAdapter extends BaseAdapter {
 						CommentUtils.getSpecialOptions(),
 						new ImageLoadingListener() {
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap arg2) {
-								ImageView imageView = (ImageView) arg1;
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
+								ImageView imageView = (ImageView) view;
 								// If the load finishes without a bitmap, the placeholder is shown.
 								// Otherwise the image gets corners rounded by 5.
-								if (arg2 != null) {
+								if (loadedImage != null) {
 									imageView
 											.setImageBitmap(NetPictureUtils
-													.toRoundCorner(arg2, 5));
+													.toRoundCorner(loadedImage, 5));
 								} else {
 
 									imageView
@@ -133,8 +133,8 @@ public class MyCollectHospitallistAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 							}
 						});
 			} else {
@@ -165,42 +165,42 @@ public class MyCollectHospitallistAdapter extends BaseAdapter {
 			viewHodler.rb_hop_app.setRating(Float
 					.parseFloat(list.get(position).gradeSum) / 2.0f);
 
-			Drawable physicalcenter1 = mContext.getResources().getDrawable(
+			Drawable hospital1 = mContext.getResources().getDrawable(
 					R.drawable.hop_huanjing);
-			Drawable physicalcenter2 = mContext.getResources().getDrawable(
+			Drawable hospital2 = mContext.getResources().getDrawable(
 					R.drawable.hop_liucheng);
-			Drawable physicalcenter3 = mContext.getResources().getDrawable(
+			Drawable hospital3 = mContext.getResources().getDrawable(
 					R.drawable.hop_jiage);
-			Drawable physicalcenter4 = mContext.getResources().getDrawable(
+			Drawable hospital4 = mContext.getResources().getDrawable(
 					R.drawable.hop_sheshi);
-			Drawable physicalcenter5 = mContext.getResources().getDrawable(
+			Drawable hospital5 = mContext.getResources().getDrawable(
 					R.drawable.hop_fuwu);
 			// setCompoundDrawables uses each drawable's existing bounds, so every icon is given
 			// its minimum size here. Without this the icons would not be drawn.
-			physicalcenter1.setBounds(0, 0,
-					physicalcenter1.getMinimumWidth(),
-					physicalcenter1.getMinimumHeight());
-			physicalcenter2.setBounds(0, 0,
-					physicalcenter2.getMinimumWidth(),
-					physicalcenter2.getMinimumHeight());
-			physicalcenter3.setBounds(0, 0,
-					physicalcenter3.getMinimumWidth(),
-					physicalcenter3.getMinimumHeight());
-			physicalcenter4.setBounds(0, 0,
-					physicalcenter4.getMinimumWidth(),
-					physicalcenter4.getMinimumHeight());
-			physicalcenter5.setBounds(0, 0,
-					physicalcenter5.getMinimumWidth(),
-					physicalcenter5.getMinimumHeight());
-			viewHodler.tv_doctor_zhuanye.setCompoundDrawables(physicalcenter1,
+			hospital1.setBounds(0, 0,
+					hospital1.getMinimumWidth(),
+					hospital1.getMinimumHeight());
+			hospital2.setBounds(0, 0,
+					hospital2.getMinimumWidth(),
+					hospital2.getMinimumHeight());
+			hospital3.setBounds(0, 0,
+					hospital3.getMinimumWidth(),
+					hospital3.getMinimumHeight());
+			hospital4.setBounds(0, 0,
+					hospital4.getMinimumWidth(),
+					hospital4.getMinimumHeight());
+			hospital5.setBounds(0, 0,
+					hospital5.getMinimumWidth(),
+					hospital5.getMinimumHeight());
+			viewHodler.tv_doctor_zhuanye.setCompoundDrawables(hospital1,
 					null, null, null);
-			viewHodler.tv_doctor_yide.setCompoundDrawables(physicalcenter2,
+			viewHodler.tv_doctor_yide.setCompoundDrawables(hospital2,
 					null, null, null);
-			viewHodler.tv_doctor_fuwu.setCompoundDrawables(physicalcenter3,
+			viewHodler.tv_doctor_fuwu.setCompoundDrawables(hospital3,
 					null, null, null);
-			viewHodler.tv_doctor_yuyue.setCompoundDrawables(physicalcenter4,
+			viewHodler.tv_doctor_yuyue.setCompoundDrawables(hospital4,
 					null, null, null);
-			viewHodler.tv_doctor_yiliao.setCompoundDrawables(physicalcenter5,
+			viewHodler.tv_doctor_yiliao.setCompoundDrawables(hospital5,
 					null, null, null);
 		}
 
