@@ -136,23 +136,23 @@ public class DissAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(commentListBean.head, holder.iv_net_image, CommentUtils.getSpecialOptions(), new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					ImageView iv = (ImageView) arg1;
-					iv.setImageBitmap(NetPictureUtils.toRoundBitmap(arg2));
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					ImageView iv = (ImageView) view;
+					iv.setImageBitmap(NetPictureUtils.toRoundBitmap(loadedImage));
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
@@ -163,8 +163,8 @@ public class DissAdapter extends BaseAdapter {
 		if (!commentListBean.userNickname.matches(telRegex)) {
 			holder.tv_user_name.setText(commentListBean.userNickname);
 		}else {
-			String ss = commentListBean.userNickname.substring(0, commentListBean.userNickname.length() - commentListBean.userNickname.substring(3).length()) + "****" + commentListBean.userNickname.substring(7);
-			holder.tv_user_name.setText(ss);
+			String maskedNickname = commentListBean.userNickname.substring(0, commentListBean.userNickname.length() - commentListBean.userNickname.substring(3).length()) + "****" + commentListBean.userNickname.substring(7);
+			holder.tv_user_name.setText(maskedNickname);
 		}
 		if (TextUtils.isEmpty(commentListBean.createTime)) {
 			holder.tv_diss_time.setText("");
@@ -253,7 +253,6 @@ public class DissAdapter extends BaseAdapter {
 				int p = (Integer) v.getTag();
 				Log.w("000", p + "000");
 				CommentListBean commentListBean = commentListBeans.get(p);
-				String userId = commentListBean.userId;
 				int replyNum = commentListBean.replyNum;
 				
 				if (replyNum == 0) {
@@ -464,10 +463,10 @@ public class DissAdapter extends BaseAdapter {
 				et_reply_content.setText("");
 				//服务器收下后才增加一个评论回复
 				int count = commentListBeans.get(position).replyNum + 1;
-				CommentListBean d = commentListBeans.get(position);
-				d.replyNum = count;
+				CommentListBean comment = commentListBeans.get(position);
+				comment.replyNum = count;
 				commentListBeans.remove(position);
-				commentListBeans.add(position, d);
+				commentListBeans.add(position, comment);
 				//刷新页面
 				notifyDataSetChanged();
 				((DissActivity)mContext).hideReplyView();

@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -101,7 +100,6 @@ public class MyCollectDepartmentlistAdapter extends BaseAdapter {
 
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-								ImageView iv = (ImageView) view;
 							}
 
 							@Override
@@ -110,8 +108,7 @@ public class MyCollectDepartmentlistAdapter extends BaseAdapter {
 								if (loadedImage != null) {
 									// Corners are rounded with radius 5 only when a bitmap
 									// arrived.
-									Bitmap nbm = NetPictureUtils.toRoundCorner(loadedImage, 5);
-									iv.setImageBitmap(nbm);
+									iv.setImageBitmap(NetPictureUtils.toRoundCorner(loadedImage, 5));
 								}
 							}
 
@@ -169,8 +166,7 @@ public class MyCollectDepartmentlistAdapter extends BaseAdapter {
 				// current item.
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent inte = new Intent(mContext, CourseDetailActivity.class);
-				// The bean must implement Serializable, or this cast throws ClassCastException.
-				inte.putExtra("citem", (Serializable) list.get(p));
+				inte.putExtra("citem", list.get(p));
 				// Without FLAG_ACTIVITY_NEW_TASK this works only when mContext is an Activity.
 				mContext.startActivity(inte);
 			}

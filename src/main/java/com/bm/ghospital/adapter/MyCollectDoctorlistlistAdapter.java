@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -118,8 +117,7 @@ public class MyCollectDoctorlistlistAdapter extends BaseAdapter {
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								ImageView iv = (ImageView) view;
 								// Corners are rounded with radius 5 before display.
-								Bitmap nbm = NetPictureUtils.toRoundCorner(loadedImage, 5);
-								iv.setImageBitmap(nbm);
+								iv.setImageBitmap(NetPictureUtils.toRoundCorner(loadedImage, 5));
 							}
 
 							@Override
@@ -175,8 +173,7 @@ public class MyCollectDoctorlistlistAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int p = (Integer) v.getTag(R.id.tag_first);
 				Intent inte = new Intent(mContext, DoctorDetailActivity.class);
-				// The bean must implement Serializable, or this cast throws ClassCastException.
-				inte.putExtra("citem", (Serializable) list.get(p));
+				inte.putExtra("citem", list.get(p));
 				// Without FLAG_ACTIVITY_NEW_TASK this works only when mContext is an Activity.
 				mContext.startActivity(inte);
 			}
