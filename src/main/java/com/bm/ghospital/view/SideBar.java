@@ -14,7 +14,7 @@ import android.widget.TextView;
  * 并在 setTextView 给的 TextView（可为null）上放大显示该字母。
  */
 public class SideBar extends View {
-	private static final String[] b = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I",
+	private static final String[] letters = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I",
 			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z" };
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -43,24 +43,24 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		int singleHeight = height / b.length;
+		int singleHeight = height / letters.length;
 		float density = getResources().getDisplayMetrics().density;
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.reset();
 			paint.setAntiAlias(true);
 			paint.setTextSize(12 * density);
 			paint.setColor(i == choose ? Color.parseColor("#2BB673") : Color.parseColor("#666666"));
 			paint.setFakeBoldText(i == choose);
-			float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+			float xPos = width / 2f - paint.measureText(letters[i]) / 2f;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(letters[i], xPos, yPos, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		final int action = event.getAction();
-		final int c = (int) (event.getY() / getHeight() * b.length);
+		final int index = (int) (event.getY() / getHeight() * letters.length);
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -71,15 +71,15 @@ public class SideBar extends View {
 			}
 			break;
 		default:
-			if (choose != c && c >= 0 && c < b.length) {
+			if (choose != index && index >= 0 && index < letters.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[index]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(letters[index]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
-				choose = c;
+				choose = index;
 				invalidate();
 			}
 			break;
