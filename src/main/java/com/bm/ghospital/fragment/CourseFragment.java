@@ -78,7 +78,7 @@ public class CourseFragment extends Fragment {
                 if (currPageNum == 1) {
                     list.clear();
                     if (response.data.result.size() == 0) {
-                        Toast.makeText(getActivity(), "更多科室即将上线……", 0).show();
+                        Toast.makeText(getActivity(), "更多科室即将上线……", Toast.LENGTH_SHORT).show();
                     }
                 }
                 list.addAll(response.data.result);

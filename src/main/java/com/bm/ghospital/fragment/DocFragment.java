@@ -77,7 +77,7 @@ public class DocFragment extends Fragment {
                 if (currPageNum == 1) {
                     list.clear();
                     if (response.data.result.size() == 0) {
-                        Toast.makeText(getActivity(), "更多医生即将上线……", 0).show();
+                        Toast.makeText(getActivity(), "更多医生即将上线……", Toast.LENGTH_SHORT).show();
                     }
                 }
                 list.addAll(response.data.result);
