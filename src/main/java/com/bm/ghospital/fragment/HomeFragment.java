@@ -2,6 +2,7 @@ package com.bm.ghospital.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -70,7 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	Timer timer;
 	MyTimerTask timerTask;
 	private int index = 0;
-	boolean is_c = false;
+	boolean isShowing = false;
 	private HomeHAdapter hAdapter;
 	private List<HospitalList> list;
 
@@ -211,9 +212,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
-		// is_c is true only between onResume and onStop. MyTimerTask scrolls the list only while
+		// isShowing is true only between onResume and onStop. MyTimerTask scrolls the list only while
 		// it is set.
-		is_c = false;
+		isShowing = false;
 	}
 
 	@Override
@@ -242,7 +243,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			}
 
 		}
-		is_c = true;
+		isShowing = true;
 		// hCity starts as "", so the first resume with a city copies that city into it.
 		if (!hCity.equals(GHApplication.CCity)) {
 
@@ -349,9 +350,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		public void onReceiveLocation(BDLocation location) {
 
 			if (location != null) {
-				String city = location.getCity();
-			}
-			if (location != null) {
 				GHApplication.latitude = location.getLatitude();
 				GHApplication.longitude = location.getLongitude();
 				LatLng ptCenter = new LatLng((location.getLatitude()),
@@ -393,7 +391,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 			// smoothScrollToPositionFromTop exists only from API 11, so older levels scroll by
 			// pixels instead.
-			if (currentapiVersion < 11) {
+			if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB) {
 				// measure(0, 0) passes UNSPECIFIED specs, so getMeasuredHeight returns the image's
 				// natural height even before layout.
 				iv_home_hos_ranking.measure(0, 0);
@@ -419,8 +417,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 		@SuppressLint("NewApi")
 		public void run() {
-			if (currentapiVersion >= 11) {
-				if (is_c) {
+			if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
+				if (isShowing) {
 					Logger.e("tag", "index" + index);
 					index += 3;
 					listView.smoothScrollToPositionFromTop(index, 0, 1500);
@@ -428,7 +426,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 			} else {
 
-				if (is_c) {
+				if (isShowing) {
 					iv_home_hos_ranking.measure(0, 0);
 					listView.smoothScrollBy(
 							iv_home_hos_ranking.getMeasuredHeight()/6, 4500);
