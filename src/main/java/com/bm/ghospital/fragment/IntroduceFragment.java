@@ -96,11 +96,9 @@ public class IntroduceFragment extends Fragment implements View.OnClickListener 
 					// current value.
 					if (!TextUtils.isEmpty(share.getInfo("departmentId"))) {
 						ll_hop_tel.setVisibility(View.GONE);
-						String departmentDescription = response.data.department.description;
-						tv_hop_introduce.setText(departmentDescription);
+						tv_hop_introduce.setText(response.data.department.description);
 					} else {
-						String hospitalDescription = response.data.description;
-						tv_hop_introduce.setText(hospitalDescription);
+						tv_hop_introduce.setText(response.data.description);
 						ll_hop_tel.setVisibility(View.VISIBLE);
 						String deanmobile = response.data.deanmobile;
 						// The comma is kept and a line break is added after it, e.g. "A,B" becomes

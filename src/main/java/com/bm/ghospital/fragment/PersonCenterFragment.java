@@ -225,8 +225,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("userId", userId);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		String url = Urls.QIANDAO;
-		request.HttpVolleyRequestPost(url, param, BaseData.class, null, QiandaoSuccessListenen(), null);
+		request.HttpVolleyRequestPost(Urls.QIANDAO, param, BaseData.class, null, QiandaoSuccessListenen(), null);
 	}
 
 	private Response.Listener<BaseData> QiandaoSuccessListenen() {
@@ -369,8 +368,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("userId", userId);
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(getActivity());
-		String url = Urls.MYCENTER;
-		request.HttpVolleyRequestPost(url, param, BaseData.class, UserInfo.class, successListenen(), null);
+		request.HttpVolleyRequestPost(Urls.MYCENTER, param, BaseData.class, UserInfo.class, successListenen(), null);
 	}
 
 	private Response.Listener<BaseData> successListenen() {

@@ -86,8 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String err = error.getMessage();
-                        Log.e("Tag", "err : " + err);
+                        Log.e("Tag", "err : " + error.getMessage());
                         LoginActivity.WXFROM = 2;
                         finish();
 
