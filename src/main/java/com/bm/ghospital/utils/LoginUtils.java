@@ -90,9 +90,8 @@ public class LoginUtils {
 									@Override
 									public void onResponse(BaseData data) {
 										GHApplication.user = data.data.user ;
-										Toast.makeText(context, "登录成功", 0).show();
-										LoginActivity act = (LoginActivity)context;
-										act.finish();
+										Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
+										((LoginActivity) context).finish();
 									}
 								});
 						s.setBean(UserInfo.class);
@@ -100,7 +99,7 @@ public class LoginUtils {
 						
 					}
 				} else {
-					Toast.makeText(context, "登录失败", 0).show();
+					Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -109,7 +108,7 @@ public class LoginUtils {
 				LoginActivity.iv_sina_log.setClickable(true);
 				LoginActivity.iv_qq_log.setClickable(true);
 				LoginActivity.iv_weixin_log.setClickable(true);
-				Toast.makeText(context, "登录取消", 0).show();
+				Toast.makeText(context, "登录取消", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -157,7 +156,7 @@ public class LoginUtils {
 								new Response.Listener<BaseData>() {
 									@Override
 									public void onResponse(BaseData data) {
-										Toast.makeText(context, "绑定成功", 0).show();
+										Toast.makeText(context, "绑定成功", Toast.LENGTH_SHORT).show();
 
 									}
 								});
@@ -166,24 +165,24 @@ public class LoginUtils {
 
 				} else {
 					android.util.Log.e("RUN", "7");
-					Toast.makeText(context, "授权失败", 0).show();
+					Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onCancel(SHARE_MEDIA platform) {
-				Toast.makeText(context, "授权取消", 0).show();
+				Toast.makeText(context, "授权取消", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
 	private static String uid;
 
-	public void setString(String uid) {
+	public void setUid(String uid) {
 		this.uid = uid;
 	}
 
-	public String getString() {
+	public String getUid() {
 		return uid;
 	}
 
@@ -218,11 +217,11 @@ public class LoginUtils {
 					Set<String> keys = info.keySet();
 					for (String key : keys) {
 						if ("screen_name".equals(key)) {
-							String s = (String) info.get(key);
+							String screenName = (String) info.get(key);
 						}
 
 						if ("profile_image_url".equals(key)) {
-							String c = (String) info.get(key);
+							String imageUrl = (String) info.get(key);
 						}
 					}
 
