@@ -4,24 +4,24 @@ import android.util.Log;
 
 public class Logger {
 
-	public static void e(String tag, String e) {
-			Log.e(tag, e);
+	public static void e(String tag, String msg) {
+			Log.e(tag, msg);
 	}
 
-	public static void v(String tag, String v) {
-			Log.v(tag, v);
+	public static void v(String tag, String msg) {
+			Log.v(tag, msg);
 	}
 
-	public static void d(String tag, String d) {
-			Log.d(tag, d);
+	public static void d(String tag, String msg) {
+			Log.d(tag, msg);
 	}
 
-	public static void i(String tag, String i) {
-			Log.i(tag, i);
+	public static void i(String tag, String msg) {
+			Log.i(tag, msg);
 	}
 
-	public static void w(String tag, String w) {
-			Log.w(tag, w);
+	public static void w(String tag, String msg) {
+			Log.w(tag, msg);
 	}
 
 }
