@@ -24,18 +24,18 @@ public class ServiceHttp {
 	}
 
 	public void getData() {
-		HttpVolleyRequest<BaseData> httpListener = new HttpVolleyRequest<BaseData>(
+		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				mContext);
 		// child stays null unless setBean ran before this call. No error listener is passed here.
-		httpListener.HttpVolleyRequestPost(Url, param, BaseData.class, child,
+		request.HttpVolleyRequestPost(Url, param, BaseData.class, child,
 				successListener, null);
 	}
 
 	/**
 	 * Affects only getData calls made after it.
 	 */
-	public void setBean(Class<?> children) {
-		this.child = children;
+	public void setBean(Class<?> child) {
+		this.child = child;
 	}
 
 }

@@ -83,13 +83,13 @@ public class VolleyErrorHelper {
 					// Server might return error like this { "error":
 					// "Some error occured" }
 					// Use "Gson" to parse the result
-					Map<String, String> result2 = null;
+					Map<String, String> errorBody = null;
 					Gson gson = new Gson();
 					try {
 						// The body is decoded with the platform default charset. A body that is
-						// not a JSON object of string values fails to parse and leaves result2
+						// not a JSON object of string values fails to parse and leaves errorBody
 						// null.
-						result2 = gson
+						errorBody = gson
 								.fromJson(new String(response.data),
 										new TypeToken<Map<String, String>>() {
 										}.getType());
@@ -99,8 +99,8 @@ public class VolleyErrorHelper {
 
 					// Without an "error" key, or with an unparsable body, the generic message is
 					// used.
-					if (result2 != null && result2.containsKey("error")) {
-						result = result2.get("error");
+					if (errorBody != null && errorBody.containsKey("error")) {
+						result = errorBody.get("error");
 					} else {
 						result = context.getResources().getString(
 								R.string.general_error);
