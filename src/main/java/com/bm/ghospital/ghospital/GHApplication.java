@@ -144,8 +144,8 @@ public class GHApplication extends Application {
 			for (int i = 0; i < beanlist.size(); i++) {
 				// The first saved city whose name appears anywhere inside cityname wins, so list
 				// order decides between overlapping names.
-				int is = cityname.indexOf(beanlist.get(i).name);
-				if (is > -1) {
+				int index = cityname.indexOf(beanlist.get(i).name);
+				if (index > -1) {
 					return beanlist.get(i).id;
 				}
 			}
