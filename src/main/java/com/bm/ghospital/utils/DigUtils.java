@@ -22,7 +22,7 @@ public class DigUtils {
 	private int[] imgs = { R.drawable.sex_true , R.drawable.sex_false};
 	private Context context;
 	private ImageView iv1,iv2;
-	private Dialog ad;
+	private Dialog dialog;
 	private LinearLayout ll1,ll2;
 	private TextView no;
 	private TextView ok;
@@ -39,9 +39,9 @@ public class DigUtils {
 		super();
 		
 		this.context = context;
-		ad = new Dialog(context, R.style.MyDialog_user);
-		ad.show();
-		Window window = ad.getWindow();
+		dialog = new Dialog(context, R.style.MyDialog_user);
+		dialog.show();
+		Window window = dialog.getWindow();
 		window.setContentView(R.layout.dialog_two);
 		titleView = (TextView) window.findViewById(R.id.title);
 		iv1 = (ImageView) window.findViewById(R.id.alerdig_two_Iv1);
