@@ -232,7 +232,7 @@ final class Api {
 			return null;
 		}
 		double km = d.km(fromLat, fromLng, lat, lng);
-		return text ? Data.f2(km) : (Object) (Math.round(km * 100) / 100.0);
+		return text ? Data.twoDecimals(km) : (Object) (Math.round(km * 100) / 100.0);
 	}
 
 	/** One page of a list by pageNum/pageSize (all of it when no pageSize is sent), with data.page. */
@@ -288,7 +288,7 @@ final class Api {
 		if (!l.isEmpty()) {
 			Review r = l.get(0);
 			User u = d.user(r.user);
-			row.a("commentId", r.id).a("commentContent", r.content).a("commentGradeSum", Data.f1(r.sum))
+			row.a("commentId", r.id).a("commentContent", r.content).a("commentGradeSum", Data.oneDecimal(r.sum))
 					.a("commentUserNickname", Data.shownName(u)).a("commentUserHead", head(u));
 		}
 		User v = viewer();
@@ -676,11 +676,11 @@ final class Api {
 	private M reviewRow(Review r, User viewer) {
 		User u = d.user(r.user);
 		M m = new M().a("id", r.id).a("userId", r.user).a("userNickname", Data.shownName(u)).a("head", head(u))
-				.a("gradeNum", Data.f1(r.sum)).a("content", r.content).a("createTime", String.valueOf(r.time))
-				.a("praise", String.valueOf(r.praised.size())).a("replyNum", r.rs.size())
+				.a("gradeNum", Data.oneDecimal(r.sum)).a("content", r.content).a("createTime", String.valueOf(r.time))
+				.a("praise", String.valueOf(r.praised.size())).a("replyNum", r.replyList.size())
 				.a("agree", viewer != null && r.praised.contains(viewer.userId) ? 1 : 0);
 		for (int i = 0; i < 5; i++) {
-			m.a("objectItem" + (i + 1), Data.f1(r.g[i]));
+			m.a("objectItem" + (i + 1), Data.oneDecimal(r.g[i]));
 		}
 		return m;
 	}
@@ -724,13 +724,13 @@ final class Api {
 		y.content = need("content");
 		y.time = Data.now();
 		y.read = u.userId.equals(r.user);
-		r.rs.add(y);
+		r.replyList.add(y);
 		return new M().a("commentListBean", reviewRow(r, u));
 	}
 
 	private M replies() {
 		List<M> l = new ArrayList<>();
-		for (Reply y : review("commentId").rs) {
+		for (Reply y : review("commentId").replyList) {
 			User u = d.user(y.user);
 			l.add(new M().a("userId", y.user).a("userNickname", Data.shownName(u)).a("head", head(u)).a("content", y.content)
 					.a("createTime", String.valueOf(y.time)));
@@ -746,7 +746,7 @@ final class Api {
 	private int unread(User u) {
 		int n = 0;
 		for (Review r : d.reviews) {
-			for (Reply y : r.rs) {
+			for (Reply y : r.replyList) {
 				n += r.user.equals(u.userId) && !y.read ? 1 : 0;
 			}
 		}
@@ -767,11 +767,11 @@ final class Api {
 		for (Review r : mine) {
 			M o = objectRow(r.type, r.obj);
 			M m = new M().a("id", r.id).a("objectType", r.type).a("objectId", r.obj).a("gradeSum", Math.round(r.sum * 10) / 10.0)
-					.a("content", r.content).a("createTime", String.valueOf(r.time)).a("replyNum", r.rs.size())
+					.a("content", r.content).a("createTime", String.valueOf(r.time)).a("replyNum", r.replyList.size())
 					.a("commentNum", o.get("commentNum")).a("picture", o.get("picture")).a("distance", String.valueOf(o.getOrDefault("distance", "0")))
 					.a("hospitalName", o.get("hospitalName")).a("departmentNum", o.get("departmentNum")).a("doctorNum", o.get("doctorNum"));
 			for (int i = 0; i < 5; i++) {
-				m.a("objectItem" + (i + 1), Data.f1(r.g[i]));
+				m.a("objectItem" + (i + 1), Data.oneDecimal(r.g[i]));
 			}
 			String name = String.valueOf(o.get("name"));
 			m.a("objectName", name);
@@ -785,7 +785,7 @@ final class Api {
 				m.a("physicalcenterName", name);
 			}
 			l.add(m);
-			for (Reply y : r.rs) {
+			for (Reply y : r.replyList) {
 				y.read = true;
 			}
 		}

@@ -85,7 +85,7 @@ final class Data {
 		long time;
 		List<List<String>> replies;
 		Set<String> praised = new HashSet<>();
-		List<Reply> rs = new ArrayList<>();
+		List<Reply> replyList = new ArrayList<>();
 	}
 
 	/** Reads the seed: the system property stubserver.seed, else stubs/server/seed.json from the working directory. */
@@ -113,14 +113,14 @@ final class Data {
 			r.time = now - r.days * DAY - i * 60000L;
 			r.sum = avg(r.g);
 			r.praised = new HashSet<>();
-			r.rs = new ArrayList<>();
+			r.replyList = new ArrayList<>();
 			if (r.replies != null) {
 				for (List<String> x : r.replies) {
 					Reply y = new Reply();
 					y.user = x.get(0);
 					y.content = x.get(1);
 					y.time = r.time + 3600000L;
-					r.rs.add(y);
+					r.replyList.add(y);
 				}
 			}
 		}
@@ -169,11 +169,11 @@ final class Data {
 		return g.length == 0 ? 0 : s / g.length;
 	}
 
-	static String f1(double v) {
+	static String oneDecimal(double v) {
 		return String.format(Locale.US, "%.1f", v);
 	}
 
-	static String f2(double v) {
+	static String twoDecimals(double v) {
 		return String.format(Locale.US, "%.2f", v);
 	}
 
@@ -343,10 +343,10 @@ final class Data {
 	/** Puts gradeSum, commentNum and the five item fields of the kind (their names from gradeItems) into a row. */
 	void putGrades(Map<String, Object> row, int type, String obj) {
 		double[] g = grades(type, obj);
-		row.put("gradeSum", f1(g[0]));
+		row.put("gradeSum", oneDecimal(g[0]));
 		row.put("commentNum", (int) g[6]);
 		for (int i = 0; i < 5; i++) {
-			row.put(gradeItems.get(type).get(i).get(1), f1(g[i + 1]));
+			row.put(gradeItems.get(type).get(i).get(1), oneDecimal(g[i + 1]));
 		}
 	}
 
