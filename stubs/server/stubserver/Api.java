@@ -231,8 +231,8 @@ final class Api {
 		if (fromLat == 0 && fromLng == 0) {
 			return null;
 		}
-		double km = d.km(fromLat, fromLng, lat, lng);
-		return text ? Data.twoDecimals(km) : (Object) (Math.round(km * 100) / 100.0);
+		double km = Data.km(fromLat, fromLng, lat, lng);
+		return text ? Data.twoDecimals(km) : Math.round(km * 100) / 100.0;
 	}
 
 	/** One page of a list by pageNum/pageSize (all of it when no pageSize is sent), with data.page. */
@@ -662,8 +662,7 @@ final class Api {
 		r.time = Data.now();
 		r.g = new double[5];
 		for (int i = 0; i < 5; i++) {
-			String v = need(d.gradeItems.get(type).get(i).get(1));
-			r.g[i] = val(v);
+			r.g[i] = val(need(d.gradeItems.get(type).get(i).get(1)));
 			if (r.g[i] <= 0 || r.g[i] > 10) {
 				throw new Fail("评分不正确");
 			}
