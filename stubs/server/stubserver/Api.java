@@ -10,7 +10,7 @@ import stubserver.Data.Dept;
 import stubserver.Data.Doctor;
 import stubserver.Data.Hospital;
 import stubserver.Data.Level;
-import stubserver.Data.M;
+import stubserver.Data.JsonObject;
 import stubserver.Data.Medical;
 import stubserver.Data.Named;
 import stubserver.Data.News;
@@ -55,8 +55,8 @@ final class Api {
 	Object call(String path) {
 		switch (path) {
 		case "city/getList": return cities();
-		case "others/info": return new M().a("others", new M().a("companydescription", d.about).a("weidianUrl", d.weidianUrl)
-				.a("weidianPicture", img("shop")).a("twoDimensionCode", img("code")));
+		case "others/info": return new JsonObject().with("others", new JsonObject().with("companydescription", d.about).with("weidianUrl", d.weidianUrl)
+				.with("weidianPicture", img("shop")).with("twoDimensionCode", img("code")));
 		case "account/login": return login();
 		case "account/regist": return regist();
 		case "account/sendMobileMsg": return sendMsg();
@@ -64,7 +64,7 @@ final class Api {
 		case "account/thirdpartyLogin": return thirdLogin();
 		case "account/thirdpartyBind": return thirdBind();
 		case "users/getMy":
-		case "users/getOne": return new M().a("user", user(me()));
+		case "users/getOne": return new JsonObject().with("user", user(me()));
 		case "users/update": return update();
 		case "users/updatePassword": return changePassword();
 		case "users/getConcernList": return concerns();
@@ -76,7 +76,7 @@ final class Api {
 		case "users/getScoreserviceList": return services();
 		case "users/applyScoreservice": return apply();
 		case "users/getUserscoredetail": return scores();
-		case "users/getUnreadReplyNum": return new M().a("unreadReplyNum", String.valueOf(unread(me())));
+		case "users/getUnreadReplyNum": return new JsonObject().with("unreadReplyNum", String.valueOf(unread(me())));
 		case "users/addFeedback": return feedback();
 		case "comment/getGradeitem": return gradeItems();
 		case "comment/addHospitalComment": return addReview(0, "hospitalId");
@@ -90,34 +90,34 @@ final class Api {
 		case "comment/deleteComment": return deleteReview();
 		case "comment/getMyComment": return myReviews();
 		case "hospital/getList": return hospitals();
-		case "hospital/getOne": return new M().a("hospital", detail(0, hospitalRow(hospital()), String.valueOf(hospital().id)));
-		case "hospital/description": return new M().a("description", hospital().description).a("deanmobile", hospital().tel);
+		case "hospital/getOne": return new JsonObject().with("hospital", detail(0, hospitalRow(hospital()), String.valueOf(hospital().id)));
+		case "hospital/description": return new JsonObject().with("description", hospital().description).with("deanmobile", hospital().tel);
 		case "department/getDepartmentNameList": return typeTree();
 		case "department/getListByType": return typesOf();
 		case "department/getListByName": return typesNamed("dname", null);
 		case "department/getLevel2List": return typesNamed("name", p.get("cityId"));
 		case "department/getListByLevel2Id": return deptsOfType();
 		case "department/getList": return deptsOfHospital();
-		case "department/getOne": return new M().a("department", deptDetail());
-		case "department/description": return new M().a("department", new M().a("id", dept().id).a("name", dept().name)
-				.a("description", dept().description));
+		case "department/getOne": return new JsonObject().with("department", deptDetail());
+		case "department/description": return new JsonObject().with("department", new JsonObject().with("id", dept().id).with("name", dept().name)
+				.with("description", dept().description));
 		case "doctor/getList": return doctors();
 		case "doctor/getListByHospital": return doctorsWhere(x -> hospitalOf(x).id == hospital().id);
 		case "doctor/getListByDepartment": return doctorsWhere(x -> x.dept.equals(dept().id));
-		case "doctor/getOne": return new M().a("doctor", doctorDetail());
-		case "doctor/personal": return new M().a("doctor", new M().a("id", doctor().id).a("description", doctor().description)
-				.a("deanmobile", hospitalOf(doctor()).tel).a("address", hospitalOf(doctor()).address));
-		case "doctor/professional": return new M().a("doctor", new M().a("id", doctor().id).a("skill", doctor().skill)
-				.a("jobtime", doctor().jobtime));
+		case "doctor/getOne": return new JsonObject().with("doctor", doctorDetail());
+		case "doctor/personal": return new JsonObject().with("doctor", new JsonObject().with("id", doctor().id).with("description", doctor().description)
+				.with("deanmobile", hospitalOf(doctor()).tel).with("address", hospitalOf(doctor()).address));
+		case "doctor/professional": return new JsonObject().with("doctor", new JsonObject().with("id", doctor().id).with("skill", doctor().skill)
+				.with("jobtime", doctor().jobtime));
 		case "physicalcenter/getList": return centres();
-		case "physicalcenter/getOne": return new M().a("physicalcenter", detail(3, centreRow(centre()), centre().id)
-				.a("address", centre().address));
-		case "physicalcenter/info": return new M().a("description", centre().description).a("mobile", centre().tel);
+		case "physicalcenter/getOne": return new JsonObject().with("physicalcenter", detail(3, centreRow(centre()), centre().id)
+				.with("address", centre().address));
+		case "physicalcenter/info": return new JsonObject().with("description", centre().description).with("mobile", centre().tel);
 		case "news/getList": return newsList();
 		case "news/getOne": return newsOne();
-		case "medical/getMedicalTypeList": return new M().a("result", d.medicalTypes);
+		case "medical/getMedicalTypeList": return new JsonObject().with("result", d.medicalTypes);
 		case "medical/getList": return medicalList();
-		case "medical/getOne": return new M().a("medical", medicalRow(medical()).a("width", "160").a("height", "120"));
+		case "medical/getOne": return new JsonObject().with("medical", medicalRow(medical()).with("width", "160").with("height", "120"));
 		default: return null;
 		}
 	}
@@ -236,12 +236,12 @@ final class Api {
 	}
 
 	/** One page of a list by pageNum/pageSize (all of it when no pageSize is sent), with data.page. */
-	private M page(List<?> all) {
+	private JsonObject page(List<?> all) {
 		int size = num("pageSize", all.size()), n = Math.max(1, num("pageNum", 1));
 		size = Math.max(1, size);
 		int from = Math.min(all.size(), (n - 1) * size), to = Math.min(all.size(), from + size);
-		return new M().a("result", new ArrayList<>(all.subList(from, to)))
-				.a("page", new M().a("currentPage", n).a("totalPage", (all.size() + size - 1) / size).a("totalNum", all.size()));
+		return new JsonObject().with("result", new ArrayList<>(all.subList(from, to)))
+				.with("page", new JsonObject().with("currentPage", n).with("totalPage", (all.size() + size - 1) / size).with("totalNum", all.size()));
 	}
 
 	private static double val(Object o) {
@@ -256,9 +256,9 @@ final class Api {
 	 * Orders rows as the screens ask: rank ("high": the highest level first, rank 1 being the top level;
 	 * "low": the other way), distance near/far, or grade by the named field, best first.
 	 */
-	private void order(List<M> rows) {
+	private void order(List<JsonObject> rows) {
 		String t = String.valueOf(p.get("orderType")), v = p.get("orderValue");
-		Comparator<M> c;
+		Comparator<JsonObject> c;
 		if (t.equals("rank")) {
 			c = Comparator.comparingDouble(r -> val(r.get("rankId")));
 			c = "low".equals(v) ? c.reversed() : c;
@@ -267,7 +267,7 @@ final class Api {
 			c = "far".equals(v) ? c.reversed() : c;
 		} else if (t.equals("grade")) {
 			String f = v == null || v.isEmpty() ? "gradeSum" : v;
-			c = Comparator.<M>comparingDouble(r -> val(r.get(f))).reversed();
+			c = Comparator.<JsonObject>comparingDouble(r -> val(r.get(f))).reversed();
 		} else {
 			return;
 		}
@@ -283,16 +283,16 @@ final class Api {
 		return c == null || c.isEmpty() || c.equals(cityId);
 	}
 
-	private M detail(int type, M row, String id) {
+	private JsonObject detail(int type, JsonObject row, String id) {
 		List<Review> l = d.reviewsOf(type, id);
 		if (!l.isEmpty()) {
 			Review r = l.get(0);
 			User u = d.user(r.user);
-			row.a("commentId", r.id).a("commentContent", r.content).a("commentGradeSum", Data.oneDecimal(r.sum))
-					.a("commentUserNickname", Data.shownName(u)).a("commentUserHead", head(u));
+			row.with("commentId", r.id).with("commentContent", r.content).with("commentGradeSum", Data.oneDecimal(r.sum))
+					.with("commentUserNickname", Data.shownName(u)).with("commentUserHead", head(u));
 		}
 		User v = viewer();
-		return row.a("isCollection", v != null && v.collections.contains(type + ":" + id) ? "Y" : "N");
+		return row.with("isCollection", v != null && v.collections.contains(type + ":" + id) ? "Y" : "N");
 	}
 
 	private Hospital hospitalOf(Doctor x) {
@@ -301,7 +301,7 @@ final class Api {
 
 	// ---- rows ----
 
-	private M hospitalRow(Hospital h) {
+	private JsonObject hospitalRow(Hospital h) {
 		int depts = 0, docs = 0;
 		for (Dept x : d.departments) {
 			depts += x.hospital == h.id ? 1 : 0;
@@ -309,57 +309,57 @@ final class Api {
 		for (Doctor x : d.doctors) {
 			docs += hospitalOf(x).id == h.id ? 1 : 0;
 		}
-		M r = new M().a("id", h.id).a("name", h.name).a("rankId", String.valueOf(h.rank))
-				.a("rankName", d.hospitalRanks.get(h.rank - 1)).a("picture", img("hospital")).a("address", h.address)
-				.a("longitude", String.valueOf(h.lng)).a("latitude", String.valueOf(h.lat)).a("description", h.description)
-				.a("cityId", h.city).a("provinceId", d.city(h.city).province).a("departmentNum", depts).a("doctorNum", docs)
-				.a("distance", dist(h.lat, h.lng, true));
+		JsonObject r = new JsonObject().with("id", h.id).with("name", h.name).with("rankId", String.valueOf(h.rank))
+				.with("rankName", d.hospitalRanks.get(h.rank - 1)).with("picture", img("hospital")).with("address", h.address)
+				.with("longitude", String.valueOf(h.lng)).with("latitude", String.valueOf(h.lat)).with("description", h.description)
+				.with("cityId", h.city).with("provinceId", d.city(h.city).province).with("departmentNum", depts).with("doctorNum", docs)
+				.with("distance", dist(h.lat, h.lng, true));
 		d.putGrades(r, 0, String.valueOf(h.id));
 		return r;
 	}
 
-	private M deptRow(Dept x, boolean named) {
+	private JsonObject deptRow(Dept x, boolean named) {
 		Hospital h = d.hospital(x.hospital);
 		int docs = 0;
 		for (Doctor y : d.doctors) {
 			docs += y.dept.equals(x.id) ? 1 : 0;
 		}
-		M r = new M().a("id", x.id).a("name", named ? x.name : null).a("departmentName", x.name).a("typeId", x.type)
-				.a("picture", img("department")).a("hospitalName", h.name).a("distance", dist(h.lat, h.lng, true))
-				.a("doctorNum", String.valueOf(docs));
+		JsonObject r = new JsonObject().with("id", x.id).with("name", named ? x.name : null).with("departmentName", x.name).with("typeId", x.type)
+				.with("picture", img("department")).with("hospitalName", h.name).with("distance", dist(h.lat, h.lng, true))
+				.with("doctorNum", String.valueOf(docs));
 		d.putGrades(r, 1, x.id);
 		return r;
 	}
 
-	private M doctorRow(Doctor x) {
+	private JsonObject doctorRow(Doctor x) {
 		Dept dep = d.dept(x.dept);
 		Hospital h = d.hospital(dep.hospital);
-		M r = new M().a("id", x.id).a("name", x.name).a("picture", img("doctor")).a("rankId", String.valueOf(x.rank))
-				.a("doctorrankName", d.doctorRanks.get(x.rank - 1)).a("hospitalName", h.name).a("departmentName", dep.name)
-				.a("distance", dist(h.lat, h.lng, false));
+		JsonObject r = new JsonObject().with("id", x.id).with("name", x.name).with("picture", img("doctor")).with("rankId", String.valueOf(x.rank))
+				.with("doctorrankName", d.doctorRanks.get(x.rank - 1)).with("hospitalName", h.name).with("departmentName", dep.name)
+				.with("distance", dist(h.lat, h.lng, false));
 		d.putGrades(r, 2, x.id);
 		return r;
 	}
 
-	private M centreRow(Centre c) {
-		M r = new M().a("id", c.id).a("name", c.name).a("cityId", Integer.valueOf(c.city))
-				.a("provinceId", Integer.valueOf(d.city(c.city).province)).a("rankId", String.valueOf(c.rank))
-				.a("rankName", d.centreRanks.get(c.rank - 1)).a("rankLevel", String.valueOf(c.rank)).a("picture", img("physicalcenter"))
-				.a("mobile", c.tel).a("latitude", String.valueOf(c.lat)).a("longitude", String.valueOf(c.lng))
-				.a("distance", dist(c.lat, c.lng, false));
+	private JsonObject centreRow(Centre c) {
+		JsonObject r = new JsonObject().with("id", c.id).with("name", c.name).with("cityId", Integer.valueOf(c.city))
+				.with("provinceId", Integer.valueOf(d.city(c.city).province)).with("rankId", String.valueOf(c.rank))
+				.with("rankName", d.centreRanks.get(c.rank - 1)).with("rankLevel", String.valueOf(c.rank)).with("picture", img("physicalcenter"))
+				.with("mobile", c.tel).with("latitude", String.valueOf(c.lat)).with("longitude", String.valueOf(c.lng))
+				.with("distance", dist(c.lat, c.lng, false));
 		d.putGrades(r, 3, c.id);
 		return r;
 	}
 
-	private M medicalRow(Medical m) {
+	private JsonObject medicalRow(Medical m) {
 		User v = viewer();
-		return new M().a("id", m.id).a("title", m.title).a("description", m.description).a("picture", m.pic ? img("medical") : null)
-				.a("updateTime", String.valueOf(m.time))
-				.a("isCollection", v == null ? null : v.collections.contains("4:" + m.id) ? "Y" : "N");
+		return new JsonObject().with("id", m.id).with("title", m.title).with("description", m.description).with("picture", m.pic ? img("medical") : null)
+				.with("updateTime", String.valueOf(m.time))
+				.with("isCollection", v == null ? null : v.collections.contains("4:" + m.id) ? "Y" : "N");
 	}
 
 	/** The row of any collectable object, as the collection lists and "my reviews" show it. */
-	private M objectRow(int type, String id) {
+	private JsonObject objectRow(int type, String id) {
 		switch (type) {
 		case 0: return hospitalRow(d.hospital(id));
 		case 1: return deptRow(d.dept(id), true);
@@ -369,38 +369,38 @@ final class Api {
 		}
 	}
 
-	private M user(User u) {
+	private JsonObject user(User u) {
 		Level l = d.level(u.score);
 		City c = d.city(u.cityId);
-		return new M().a("userId", u.userId).a("mobile", u.mobile).a("nickname", u.nickname).a("sex", u.sex)
-				.a("address", c == null ? null : c.name).a("head", head(u)).a("score", String.valueOf(u.score))
-				.a("levelId", l.id).a("levelName", l.name).a("levelPicture", img("level"))
-				.a("signinScore", String.valueOf(d.signinScore)).a("signinstatus", d.signedToday(u) ? "1" : "0")
-				.a("siginNum", String.valueOf(u.signins.size())).a("collectionNum", String.valueOf(u.collections.size()))
-				.a("concernNum", String.valueOf(u.concerns.size()));
+		return new JsonObject().with("userId", u.userId).with("mobile", u.mobile).with("nickname", u.nickname).with("sex", u.sex)
+				.with("address", c == null ? null : c.name).with("head", head(u)).with("score", String.valueOf(u.score))
+				.with("levelId", l.id).with("levelName", l.name).with("levelPicture", img("level"))
+				.with("signinScore", String.valueOf(d.signinScore)).with("signinstatus", d.signedToday(u) ? "1" : "0")
+				.with("siginNum", String.valueOf(u.signins.size())).with("collectionNum", String.valueOf(u.collections.size()))
+				.with("concernNum", String.valueOf(u.concerns.size()));
 	}
 
 	// ---- start, account ----
 
-	private M cities() {
+	private JsonObject cities() {
 		List<City> hot = new ArrayList<>();
 		for (City c : d.cities) {
 			if (c.hot) {
 				hot.add(c);
 			}
 		}
-		return new M().a("city", names(d.cities)).a("hotCity", names(hot));
+		return new JsonObject().with("city", names(d.cities)).with("hotCity", names(hot));
 	}
 
-	private static List<M> names(List<City> l) {
-		List<M> r = new ArrayList<>();
+	private static List<JsonObject> names(List<City> l) {
+		List<JsonObject> r = new ArrayList<>();
 		for (City c : l) {
-			r.add(new M().a("id", c.id).a("name", c.name).a("code", c.code));
+			r.add(new JsonObject().with("id", c.id).with("name", c.name).with("code", c.code));
 		}
 		return r;
 	}
 
-	private M login() {
+	private JsonObject login() {
 		User u = d.userByMobile(need("mobile"));
 		if (u == null) {
 			throw new Fail("该手机号未注册");
@@ -408,10 +408,10 @@ final class Api {
 		if (!need("password").equalsIgnoreCase(u.password)) {
 			throw new Fail("密码错误");
 		}
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
-	private M regist() {
+	private JsonObject regist() {
 		String mobile = need("mobile");
 		if (d.userByMobile(mobile) != null) {
 			throw new Fail("该手机号已注册");
@@ -423,30 +423,30 @@ final class Api {
 		u.sex = p.get("sex");
 		u.cityId = p.get("cityId");
 		d.users.add(u);
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
-	private M sendMsg() {
+	private JsonObject sendMsg() {
 		d.sms.add(new String[] {need("mobile"), need("msg"), p.get("actionType")});
-		return new M();
+		return new JsonObject();
 	}
 
-	private M resetPassword() {
+	private JsonObject resetPassword() {
 		User u = d.userByMobile(need("mobile"));
 		if (u == null) {
 			throw new Fail("该手机号未注册");
 		}
 		u.password = need("password");
-		return new M();
+		return new JsonObject();
 	}
 
-	private M changePassword() {
+	private JsonObject changePassword() {
 		User u = me();
 		if (!need("oldPassword").equalsIgnoreCase(u.password)) {
 			throw new Fail("原密码错误");
 		}
 		u.password = need("newPassword");
-		return new M();
+		return new JsonObject();
 	}
 
 	private User byThird(String type, String id) {
@@ -459,7 +459,7 @@ final class Api {
 	}
 
 	/** A third-party account signs in as the user it is bound to; an unknown one gets a new user of its own. */
-	private M thirdLogin() {
+	private JsonObject thirdLogin() {
 		String type = need("thirdpartyType"), id = need("thirdpartyId");
 		User u = byThird(type, id);
 		if (u == null) {
@@ -468,10 +468,10 @@ final class Api {
 			u.third.put(type, id);
 			d.users.add(u);
 		}
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
-	private M thirdBind() {
+	private JsonObject thirdBind() {
 		User u = me();
 		String type = need("thirdpartyType"), id = need("thirdpartyId");
 		User other = byThird(type, id);
@@ -479,11 +479,11 @@ final class Api {
 			throw new Fail("该账号已绑定其他用户");
 		}
 		u.third.put(type, id);
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
 	/** Profile update, by form or multipart (the avatar comes as the file part "head"). */
-	private M update() {
+	private JsonObject update() {
 		User u = me();
 		if (p.containsKey("mobile")) {
 			User other = d.userByMobile(need("mobile"));
@@ -506,21 +506,21 @@ final class Api {
 			u.head = u.userId + "-" + d.id();
 			d.heads.put(u.head, pic);
 		}
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
 	// ---- personal centre ----
 
-	private M concerns() {
+	private JsonObject concerns() {
 		User u = me();
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		for (Named t : d.topics) {
-			l.add(new M().a("id", t.id).a("name", t.name).a("isConcern", u.concerns.contains(t.id) ? "Y" : "N"));
+			l.add(new JsonObject().with("id", t.id).with("name", t.name).with("isConcern", u.concerns.contains(t.id) ? "Y" : "N"));
 		}
-		return new M().a("result", l);
+		return new JsonObject().with("result", l);
 	}
 
-	private M saveConcerns() {
+	private JsonObject saveConcerns() {
 		User u = me();
 		List<String> ids = new ArrayList<>();
 		for (String s : String.valueOf(p.getOrDefault("concernId", "")).split(",")) {
@@ -533,7 +533,7 @@ final class Api {
 			}
 		}
 		u.concerns = ids;
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
 	private void score(User u, int n, String why) {
@@ -546,45 +546,45 @@ final class Api {
 		u.scores.add(s);
 	}
 
-	private M signin() {
+	private JsonObject signin() {
 		User u = me();
 		if (d.signedToday(u)) {
 			throw new Fail("今天已经签到过了");
 		}
 		u.signins.add(Data.now());
 		score(u, d.signinScore, "签到");
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
-	private M signins() {
+	private JsonObject signins() {
 		User u = me();
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		for (int i = u.signins.size() - 1; i >= 0; i--) {
-			l.add(new M().a("createTime", String.valueOf(u.signins.get(i))));
+			l.add(new JsonObject().with("createTime", String.valueOf(u.signins.get(i))));
 		}
 		return page(l);
 	}
 
-	private M scores() {
+	private JsonObject scores() {
 		User u = me();
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		for (int i = u.scores.size() - 1; i >= 0; i--) {
 			ScoreLine s = u.scores.get(i);
-			l.add(new M().a("id", s.id).a("userId", u.userId).a("score", String.valueOf(s.score)).a("description", s.description)
-					.a("createTime", String.valueOf(s.time)));
+			l.add(new JsonObject().with("id", s.id).with("userId", u.userId).with("score", String.valueOf(s.score)).with("description", s.description)
+					.with("createTime", String.valueOf(s.time)));
 		}
 		return page(l);
 	}
 
-	private M services() {
-		List<M> l = new ArrayList<>();
+	private JsonObject services() {
+		List<JsonObject> l = new ArrayList<>();
 		for (Service s : d.services) {
-			l.add(new M().a("id", s.id).a("name", s.name).a("picture", img("service")).a("score", String.valueOf(s.score)));
+			l.add(new JsonObject().with("id", s.id).with("name", s.name).with("picture", img("service")).with("score", String.valueOf(s.score)));
 		}
 		return page(l);
 	}
 
-	private M apply() {
+	private JsonObject apply() {
 		User u = me();
 		Service s = null;
 		for (Service x : d.services) {
@@ -598,15 +598,15 @@ final class Api {
 		}
 		score(u, -s.score, "兑换" + s.name);
 		d.applications.add(new String[] {u.userId, s.id, p.get("email")});
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
-	private M feedback() {
+	private JsonObject feedback() {
 		d.feedback.add(new String[] {p.get("userId"), p.get("title"), need("content")});
-		return new M();
+		return new JsonObject();
 	}
 
-	private M collect() {
+	private JsonObject collect() {
 		User u = me();
 		int type = kind("objectType");
 		String key = type + ":" + need("objectId");
@@ -617,37 +617,37 @@ final class Api {
 		if ("add".equals(p.get("actionType"))) {
 			u.collections.add(key);
 		}
-		return new M().a("user", user(u));
+		return new JsonObject().with("user", user(u));
 	}
 
-	private M collections() {
+	private JsonObject collections() {
 		User u = me();
-		List<List<M>> lists = new ArrayList<>();
+		List<List<JsonObject>> lists = new ArrayList<>();
 		for (int i = 0; i < 5; i++) {
 			lists.add(new ArrayList<>());
 		}
 		for (int i = u.collections.size() - 1; i >= 0; i--) {
 			String[] k = u.collections.get(i).split(":");
 			int type = Integer.parseInt(k[0]);
-			lists.get(type).add(objectRow(type, k[1]).a("objectId", k[1]));
+			lists.get(type).add(objectRow(type, k[1]).with("objectId", k[1]));
 		}
-		return new M().a("hospitallist", lists.get(0)).a("departmentlist", lists.get(1)).a("doctorlist", lists.get(2))
-				.a("physicalcenterlist", lists.get(3)).a("medicallist", lists.get(4));
+		return new JsonObject().with("hospitallist", lists.get(0)).with("departmentlist", lists.get(1)).with("doctorlist", lists.get(2))
+				.with("physicalcenterlist", lists.get(3)).with("medicallist", lists.get(4));
 	}
 
 	// ---- reviews ----
 
-	private M gradeItems() {
-		List<M> l = new ArrayList<>();
+	private JsonObject gradeItems() {
+		List<JsonObject> l = new ArrayList<>();
 		int t = num("type", -1);
 		for (int i = 0; t >= 0 && t < d.gradeItems.size() && i < 5; i++) {
 			List<String> g = d.gradeItems.get(t).get(i);
-			l.add(new M().a("id", t * 10 + i + 1).a("name", g.get(0)).a("fieldName", g.get(1)));
+			l.add(new JsonObject().with("id", t * 10 + i + 1).with("name", g.get(0)).with("fieldName", g.get(1)));
 		}
-		return new M().a("result", l);
+		return new JsonObject().with("result", l);
 	}
 
-	private M addReview(int type, String idKey) {
+	private JsonObject addReview(int type, String idKey) {
 		User u = me();
 		String obj = need(idKey);
 		if (!d.exists(type, obj)) {
@@ -669,25 +669,25 @@ final class Api {
 		}
 		r.sum = p.get("gradeSum") == null ? Data.avg(r.g) : val(p.get("gradeSum"));
 		d.reviews.add(r);
-		return new M().a("commentListBean", reviewRow(r, u));
+		return new JsonObject().with("commentListBean", reviewRow(r, u));
 	}
 
-	private M reviewRow(Review r, User viewer) {
+	private JsonObject reviewRow(Review r, User viewer) {
 		User u = d.user(r.user);
-		M m = new M().a("id", r.id).a("userId", r.user).a("userNickname", Data.shownName(u)).a("head", head(u))
-				.a("gradeNum", Data.oneDecimal(r.sum)).a("content", r.content).a("createTime", String.valueOf(r.time))
-				.a("praise", String.valueOf(r.praised.size())).a("replyNum", r.replyList.size())
-				.a("agree", viewer != null && r.praised.contains(viewer.userId) ? 1 : 0);
+		JsonObject m = new JsonObject().with("id", r.id).with("userId", r.user).with("userNickname", Data.shownName(u)).with("head", head(u))
+				.with("gradeNum", Data.oneDecimal(r.sum)).with("content", r.content).with("createTime", String.valueOf(r.time))
+				.with("praise", String.valueOf(r.praised.size())).with("replyNum", r.replyList.size())
+				.with("agree", viewer != null && r.praised.contains(viewer.userId) ? 1 : 0);
 		for (int i = 0; i < 5; i++) {
-			m.a("objectItem" + (i + 1), Data.oneDecimal(r.g[i]));
+			m.with("objectItem" + (i + 1), Data.oneDecimal(r.g[i]));
 		}
 		return m;
 	}
 
-	private M reviewList() {
+	private JsonObject reviewList() {
 		User v = viewer();
 		String word = p.get("keyWord");
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		for (Review r : d.reviewsOf(kind("objectType"), need("objectId"))) {
 			if (has(r.content, word) || has(Data.shownName(d.user(r.user)), word)) {
 				l.add(reviewRow(r, v));
@@ -704,7 +704,7 @@ final class Api {
 		return r;
 	}
 
-	private M praise() {
+	private JsonObject praise() {
 		Review r = review("commentId");
 		User u = me();
 		if ("0".equals(p.get("actionType"))) {
@@ -712,10 +712,10 @@ final class Api {
 		} else {
 			r.praised.add(u.userId);
 		}
-		return new M().a("commentListBean", reviewRow(r, u));
+		return new JsonObject().with("commentListBean", reviewRow(r, u));
 	}
 
-	private M addReply() {
+	private JsonObject addReply() {
 		Review r = review("commentId");
 		User u = me();
 		Reply y = new Reply();
@@ -724,22 +724,22 @@ final class Api {
 		y.time = Data.now();
 		y.read = u.userId.equals(r.user);
 		r.replyList.add(y);
-		return new M().a("commentListBean", reviewRow(r, u));
+		return new JsonObject().with("commentListBean", reviewRow(r, u));
 	}
 
-	private M replies() {
-		List<M> l = new ArrayList<>();
+	private JsonObject replies() {
+		List<JsonObject> l = new ArrayList<>();
 		for (Reply y : review("commentId").replyList) {
 			User u = d.user(y.user);
-			l.add(new M().a("userId", y.user).a("userNickname", Data.shownName(u)).a("head", head(u)).a("content", y.content)
-					.a("createTime", String.valueOf(y.time)));
+			l.add(new JsonObject().with("userId", y.user).with("userNickname", Data.shownName(u)).with("head", head(u)).with("content", y.content)
+					.with("createTime", String.valueOf(y.time)));
 		}
 		return page(l);
 	}
 
-	private M deleteReview() {
+	private JsonObject deleteReview() {
 		d.reviews.remove(review("id"));
-		return new M();
+		return new JsonObject();
 	}
 
 	private int unread(User u) {
@@ -753,9 +753,9 @@ final class Api {
 	}
 
 	/** The user's reviews, newest first, with the reviewed object's row; reading them marks their replies read. */
-	private M myReviews() {
+	private JsonObject myReviews() {
 		User u = me();
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		List<Review> mine = new ArrayList<>();
 		for (Review r : d.reviews) {
 			if (r.user.equals(u.userId)) {
@@ -764,24 +764,24 @@ final class Api {
 		}
 		mine.sort((a, b) -> Long.compare(b.time, a.time));
 		for (Review r : mine) {
-			M o = objectRow(r.type, r.obj);
-			M m = new M().a("id", r.id).a("objectType", r.type).a("objectId", r.obj).a("gradeSum", Math.round(r.sum * 10) / 10.0)
-					.a("content", r.content).a("createTime", String.valueOf(r.time)).a("replyNum", r.replyList.size())
-					.a("commentNum", o.get("commentNum")).a("picture", o.get("picture")).a("distance", String.valueOf(o.getOrDefault("distance", "0")))
-					.a("hospitalName", o.get("hospitalName")).a("departmentNum", o.get("departmentNum")).a("doctorNum", o.get("doctorNum"));
+			JsonObject o = objectRow(r.type, r.obj);
+			JsonObject m = new JsonObject().with("id", r.id).with("objectType", r.type).with("objectId", r.obj).with("gradeSum", Math.round(r.sum * 10) / 10.0)
+					.with("content", r.content).with("createTime", String.valueOf(r.time)).with("replyNum", r.replyList.size())
+					.with("commentNum", o.get("commentNum")).with("picture", o.get("picture")).with("distance", String.valueOf(o.getOrDefault("distance", "0")))
+					.with("hospitalName", o.get("hospitalName")).with("departmentNum", o.get("departmentNum")).with("doctorNum", o.get("doctorNum"));
 			for (int i = 0; i < 5; i++) {
-				m.a("objectItem" + (i + 1), Data.oneDecimal(r.g[i]));
+				m.with("objectItem" + (i + 1), Data.oneDecimal(r.g[i]));
 			}
 			String name = String.valueOf(o.get("name"));
-			m.a("objectName", name);
+			m.with("objectName", name);
 			if (r.type == 0) {
-				m.a("hospitalName", name);
+				m.with("hospitalName", name);
 			} else if (r.type == 1) {
-				m.a("departmentName", name);
+				m.with("departmentName", name);
 			} else if (r.type == 2) {
-				m.a("doctorName", name).a("departmentName", o.get("departmentName"));
+				m.with("doctorName", name).with("departmentName", o.get("departmentName"));
 			} else {
-				m.a("physicalcenterName", name);
+				m.with("physicalcenterName", name);
 			}
 			l.add(m);
 			for (Reply y : r.replyList) {
@@ -793,8 +793,8 @@ final class Api {
 
 	// ---- finding ----
 
-	private M hospitals() {
-		List<M> l = new ArrayList<>();
+	private JsonObject hospitals() {
+		List<JsonObject> l = new ArrayList<>();
 		for (Hospital h : d.hospitals) {
 			if (inCity(h.city) && has(h.name, p.get("name"))) {
 				l.add(hospitalRow(h));
@@ -804,7 +804,7 @@ final class Api {
 		return page(l);
 	}
 
-	private M doctors() {
+	private JsonObject doctors() {
 		String type = p.get("departmenttypeid");
 		return doctorsWhere(x -> {
 			Dept dep = d.dept(x.dept);
@@ -814,8 +814,8 @@ final class Api {
 		});
 	}
 
-	private M doctorsWhere(Predicate<Doctor> keep) {
-		List<M> l = new ArrayList<>();
+	private JsonObject doctorsWhere(Predicate<Doctor> keep) {
+		List<JsonObject> l = new ArrayList<>();
 		for (Doctor x : d.doctors) {
 			if (keep.test(x)) {
 				l.add(doctorRow(x));
@@ -828,16 +828,16 @@ final class Api {
 		return page(l);
 	}
 
-	private M doctorDetail() {
+	private JsonObject doctorDetail() {
 		Doctor x = doctor();
 		Hospital h = hospitalOf(x);
-		return detail(2, doctorRow(x), x.id).a("title", x.title).a("skill", x.skill).a("jobtime", x.jobtime)
-				.a("description", x.description).a("deanmobile", h.tel).a("address", h.address)
-				.a("longitude", String.valueOf(h.lng)).a("latitude", String.valueOf(h.lat));
+		return detail(2, doctorRow(x), x.id).with("title", x.title).with("skill", x.skill).with("jobtime", x.jobtime)
+				.with("description", x.description).with("deanmobile", h.tel).with("address", h.address)
+				.with("longitude", String.valueOf(h.lng)).with("latitude", String.valueOf(h.lat));
 	}
 
-	private M centres() {
-		List<M> l = new ArrayList<>();
+	private JsonObject centres() {
+		List<JsonObject> l = new ArrayList<>();
 		for (Centre c : d.centres) {
 			if (inCity(c.city) && has(c.name, p.get("name"))) {
 				l.add(centreRow(c));
@@ -847,16 +847,16 @@ final class Api {
 		return page(l);
 	}
 
-	private M deptDetail() {
+	private JsonObject deptDetail() {
 		Dept x = dept();
 		Hospital h = d.hospital(x.hospital);
-		return detail(1, deptRow(x, true), x.id).a("description", x.description).a("longitude", String.valueOf(h.lng))
-				.a("latitude", String.valueOf(h.lat));
+		return detail(1, deptRow(x, true), x.id).with("description", x.description).with("longitude", String.valueOf(h.lng))
+				.with("latitude", String.valueOf(h.lat));
 	}
 
-	private M deptsOfHospital() {
+	private JsonObject deptsOfHospital() {
 		Hospital h = hospital();
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		for (Dept x : d.departments) {
 			if (x.hospital == h.id) {
 				l.add(deptRow(x, true));
@@ -866,9 +866,9 @@ final class Api {
 	}
 
 	/** The departments of one level-2 type in the city, nearest first, each with its hospital's name. */
-	private M deptsOfType() {
+	private JsonObject deptsOfType() {
 		String type = need("Level2Id");
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		for (Dept x : d.departments) {
 			if (x.type.equals(type) && inCity(d.hospital(x.hospital).city)) {
 				l.add(deptRow(x, false));
@@ -879,42 +879,42 @@ final class Api {
 	}
 
 	/** A level-2 type with the number of departments of that type (in the city, when one is given). */
-	private M typeRow(Type t, String cityId) {
+	private JsonObject typeRow(Type t, String cityId) {
 		int n = 0;
 		for (Dept x : d.departments) {
 			n += x.type.equals(t.id) && (cityId == null || cityId.isEmpty() || cityId.equals(d.hospital(x.hospital).city)) ? 1 : 0;
 		}
-		return new M().a("id", t.id).a("name", t.name).a("departmentNum", String.valueOf(n));
+		return new JsonObject().with("id", t.id).with("name", t.name).with("departmentNum", String.valueOf(n));
 	}
 
-	private M typeTree() {
-		List<M> tree = new ArrayList<>(), hot = new ArrayList<>();
+	private JsonObject typeTree() {
+		List<JsonObject> tree = new ArrayList<>(), hot = new ArrayList<>();
 		for (Type t : d.types) {
-			List<M> sub = new ArrayList<>();
+			List<JsonObject> sub = new ArrayList<>();
 			for (Type s : t.sub) {
 				sub.add(typeRow(s, null));
 			}
-			tree.add(new M().a("id", t.id).a("name", t.name).a("level2Departmenttype", sub));
+			tree.add(new JsonObject().with("id", t.id).with("name", t.name).with("level2Departmenttype", sub));
 		}
 		for (String id : d.hotTypes) {
-			hot.add(new M().a("id", id).a("name", d.type(id).name));
+			hot.add(new JsonObject().with("id", id).with("name", d.type(id).name));
 		}
-		return new M().a("hotDepartment", hot).a("level1Departmenttype", tree);
+		return new JsonObject().with("hotDepartment", hot).with("level1Departmenttype", tree);
 	}
 
-	private M typesOf() {
+	private JsonObject typesOf() {
 		Type t = d.type(need("typeId"));
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		for (Type s : t == null ? new ArrayList<Type>() : t.sub) {
 			l.add(typeRow(s, null));
 		}
-		return new M().a("result", l);
+		return new JsonObject().with("result", l);
 	}
 
 	/** Level-2 types whose name holds the word, or whose pinyin initials start with it. */
-	private M typesNamed(String key, String cityId) {
+	private JsonObject typesNamed(String key, String cityId) {
 		String w = need(key);
-		List<M> l = new ArrayList<>();
+		List<JsonObject> l = new ArrayList<>();
 		for (Type t : d.types) {
 			for (Type s : t.sub) {
 				if (s.name.contains(w) || initials(s.name).startsWith(w.toLowerCase())) {
@@ -936,27 +936,27 @@ final class Api {
 
 	// ---- news ----
 
-	private M newsList() {
+	private JsonObject newsList() {
 		List<News> l = new ArrayList<>(d.news);
 		l.sort((a, b) -> Long.compare(b.time, a.time));
-		List<M> r = new ArrayList<>();
+		List<JsonObject> r = new ArrayList<>();
 		for (News n : l) {
-			r.add(new M().a("id", n.id).a("title", n.title).a("updateTime", date(n.time)));
+			r.add(new JsonObject().with("id", n.id).with("title", n.title).with("updateTime", date(n.time)));
 		}
 		return page(r);
 	}
 
-	private M newsOne() {
+	private JsonObject newsOne() {
 		for (News n : d.news) {
 			if (n.id.equals(need("id"))) {
-				return new M().a("news", new M().a("id", n.id).a("title", n.title).a("content", n.content)
-						.a("picture", n.pic ? img("news") : null).a("width", "160").a("height", "120").a("updateTime", date(n.time)));
+				return new JsonObject().with("news", new JsonObject().with("id", n.id).with("title", n.title).with("content", n.content)
+						.with("picture", n.pic ? img("news") : null).with("width", "160").with("height", "120").with("updateTime", date(n.time)));
 			}
 		}
 		throw new Fail("新闻不存在");
 	}
 
-	private M medicalList() {
+	private JsonObject medicalList() {
 		String type = p.get("medicaltypeId");
 		List<Medical> l = new ArrayList<>();
 		for (Medical m : d.medical) {
@@ -965,7 +965,7 @@ final class Api {
 			}
 		}
 		l.sort((a, b) -> Long.compare(b.time, a.time));
-		List<M> r = new ArrayList<>();
+		List<JsonObject> r = new ArrayList<>();
 		for (Medical m : l) {
 			r.add(medicalRow(m));
 		}

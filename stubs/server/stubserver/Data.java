@@ -383,8 +383,8 @@ final class Data {
 	}
 
 	/** A JSON object built in order. */
-	static final class M extends LinkedHashMap<String, Object> {
-		M a(String k, Object v) {
+	static final class JsonObject extends LinkedHashMap<String, Object> {
+		JsonObject with(String k, Object v) {
 			put(k, v);
 			return this;
 		}

@@ -12,7 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import stubserver.Data.M;
+import stubserver.Data.JsonObject;
 import stubserver.Data.Place;
 
 import java.io.ByteArrayOutputStream;
@@ -139,13 +139,13 @@ public final class StubServer {
 				answer = answer(path, p, files, base);
 			}
 			if (answer == null) {
-				send(ex, 404, "application/json;charset=UTF-8", json(new M().a("status", "404").a("msg", "没有这个接口：" + path)));
+				send(ex, 404, "application/json;charset=UTF-8", json(new JsonObject().with("status", "404").with("msg", "没有这个接口：" + path)));
 			} else {
 				send(ex, 200, "application/json;charset=UTF-8", json(answer));
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(ex, 500, "application/json;charset=UTF-8", json(new M().a("status", "500").a("msg", String.valueOf(e))));
+			send(ex, 500, "application/json;charset=UTF-8", json(new JsonObject().with("status", "500").with("msg", String.valueOf(e))));
 		}
 	}
 
@@ -153,9 +153,9 @@ public final class StubServer {
 		if (path.startsWith("/phyy/service/")) {
 			try {
 				Object d = new Api(data, base, p, files).call(path.substring(14));
-				return d == null ? null : new M().a("status", "0").a("msg", "成功").a("data", d);
+				return d == null ? null : new JsonObject().with("status", "0").with("msg", "成功").with("data", d);
 			} catch (Api.Fail f) {
-				return new M().a("status", "1").a("msg", f.getMessage()).a("data", new M());
+				return new JsonObject().with("status", "1").with("msg", f.getMessage()).with("data", new JsonObject());
 			}
 		}
 		switch (path) {
@@ -292,7 +292,7 @@ public final class StubServer {
 	 * query, within radius metres of location ("lat,lng"; else in the region's city), nearest first,
 	 * page_num (from 0) by page_size (10).
 	 */
-	private M places(Map<String, String> p, boolean events, String base) {
+	private JsonObject places(Map<String, String> p, boolean events, String base) {
 		String q = p.getOrDefault("query", "");
 		String[] loc = p.getOrDefault("location", "").split(",");
 		boolean at = loc.length == 2;
@@ -309,24 +309,24 @@ public final class StubServer {
 		hits.sort(Comparator.comparingDouble(o -> (Double) o[1]));
 		int size = p.containsKey("page_size") ? Integer.parseInt(p.get("page_size")) : 10;
 		int from = Math.min(hits.size(), Integer.parseInt(p.getOrDefault("page_num", "0")) * size);
-		List<M> results = new ArrayList<>();
+		List<JsonObject> results = new ArrayList<>();
 		for (Object[] o : hits.subList(from, Math.min(hits.size(), from + size))) {
 			Place x = (Place) o[0];
-			M r = place(x);
+			JsonObject r = place(x);
 			int m = (int) Math.round((Double) o[1]);
 			if (events) {
-				List<M> ev = new ArrayList<>();
+				List<JsonObject> ev = new ArrayList<>();
 				if (x.event != null) {
-					ev.add(new M().a("cn_name", "团购").a("groupon_title", x.event.get(0)).a("groupon_price", x.event.get(1))
-							.a("groupon_rebate", x.event.get(2)).a("groupon_image", base + "img/shop.png"));
+					ev.add(new JsonObject().with("cn_name", "团购").with("groupon_title", x.event.get(0)).with("groupon_price", x.event.get(1))
+							.with("groupon_rebate", x.event.get(2)).with("groupon_image", base + "img/shop.png"));
 				}
-				r.a("distance", m).a("events", ev);
+				r.with("distance", m).with("events", ev);
 			} else {
-				r.a("detail", 1).a("detail_info", new M().a("distance", m).a("tag", x.tag));
+				r.with("detail", 1).with("detail_info", new JsonObject().with("distance", m).with("tag", x.tag));
 			}
 			results.add(r);
 		}
-		return new M().a("status", 0).a("message", "ok").a("total", hits.size()).a("results", results);
+		return new JsonObject().with("status", 0).with("message", "ok").with("total", hits.size()).with("results", results);
 	}
 
 	private boolean region(Place x, String region) {
@@ -342,32 +342,32 @@ public final class StubServer {
 		return false;
 	}
 
-	private static M place(Place x) {
-		return new M().a("name", x.name).a("location", new M().a("lat", x.lat).a("lng", x.lng)).a("address", x.address)
-				.a("telephone", x.tel).a("uid", x.uid);
+	private static JsonObject place(Place x) {
+		return new JsonObject().with("name", x.name).with("location", new JsonObject().with("lat", x.lat).with("lng", x.lng)).with("address", x.address)
+				.with("telephone", x.tel).with("uid", x.uid);
 	}
 
-	private M placeDetail(Map<String, String> p) {
+	private JsonObject placeDetail(Map<String, String> p) {
 		for (Place x : data.places) {
 			if (x.uid.equals(p.get("uid"))) {
-				return new M().a("status", 0).a("message", "ok").a("result", place(x).a("detail", 1)
-						.a("detail_info", new M().a("tag", x.tag).a("type", x.cat)));
+				return new JsonObject().with("status", 0).with("message", "ok").with("result", place(x).with("detail", 1)
+						.with("detail_info", new JsonObject().with("tag", x.tag).with("type", x.cat)));
 			}
 		}
-		return new M().a("status", 2).a("message", "Parameter Invalid");
+		return new JsonObject().with("status", 2).with("message", "Parameter Invalid");
 	}
 
 	// ---- WeChat ----
 
 	/** sns/oauth2/access_token: a code gives the openid of the app and code (the same code, the same openid). */
-	private static M openid(Map<String, String> p) {
+	private static JsonObject openid(Map<String, String> p) {
 		String code = p.get("code");
 		if (code == null || code.isEmpty() || !"authorization_code".equals(p.get("grant_type"))) {
-			return new M().a("errcode", 40029).a("errmsg", "invalid code");
+			return new JsonObject().with("errcode", 40029).with("errmsg", "invalid code");
 		}
 		String id = md5(p.get("appid") + ":" + code);
-		return new M().a("access_token", md5("token:" + id)).a("expires_in", 7200).a("refresh_token", md5("refresh:" + id))
-				.a("openid", "o" + id.substring(0, 27)).a("scope", "snsapi_userinfo");
+		return new JsonObject().with("access_token", md5("token:" + id)).with("expires_in", 7200).with("refresh_token", md5("refresh:" + id))
+				.with("openid", "o" + id.substring(0, 27)).with("scope", "snsapi_userinfo");
 	}
 
 	private static String md5(String s) {
