@@ -31,7 +31,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 			collectShown = false, commentShown = false, shareShown = false,
 			recommendShown = false, searchShown = false, doctorShown = false,
 			examShown = false, medicalShown = false, aroundShown = false,
-			jifenShown = false, helpFlag12 = false;
+			jifenShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -90,22 +90,22 @@ public class MyAttentionActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.tv_jifenduihuan:
-			StringBuffer stringB = new StringBuffer();
+			StringBuffer idBuffer = new StringBuffer();
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).isConcern.equals("Y")) {
-					stringB.append("," + list.get(i).id);
-					Logger.e("stirng", stringB.toString());
+					idBuffer.append("," + list.get(i).id);
+					Logger.e("stirng", idBuffer.toString());
 				}
 			}
-			String string = stringB.toString();
-			if (!TextUtils.isEmpty(string)) {
-				string = string.substring(1, string.toCharArray().length);
-				Logger.e("stringb", string);
+			String concernIds = idBuffer.toString();
+			if (!TextUtils.isEmpty(concernIds)) {
+				concernIds = concernIds.substring(1, concernIds.length());
+				Logger.e("stringb", concernIds);
 				if (GHApplication.user != null && !TextUtils.isEmpty(GHApplication.user.userId)) {
-					changetData(string);
+					changetData(concernIds);
 				}
 			} else if (GHApplication.user != null && !TextUtils.isEmpty(GHApplication.user.userId)) {
-				changetData(string);
+				changetData(concernIds);
 			}
 			break;
 

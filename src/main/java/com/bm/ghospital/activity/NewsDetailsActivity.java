@@ -203,15 +203,15 @@ public class NewsDetailsActivity extends Activity implements OnClickListener {
 					
 					double width = Double.parseDouble(response.data.news.width);
 					double height = Double.parseDouble(response.data.news.height);
-					double zHeight = width/height;
+					double aspectRatio = width/height;
 					
 					Logger.e("width", "获取的宽"+width);
 					Logger.e("height", "获取的高"+height);
-					Logger.e("height", "算出来的高比"+zHeight);
+					Logger.e("height", "算出来的高比"+aspectRatio);
 					
 					LinearLayout.LayoutParams lp = (LayoutParams) iv_news_pic.getLayoutParams();
 					lp.width = pWidth-CommentUtils.dip2px(NewsDetailsActivity.this, 20);
-					lp.height =(int) (pWidth/zHeight);
+					lp.height =(int) (pWidth/aspectRatio);
 					Logger.e("烦烦呐呐份你放那", pWidth+"");
 					iv_news_pic.setLayoutParams(lp);
 					
@@ -276,15 +276,15 @@ public class NewsDetailsActivity extends Activity implements OnClickListener {
 					
 					double width = Double.parseDouble(response.data.medical.width);
 					double height = Double.parseDouble(response.data.medical.height);
-					double zHeight = width/height;
+					double aspectRatio = width/height;
 					
 					Logger.e("width", "获取的宽"+width);
 					Logger.e("height", "获取的高"+height);
-					Logger.e("height", "算出来的高比"+zHeight);
+					Logger.e("height", "算出来的高比"+aspectRatio);
 					
 					LinearLayout.LayoutParams lp = (LayoutParams) iv_news_pic.getLayoutParams();
 					lp.width = pWidth-CommentUtils.dip2px(NewsDetailsActivity.this, 20);
-					lp.height =(int) (pWidth/zHeight);
+					lp.height =(int) (pWidth/aspectRatio);
 					Logger.e("烦烦呐呐份你放那", pWidth+"");
 					iv_news_pic.setLayoutParams(lp);
 					

@@ -57,14 +57,14 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private LinearLayout ll_regist_tishi;
 	private String code;
 	// 判断注册，找回密码，修改手机
-	private int inte = 0;
+	private int mode = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist);
-		inte = this.getIntent().getIntExtra("Forget", 0);
+		mode = this.getIntent().getIntExtra("Forget", 0);
 		initView();
 		initTitle();
 	}
@@ -113,7 +113,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initTitle() {
 		tv_center = (TextView) findViewById(R.id.tv_center);
-		switch (inte) {
+		switch (mode) {
 		case 0:
 			tv_center.setText("注册");
 			break;
@@ -138,7 +138,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.tv_tijiao:
 			if (canRegist()) {
-				if (inte == 0) {
+				if (mode == 0) {
 					Intent phoneIntent = new Intent(getApplicationContext(),
 							ConfirmationPasswordActivity.class);
 					if (!"".equals(username.getText().toString().trim())) {
@@ -147,7 +147,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					}
 					startActivity(phoneIntent);
 					finish();
-				} else if (inte == 1) {
+				} else if (mode == 1) {
 					Intent phoneIntent = new Intent(getApplicationContext(),
 							ChangePasswordActivity.class);
 					if (!"".equals(username.getText().toString().trim())) {
@@ -156,7 +156,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					}
 					startActivity(phoneIntent);
 					finish();
-				} else if (inte == 2) {
+				} else if (mode == 2) {
 					getData();
 
 				}
@@ -231,16 +231,16 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 发送短连
 	 */
-	private void sendCode(String code2) {
+	private void sendCode(String code) {
 		HashMap<String, String> param = new HashMap<String, String>();
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(
 				this);
 		param.put("mobile", username.getText().toString().trim());
 		param.put("msg", code);
-		if (inte == 1) {
+		if (mode == 1) {
 			param.put("actionType", "findpassword");
 			Logger.e("找回", username.getText().toString().trim());
-		} else if (inte == 2) {
+		} else if (mode == 2) {
 			param.put("actionType", "findpassword");
 			Logger.e("修改手机号", username.getText().toString().trim());
 		} else {
