@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -276,7 +277,7 @@ public class HosNewsActivity extends Activity implements View.OnClickListener {
 				DialogUtils.cancleProgressDialog();
 
 				if (response.data.result.size() == 0) {
-					ToastUtil.showToast(HosNewsActivity.this, "更多新闻即将上线……", 0);
+					ToastUtil.showToast(HosNewsActivity.this, "更多新闻即将上线……", Toast.LENGTH_SHORT);
 				}
 				// When there are zero pages, the page counter resets to 1 and the list is emptied.
 				if (tolPageNum == 0) {

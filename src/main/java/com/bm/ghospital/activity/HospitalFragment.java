@@ -108,7 +108,7 @@ public class HospitalFragment extends Activity implements
 	 * OnItemClickListener
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class HospitalFragment extends Activity implements
 				// Page 1 replaces the list; any later page is appended.
 				if (currPageNum == 1) {
 					if (response.data.result.size() == 0 ) {
-						Toast.makeText(mContext, "更多医院即将上线……", 0).show();
+						Toast.makeText(mContext, "更多医院即将上线……", Toast.LENGTH_SHORT).show();
 					}
 					list.clear();
 				}
@@ -241,10 +241,10 @@ public class HospitalFragment extends Activity implements
 		et_query.setOnKeyListener(new View.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// The Enter key searches in the order shown (Tag), so paging keeps it, once: on key
 				// up only. Returning false lets the key event continue to its default handling.
-				if (keyCode ==KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_UP) {
+				if (keyCode ==KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_query.getWindowToken(), 0); // 强制隐藏键盘
 					currPageNum = 1;
@@ -378,7 +378,7 @@ public class HospitalFragment extends Activity implements
 			currPageNum = 1;
 			downIt(Tag);
 			}else{
-				Toast.makeText(mContext, "关键字不能为空!", 0).show();
+				Toast.makeText(mContext, "关键字不能为空!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_choosecity:

@@ -653,15 +653,13 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Key code 4 is KeyEvent.KEYCODE_BACK. While the route list is open, Back only closes the list
-	 * and restores the five buttons. Otherwise it finishes the activity. Returning true consumes
+	 * While the route list is open, Back only closes the list and restores the five buttons. Otherwise it finishes the activity. Returning true consumes
 	 * the event either way, so only other keys reach super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int keyCod = 4;
-		boolean rel = true;
-		if (keyCode == keyCod) {
+		boolean handled = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isShow) {
 				lv_busline.setVisibility(View.GONE);
 				tv_transit_road.setVisibility(View.VISIBLE);
@@ -675,9 +673,9 @@ public class MapActivity extends Activity implements View.OnClickListener,
 				finish();
 			}
 		} else {
-			rel = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return rel;
+		return handled;
 	}
 
 	/**
