@@ -220,9 +220,7 @@ public class HospitalMessageActivity extends Activity implements
 				DialogUtils.cancleProgressDialog();
 				if (response.data!=null) {
 					System.out.println(response.data.hospital);
-					int id = response.data.hospital.id;
 					String address = response.data.hospital.address;
-					String commentId = response.data.hospital.commentId;
 					String commentUserNickname = response.data.hospital.commentUserNickname;
 					String commentGradeSum = response.data.hospital.commentGradeSum;
 					String commentContent = response.data.hospital.commentContent;

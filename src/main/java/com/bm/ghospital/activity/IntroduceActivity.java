@@ -55,14 +55,14 @@ public class IntroduceActivity extends Activity implements OnClickListener {
 		tv_hop_introduce = (TextView)findViewById(R.id.tv_hop_introduce);
 		// Highlights the introduce tab as current and hides the other tabs' indicators.
 		tv_hop_introduce.setTextColor(getResources().getColor(R.color.green_back));
-		v_hop_introduce = (View)findViewById(R.id.v_hop_introduce);
+		v_hop_introduce = findViewById(R.id.v_hop_introduce);
 		rl_hop_office = (RelativeLayout)findViewById(R.id.rl_hop_office);
 		tv_hop_office = (TextView)findViewById(R.id.tv_hop_office);
-		v_hop_office = (View)findViewById(R.id.v_hop_office);
+		v_hop_office = findViewById(R.id.v_hop_office);
 		v_hop_office.setVisibility(View.INVISIBLE);
 		rl_hop_doctor = (RelativeLayout)findViewById(R.id.rl_hop_doctor);
 		tv_hop_doctor = (TextView)findViewById(R.id.tv_hop_doctor);
-		v_hop_doctor = (View)findViewById(R.id.v_hop_doctor);
+		v_hop_doctor = findViewById(R.id.v_hop_doctor);
 		v_hop_doctor.setVisibility(View.INVISIBLE);
 		initListen();
 	}

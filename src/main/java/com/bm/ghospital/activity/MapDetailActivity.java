@@ -243,8 +243,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String err = error.getMessage();
-						Log.e("Tag", "err : " + err);
+						Log.e("Tag", "err : " + error.getMessage());
 						loadFailed(error);
 					}
 				}));
@@ -368,8 +367,7 @@ public class MapDetailActivity extends Activity implements View.OnClickListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String err = error.getMessage();
-						Log.e("Tag", "err : " + err);
+						Log.e("Tag", "err : " + error.getMessage());
 						loadFailed(error);
 					}
 				}));

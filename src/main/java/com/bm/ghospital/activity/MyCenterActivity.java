@@ -156,7 +156,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener,
 		ll_bangding.setOnClickListener(this);
 		tv_logout = (TextView) findViewById(R.id.tv_logout);
 		tv_logout.setOnClickListener(this);
-		login_third = (View) LayoutInflater.from(MyCenterActivity.this)
+		login_third = LayoutInflater.from(MyCenterActivity.this)
 				.inflate(R.layout.login_third, null);
 		iv_sina_log = (ImageView) login_third.findViewById(R.id.iv_sina_log);
 		ImageView iv_qq_log = (ImageView) login_third.findViewById(R.id.iv_qq_log);
