@@ -61,8 +61,7 @@ public class IntegralExchangeActivity extends Activity implements OnClickListene
 		param.put("pageNum", "1");
 		param.put("pageSize", "20");
 		HttpVolleyRequest<BaseData> request = new HttpVolleyRequest<BaseData>(this);
-		String baseURL = Urls.QUERYINTEGRAL;
-		request.HttpVolleyRequestPost(baseURL, param, BaseData.class, ExchangeIntegral.class, successListenen(), null);
+		request.HttpVolleyRequestPost(Urls.QUERYINTEGRAL, param, BaseData.class, ExchangeIntegral.class, successListenen(), null);
 	}
 
 	private Response.Listener<BaseData> successListenen() {

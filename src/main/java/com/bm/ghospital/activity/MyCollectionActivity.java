@@ -49,7 +49,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	private MyCollectDoctorlistlistAdapter docAdapter;
 	private MyCollectDepartmentlistAdapter depAdapter;
 	private MyCollectExamlistlistAdapter examAdapter;
-	private HosNewsAdapter NewsAdapter;
+	private HosNewsAdapter newsAdapter;
 	private List<MyCollectHospitallistBean> hosList = new ArrayList<MyCollectHospitallistBean>();
 	private List<MyCollectDepartmentlistBean> depList = new ArrayList<MyCollectDepartmentlistBean>();
 	private List<MyCollectDoctorBean> docList = new ArrayList<MyCollectDoctorBean>();
@@ -151,7 +151,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 				hosAdapter.notifyDataSetChanged();
 				docAdapter.notifyDataSetChanged();
 				examAdapter.notifyDataSetChanged();
-				NewsAdapter.notifyDataSetChanged();
+				newsAdapter.notifyDataSetChanged();
 
 			}
 		};
@@ -181,8 +181,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		examAdapter = new MyCollectExamlistlistAdapter(this, examList);
 		lv_physicalcenterlist.setAdapter(examAdapter);
 		lv_medcall_list = (MyListView) findViewById(R.id.lv_medcall_list);
-		NewsAdapter = new HosNewsAdapter(this, lists);
-		lv_medcall_list.setAdapter(NewsAdapter);
+		newsAdapter = new HosNewsAdapter(this, lists);
+		lv_medcall_list.setAdapter(newsAdapter);
 		if (docList.size() == 0) {
 			ll_yisheng.setVisibility(View.GONE);
 		} else {

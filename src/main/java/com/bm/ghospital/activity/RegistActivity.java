@@ -183,19 +183,19 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				try {
-					HttpPostUtil u = new HttpPostUtil(
+					HttpPostUtil post = new HttpPostUtil(
 							Urls.CHANGEMYSG);
-					u.addTextParameter("userId", GHApplication.user.userId);
-					u.addTextParameter("mobile", username.getText().toString()
+					post.addTextParameter("userId", GHApplication.user.userId);
+					post.addTextParameter("mobile", username.getText().toString()
 							.trim());
-					byte[] b = u.send();
-					String result = new String(b);
-					JSONObject jsonR = new JSONObject(result);
-					if (jsonR.getString("status").equals("0")) {
+					byte[] bytes = post.send();
+					String result = new String(bytes);
+					JSONObject jsonResult = new JSONObject(result);
+					if (jsonResult.getString("status").equals("0")) {
 						mHandler.sendEmptyMessage(0);
 					} else {
 						Message message = new Message();
-						message.obj = jsonR.getString("msg");
+						message.obj = jsonResult.getString("msg");
 						message.what = 1;
 						mHandler.sendMessage(message);
 					}
