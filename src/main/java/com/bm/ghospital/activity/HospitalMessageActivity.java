@@ -274,7 +274,6 @@ public class HospitalMessageActivity extends Activity implements
 		}
 		tv_rating_size.setText(commentGradeSum);
 		tv_hospital_diss.setText(commentNum + "");
-		tv_hospital_diss.setText(commentNum + "");
 		tv_hosipital_diss.setText("网友点评（" + commentNum + "）");
 		if (commentNum > 0) {
 			ll_hop_diss_show.setVisibility(View.VISIBLE);
@@ -464,7 +463,7 @@ public class HospitalMessageActivity extends Activity implements
 				}
 			}
 			if (GHApplication.user != null) {
-				isCollect = isCollect ? false : true;
+				isCollect = !isCollect;
 			}
 			break;
 		default:

@@ -358,7 +358,6 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		// clear() removes every overlay, including a drawn transit route, before the target marker
 		// is added again on each resume.
 		mBaiduMap.clear();
-		getIntent();
 		// The target comes from shared preferences, not the intent. parseFloat throws on a
 		// non-numeric value. Float keeps about 7 significant digits, so 116.404269 is held to
 		// roughly 116.40427, an error under one meter.

@@ -230,7 +230,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			} else {
 				lv_doctorlist.setVisibility(View.VISIBLE);
 			}
-			yishengIsShow = !yishengIsShow ? true : false;
+			yishengIsShow = !yishengIsShow;
 			break;
 		case R.id.ll_keshi:
 			if (!keshiIsShow) {
@@ -238,7 +238,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			} else {
 				lv_departmentlist.setVisibility(View.VISIBLE);
 			}
-			keshiIsShow = !keshiIsShow ? true : false;
+			keshiIsShow = !keshiIsShow;
 			break;
 		case R.id.ll_yiyuan:
 			if (!yiyuanIsShow) {
@@ -246,7 +246,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			} else {
 				lv_hospitallist.setVisibility(View.VISIBLE);
 			}
-			yiyuanIsShow = !yiyuanIsShow ? true : false;
+			yiyuanIsShow = !yiyuanIsShow;
 			break;
 		case R.id.ll_tijianzhongxin:
 			if (!tijianzhongxinIsShow) {
@@ -254,7 +254,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			} else {
 				lv_physicalcenterlist.setVisibility(View.VISIBLE);
 			}
-			tijianzhongxinIsShow = !tijianzhongxinIsShow ? true : false;
+			tijianzhongxinIsShow = !tijianzhongxinIsShow;
 			break;
 		case R.id.ll_medcall_list:
 			if (!yixunIsShow) {
@@ -262,7 +262,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			} else {
 				lv_medcall_list.setVisibility(View.VISIBLE);
 			}
-			yixunIsShow = !yixunIsShow ? true : false;
+			yixunIsShow = !yixunIsShow;
 			break;
 		case R.id.iv_back:
 			finish();

@@ -171,7 +171,6 @@ public class SearchDepaActivity extends Activity implements View.OnClickListener
 		case R.id.iv_back:
 			share.saveInfo("hospital_distance", "");
 			finish();
-			finish();
 			break;
 		}
 	}
