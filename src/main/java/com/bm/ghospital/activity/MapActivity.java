@@ -652,8 +652,9 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * While the route list is open, Back only closes the list and restores the five buttons. Otherwise it finishes the activity. Returning true consumes
-	 * the event either way, so only other keys reach super.
+	 * While the route list is open, Back only closes the list and restores the five buttons.
+	 * Otherwise it finishes the activity. Returning true consumes the event either way, so only
+	 * other keys reach super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
