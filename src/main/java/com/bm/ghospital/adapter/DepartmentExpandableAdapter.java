@@ -216,7 +216,7 @@ public class DepartmentExpandableAdapter extends BaseExpandableListAdapter{
 	/**
 	 * Shows a progress dialog and posts typeId. The result fills the given nested list view.
 	 */
-	public void getNewsList( String id,final MyListView lv){
+	public void getDepartmentList( String id,final MyListView lv){
 		DialogUtils.showProgressDialog("正在加载", mContext);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("typeId", id);
